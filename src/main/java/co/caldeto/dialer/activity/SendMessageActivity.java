@@ -1,0 +1,46 @@
+package co.caldeto.dialer.activity;
+
+import B2.ContactEntry;
+
+import C2.ContactQuery2;
+
+import n3.StringDecoder;
+
+import app.store.ContactProvider;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
+
+import androidx.core.app.NotificationManagerCompat;
+
+public class SendMessageActivity extends BaseActivity {
+	
+	@Override
+	void bindViews() {
+		
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+		
+		long contactId = getIntent().getLongExtra(StringDecoder.decode(-4145864235547178224L), -1l); 
+		int notificationId = getIntent().getIntExtra(StringDecoder.decode(-4145864257022014704L), -1);
+		ContactQuery2 filter = new ContactQuery2();
+		filter.contactId = contactId;
+		ContactProvider contactProvider = ContactProvider.instance();
+		ContactEntry contactInfo = (ContactEntry) contactProvider.query(filter).iterator().next();
+		
+		Intent sendIntent = new Intent(StringDecoder.decode(-4145864282791818480L));
+		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    sendIntent.setData(Uri.parse(StringDecoder.decode(-4145864398755935472L) + PhoneNumberUtils.stripSeparators(contactInfo.number)));
+		startActivity(sendIntent);
+		
+		notificationManager.cancel(notificationId);
+		finish();
+	}
+}

@@ -1,0 +1,356 @@
+package dialog;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import customview.DividerView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import codec.StringDecoder;
+import dao.SimRule;
+import model.ColorTheme;
+import model.ThemeMode;
+import settings.AppSettings;
+import app.store.Indexer;
+import task.Task;
+import util.AppHelper;
+import util.AppUtils;
+
+/**
+ * Lets the user pick which SIM account places a call to the given number, optionally saving that
+ * choice as a rule for the number.
+ */
+public class SimSelectionDialog extends BaseDialog {
+
+    PhoneAccountHandle selectedAccount;
+    LinearLayout accountList;
+    CheckBox alwaysUseCheckBox;
+    Map iconMap;
+    Button confirmButton;
+    Button cancelButton;
+    Activity activity;
+    TextView titleView;
+    String subtitle;
+    String label;
+    String currentAccountId;
+    Runnable onConfirm;
+    Runnable onCancel;
+
+
+    public SimSelectionDialog(String label, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
+        super(activity);
+        this.currentAccountId = currentAccountId;
+        // label is the formatted number used for dialling, while subtitle is the normalised form
+        // used as the saved rule's key.
+        this.label = AppUtils.formatNumber(label);
+        this.subtitle = AppUtils.normalizeNumber(label);
+        this.onConfirm = onConfirm;
+        this.onCancel = onCancel;
+        this.activity = activity;
+    }
+
+    @Override
+    protected void bindViews() {
+        titleView = (TextView)findViewById(R.id.tvTitle);
+        accountList = (LinearLayout) findViewById(R.id.llAccountList);
+        alwaysUseCheckBox = (CheckBox)findViewById(R.id.cbAlwaysUse);
+        confirmButton = (Button) findViewById(R.id.btOk);
+        cancelButton = (Button) findViewById(R.id.btCancel);
+    }
+
+    /**
+     * One listener per row. All listeners share the same rows list, so a click can uncheck every
+     * radio before checking its own.
+     */
+    private class AccountRowClickListener implements View.OnClickListener {
+        private final List rows;
+        private final RadioButton radio;
+        private final List accounts;
+        private final Integer slot;
+
+        AccountRowClickListener(List rows, RadioButton radio, List accounts, Integer slot) {
+            this.rows = rows;
+            this.radio = radio;
+            this.accounts = accounts;
+            this.slot = slot;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AppUtils.execute(new AccountSelectAction(this));
+        }
+
+        class AccountSelectAction implements Task {
+            private final AccountRowClickListener listener;
+
+            AccountSelectAction(AccountRowClickListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                for (RadioButton button : (List<RadioButton>) listener.rows) {
+                    button.setChecked(false);
+                }
+
+                listener.radio.setChecked(true);
+
+                // The slot index is used directly as a position in the call-capable accounts list,
+                // so that list needs an entry at every slot index shown.
+                selectedAccount = (PhoneAccountHandle) listener.accounts.get(listener.slot);
+            }
+        }
+    }
+
+    /**
+     * Sets the list's height explicitly to its vertical padding plus the height of each row.
+     */
+    public void fitListHeight(LinearLayout list) {
+        int height = list.getPaddingTop() + list.getPaddingBottom();
+
+        for (int k = 0; k < list.getChildCount(); k++) {
+            View row = list.getChildAt(k);
+
+            ImageView icon = (ImageView) row.findViewById(R.id.ivIcon);
+
+            if (icon != null) {
+                // measure(0, 0) passes UNSPECIFIED specs, giving the icon's natural height; row
+                // padding is added on top.
+                icon.measure(0, 0);
+                int actualHeight = icon.getMeasuredHeight() + row.getPaddingTop() + row.getPaddingBottom();
+                height += actualHeight;
+            } else {
+                // Only divider
+                row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(1f, row.getContext())));
+                height += row.getMeasuredHeight();
+            }
+        }
+
+        ViewGroup.LayoutParams params = list.getLayoutParams();
+        params.height = height;
+        list.setLayoutParams(params);
+        list.requestLayout();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.initialize(savedInstanceState, R.layout.dialog_sim_selection);
+
+        titleView.setText(R.string.dialog_choose_sim);
+
+        int textColorResource = -1;
+        int iconResource = -1;
+
+        // themeMode comes from BaseDialog. If it is neither DARK nor LIGHT, both colours stay -1.
+        if (ThemeMode.DARK.equals(themeMode)) {
+            iconResource = ContextCompat.getColor(getContext(), R.color.icon_light_theme);
+            textColorResource = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
+        } else if (ThemeMode.LIGHT.equals(themeMode)) {
+            iconResource = ContextCompat.getColor(getContext(), R.color.icon_dark_theme);
+            textColorResource = ContextCompat.getColor(getContext(), R.color.text_light_theme);
+        }
+
+        // Icons are keyed by slot index 0 to 2. A higher slot index finds no entry and the row
+        // shows no icon.
+        iconMap = new HashMap();
+
+        iconMap.put(0, ContextCompat.getDrawable(getContext(), R.drawable.ic_sim1_colour));
+        iconMap.put(1, ContextCompat.getDrawable(getContext(), R.drawable.ic_sim2_colour));
+        iconMap.put(2, ContextCompat.getDrawable(getContext(), R.drawable.ic_sim3_colour));
+
+        for (Drawable icon : (Collection<Drawable>) iconMap.values()) {
+            icon.setColorFilter(iconResource, PorterDuff.Mode.SRC_ATOP);
+        }
+
+        confirmButton.setTextColor(textColorResource);
+        cancelButton.setTextColor(textColorResource);
+
+        TelecomManager telecomManager = (TelecomManager) getContext().getSystemService(StringDecoder.decode(-4145960563073692912L));
+        SubscriptionManager subscriptionManager = (SubscriptionManager) getContext().getSystemService(StringDecoder.decode(-4145960597433431280L));
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(StringDecoder.decode(-4145960730577417456L));
+
+        List<PhoneAccountHandle> accounts = telecomManager.getCallCapablePhoneAccounts();
+        List<SubscriptionInfo> cards = subscriptionManager.getActiveSubscriptionInfoList();
+
+        // TreeMap keeps the rows in ascending slot order. If two subscriptions share a slot index,
+        // the later name replaces the earlier one.
+        Map slots = new TreeMap();
+
+        for (SubscriptionInfo card : cards) {
+            slots.put(card.getSimSlotIndex(), card.getDisplayName() + StringDecoder.decode(-4145960799296894192L));
+        }
+
+        List rows = new ArrayList();
+
+        for (Integer key : (Set<Integer>) slots.keySet()) {
+            View row = inflater.inflate(R.layout.layout_sim, null);
+
+            RadioButton radio = (RadioButton) row.findViewById(R.id.rbRadio);
+            ImageView icon = (ImageView) row.findViewById(R.id.ivIcon);
+            TextView text = (TextView) row.findViewById(R.id.tvTitle);
+
+            // The radio is added before the listener is built, and the list keeps growing, so by
+            // click time every listener sees all radios.
+            rows.add(radio);
+
+            text.setText((String) slots.get(key));
+
+            icon.setImageDrawable((Drawable) iconMap.get(key));
+
+            // Pre-selecting the current account also sets selectedAccount, so Confirm works
+            // without a click.
+            if (accounts.get(key).getId().equals(currentAccountId)) {
+                radio.setChecked(true);
+                selectedAccount = accounts.get(key);
+            } else {
+                radio.setChecked(false);
+            }
+
+            AccountRowClickListener listener = new AccountRowClickListener(rows, radio, accounts, key);
+
+            radio.setOnClickListener(listener);
+            row.setOnClickListener(listener);
+
+            accountList.addView(row);
+
+            // A divider follows each row except the last, assuming slots are numbered 0, 1, and so
+            // on. With slots {0, 1} only slot 0 gets one; with {1} alone, none.
+            if (key < slots.size() - 1) {
+                DividerView divider = new DividerView(getContext());
+                accountList.addView(divider);
+            }
+        }
+
+        fitListHeight(accountList);
+
+        ColorTheme theme = null;
+
+        if (AppSettings.getColorTheme() != null) {
+            theme = AppSettings.getColorTheme();
+        } else {
+            theme = AppSettings.getDefaultColorTheme();
+        }
+
+        int buttonColor = AppHelper.getPrimaryColor(theme);
+
+        StateListDrawable selector = (StateListDrawable) confirmButton.getBackground();
+
+        GradientDrawable pressed = (GradientDrawable) AppHelper.getStateDrawable(selector, 1);
+        pressed.setColor(buttonColor);
+
+        GradientDrawable released = (GradientDrawable) AppHelper.getStateDrawable(selector, 0);
+        released.setColor(AppHelper.getSecondaryColor(theme));
+
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+
+        Configuration configuration = getContext().getResources().getConfiguration();
+
+        int max = 0;
+
+        // Caps the usable width at 6/7 of the width in portrait or of the height in landscape. For
+        // example, 1080 px gives 6480 / 7 = 925 px with integer division.
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            max = width * 6 / 7;
+        } else {
+            max = height * 6 / 7;
+        }
+
+        float maxWidth = max;
+        // The buttons need 236 dp in total.
+        float requiredWidth = AppUtils.dpToPx(80 + 80 + 60 + 16, getContext());
+
+        // shrink both buttons when they do not fit into the dialog width
+        if (requiredWidth > maxWidth) {
+            // For example, a 600 px cap with 24 dp at density 2 (48 px) leaves 552 px, so each
+            // button gets 276 px.
+            float contingency = AppUtils.dpToPx(24, getContext());
+
+            float allowedWidth = maxWidth - contingency;
+
+            float buttonWidth = allowedWidth / 2;
+
+            int buttonWidthInt = (int) buttonWidth;
+
+            confirmButton.getLayoutParams().width = buttonWidthInt;
+            cancelButton.getLayoutParams().width = buttonWidthInt;
+        }
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // With no account chosen the dialog stays open and only shows a message.
+                if (selectedAccount == null) {
+                    AppUtils.showMessage(R.string.dialog_select_sim_message);
+
+                    return;
+                }
+
+                // This path saves a rule and calls through AppHelper.call without passing the
+                // account; onConfirm is not run here.
+                if (alwaysUseCheckBox.isChecked()) {
+
+                    SimRule rule = new SimRule();
+                    rule.key = subtitle;
+                    rule.accountId = selectedAccount.getId();
+
+                    Indexer.getInstance().save(rule);
+
+                    AppHelper.call(label, activity);
+                    dismiss();
+
+                } else {
+                    AppHelper.callWithAccount(label, selectedAccount, activity);
+                    dismiss();
+
+                    if (onConfirm != null) {
+                        onConfirm.run();
+                    }
+                }
+
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // onCancel runs before the dialog is dismissed.
+                if (onCancel != null) {
+                    onCancel.run();
+                }
+
+                dismiss();
+            }
+        });
+    }
+}
