@@ -1,5 +1,6 @@
 package dialog;
 
+import co.caldeto.dialer.R;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -21,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import java.nio.charset.Charset;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import app.error.CodeException;
 import model.LockMethod;
 import model.ThemeMode;
@@ -96,11 +97,11 @@ public class PasswordPromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        passwordField = (EditText) findViewById(R.id.etPassword);
-        toggleView = (ImageView) findViewById(R.id.ivShowHide);
-        errorView = (TextView) findViewById(R.id.tvError);
-        submitButton = (Button) findViewById(R.id.btSubmit);
-        cancelButton = (Button) findViewById(R.id.btCancel);
+        passwordField = (EditText) findViewById(R.id.et_password);
+        toggleView = (ImageView) findViewById(R.id.iv_show_hide);
+        errorView = (TextView) findViewById(R.id.tv_error);
+        submitButton = (Button) findViewById(R.id.bt_submit);
+        cancelButton = (Button) findViewById(R.id.bt_cancel);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package dialog;
 
+import co.caldeto.dialer.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -15,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import co.caldeto.dialer.activity.MainActivity;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import model.ColorTheme;
 import model.ThemeMode;
 import settings.AppSettings;
@@ -41,9 +42,9 @@ public class RatePromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        messageView = (TextView) findViewById(R.id.tvTitle);
-        rateButton = (Button) findViewById(R.id.btAccept);
-        laterButton = (Button) findViewById(R.id.btLater);
+        messageView = (TextView) findViewById(R.id.tv_title);
+        rateButton = (Button) findViewById(R.id.bt_accept);
+        laterButton = (Button) findViewById(R.id.bt_later);
     }
 
     @Override

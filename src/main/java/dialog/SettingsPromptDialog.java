@@ -1,5 +1,6 @@
 package dialog;
 
+import co.caldeto.dialer.R;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -14,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import co.caldeto.dialer.activity.BaseActivity;
 import co.caldeto.dialer.activity.MainActivity;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import model.ColorTheme;
 import model.ThemeMode;
 import settings.AppSettings;
@@ -37,9 +38,9 @@ public class SettingsPromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        titleView = findViewById(R.id.tvTitle);
-        settingsButton = findViewById(R.id.btAccept);
-        cancelButton = findViewById(R.id.btLater);
+        titleView = findViewById(R.id.tv_title);
+        settingsButton = findViewById(R.id.bt_accept);
+        cancelButton = findViewById(R.id.bt_later);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package dialog;
 
+import co.caldeto.dialer.R;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
@@ -34,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import dao.SimRule;
 import model.ColorTheme;
 import model.ThemeMode;
@@ -79,11 +80,11 @@ public class SimSelectionDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        accountList = (LinearLayout) findViewById(R.id.llAccountList);
-        alwaysUseCheckBox = (CheckBox)findViewById(R.id.cbAlwaysUse);
-        confirmButton = (Button) findViewById(R.id.btOk);
-        cancelButton = (Button) findViewById(R.id.btCancel);
+        titleView = (TextView)findViewById(R.id.tv_title);
+        accountList = (LinearLayout) findViewById(R.id.ll_account_list);
+        alwaysUseCheckBox = (CheckBox)findViewById(R.id.cb_always_use);
+        confirmButton = (Button) findViewById(R.id.bt_ok);
+        cancelButton = (Button) findViewById(R.id.bt_cancel);
     }
 
     /**
@@ -139,7 +140,7 @@ public class SimSelectionDialog extends BaseDialog {
         for (int k = 0; k < list.getChildCount(); k++) {
             View row = list.getChildAt(k);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.ivIcon);
+            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
 
             if (icon != null) {
                 // measure(0, 0) passes UNSPECIFIED specs, giving the icon's natural height; row
@@ -213,9 +214,9 @@ public class SimSelectionDialog extends BaseDialog {
         for (Integer key : (Set<Integer>) slots.keySet()) {
             View row = inflater.inflate(R.layout.layout_sim, null);
 
-            RadioButton radio = (RadioButton) row.findViewById(R.id.rbRadio);
-            ImageView icon = (ImageView) row.findViewById(R.id.ivIcon);
-            TextView text = (TextView) row.findViewById(R.id.tvTitle);
+            RadioButton radio = (RadioButton) row.findViewById(R.id.rb_radio);
+            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+            TextView text = (TextView) row.findViewById(R.id.tv_title);
 
             // The radio is added before the listener is built, and the list keeps growing, so by
             // click time every listener sees all radios.

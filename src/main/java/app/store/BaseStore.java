@@ -1,21 +1,23 @@
 package app.store;
 
 import util.AppUtils;
-import dao.BaseAdapter;
+import app.dao.BaseAdapter;
 import app.dao.BookDao;
 import dao.DaoMaster;
-import dao.Entity;
+import app.dao.Entity;
 import dao.SyncEvent;
 import app.dao.UserSettings;
 import query.BaseQuery;
 import strings.StringDecoder;
 import orm.DataDelegate;
-import config.AppSettings;
-import types.AnswerMethod;
+import logging.AppLog;
+import logging.AppLogFactory;
+import settings.AppSettings;
+import model.AnswerMethod;
 import types.ClockStyle;
-import types.ColorTheme;
+import model.ColorTheme;
 import types.EntityKind;
-import types.ThemeMode;
+import model.ThemeMode;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -44,7 +46,7 @@ public abstract class BaseStore {
 
     static Context context;
 
-    static o3.b_2 log = o3.c_2.f(StringDecoder.decode(-4145967052769277168L));
+    static AppLog log = AppLogFactory.getLogger(StringDecoder.decode(-4145967052769277168L));
 
     public static Random random = new SecureRandom();
 
@@ -512,7 +514,7 @@ public abstract class BaseStore {
         public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver masterQuery,
                                 String editTable, SQLiteQuery query) {
             if (logQueries) {
-                log.d(query.toString());
+                log.debug(query.toString());
             }
             return new SQLiteCursor(db, masterQuery, editTable, query);
         }

@@ -3,7 +3,7 @@ package app.store;
 import util.AppUtils;
 import dao.ContactDao;
 import app.dao.ContactRecord;
-import dao.Entity;
+import app.dao.Entity;
 import app.error.CodeException;
 import query.BaseQuery;
 import query.ContactQuery;

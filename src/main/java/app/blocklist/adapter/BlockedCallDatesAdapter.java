@@ -1,7 +1,7 @@
 package app.blocklist.adapter;
 
-import app.util.AppHelper;
-import app.util.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.strings.StringDecoder;
-import app.model.ListConfig;
-import app.model.ThemeMode;
+import strings.StringDecoder;
+import model.ListConfig;
+import model.ThemeMode;
 
 /**
  * Lists the individual dates of blocked calls. Each non-null item is a BlockedCallEntry shown as

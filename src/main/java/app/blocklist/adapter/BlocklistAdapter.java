@@ -1,7 +1,7 @@
 package app.blocklist.adapter;
 
-import app.util.AppHelper;
-import app.util.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,12 +39,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.strings.StringDecoder;
-import app.settings.AppSettings;
-import app.task.Task;
-import app.model.ListConfig;
-import app.model.SelectionEvent;
-import app.model.ThemeMode;
+import strings.StringDecoder;
+import settings.AppSettings;
+import task.Task;
+import model.ListConfig;
+import model.SelectionEvent;
+import model.ThemeMode;
 
 /**
  * Blocklist with one row per BlockedCallEntry. A long press, or any click once selection mode is

@@ -8,21 +8,21 @@ import app.dao.ContactRecord;
 import app.store.EntryStore;
 import app.store.RecordStore;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import settings.AppSettings;
 import model.CallType;
 import model.ListConfig;
 import model.SelectionEvent;
 import model.ThemeMode;
 
-import blocking.BlockList;
+import contacts.BlockList;
 import lookup.ContactLookup;
 import query.ContactQuery;
-import res.Colors;
+import res.ColorRes;
 import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import task.Task;
 import dialog.NumberDialog;
 
@@ -64,7 +64,7 @@ import java.util.Set;
  * row actions) or with ChooseContactActivity (pick a contact). Exactly one of the two fields is
  * set.
  */
-public class ContactAdapter extends CallListAdapter {
+public class ContactAdapter extends BaseAdapter {
 
     /**
      * Index up to which rows are loaded ahead of binding; -1 until the first load.
@@ -107,19 +107,19 @@ public class ContactAdapter extends CallListAdapter {
     private Integer pressedColor;
 
     public ContactAdapter(Collection collection, boolean force, MainActivity mainActivity) {
-        super(collection, Layouts.contactItem, Layouts.listItem, force, ListConfig.CONTACTS, mainActivity);
+        super(collection, LayoutRes.contactItem, LayoutRes.listItem, force, ListConfig.CONTACTS, mainActivity);
         this.mainActivity = mainActivity;
         initResources();
     }
 
     public ContactAdapter(Collection collection, ChooseContactActivity chooseContactActivity) {
-        super(collection,Layouts.contactItem, Layouts.listItem, false, ListConfig.CONTACTS, chooseContactActivity);
+        super(collection,LayoutRes.contactItem, LayoutRes.listItem, false, ListConfig.CONTACTS, chooseContactActivity);
         this.chooseContactActivity = chooseContactActivity;
         initResources();
     }
 
     private void initResources() {
-        this.normalColor = ContextCompat.getColor(this.context, Colors.listBackground);
+        this.normalColor = ContextCompat.getColor(this.context, ColorRes.listBackground);
         this.selectedColor = AppHelper.getSelectionColor(this.palette);
         this.placeholderDrawable = this.context.getResources().getDrawable(Drawables.contactPlaceholder);
         int iconColor = AppHelper.getIconColor(this.palette);
@@ -136,13 +136,13 @@ public class ContactAdapter extends CallListAdapter {
         this.typeIcons = new HashMap();
         // Tint for the call-type icons. An override wins; otherwise the tint depends on the theme.
         // -1 is opaque white as an ARGB int, used when the theme is neither dark nor light.
-        int i = this.textColorOverride != null ? this.textColorOverride : ThemeMode.DARK.equals(this.themeMode) ? Color.parseColor(StringDecoder.decode(-4145900412056712432L)) : ThemeMode.LIGHT.equals(this.themeMode) ? ContextCompat.getColor(this.context, Colors.altIcon) : -1;
+        int i = this.textColorOverride != null ? this.textColorOverride : ThemeMode.DARK.equals(this.themeMode) ? Color.parseColor(StringDecoder.decode(-4145900412056712432L)) : ThemeMode.LIGHT.equals(this.themeMode) ? ContextCompat.getColor(this.context, ColorRes.altIcon) : -1;
         if (this.textColorOverride != null) {
             actionColor = this.textColorOverride;
         } else if (ThemeMode.DARK.equals(this.themeMode)) {
-            actionColor = ContextCompat.getColor(this.context, Colors.actionIcon);
+            actionColor = ContextCompat.getColor(this.context, ColorRes.actionIcon);
         } else if (ThemeMode.LIGHT.equals(this.themeMode)) {
-            actionColor = ContextCompat.getColor(this.context, Colors.altIcon);
+            actionColor = ContextCompat.getColor(this.context, ColorRes.altIcon);
         }
         for (CallType callType : CallType.values()) {
             Drawable drawable = ContextCompat.getDrawable(this.context, callType.iconRes());
@@ -429,10 +429,10 @@ public class ContactAdapter extends CallListAdapter {
                 AppHelper.onContactAdded(contact);
                 clearSelection();
                 notifyItemChanged(ContactAdapter.this.items.indexOf(callEntry));
-                AppUtils.toast(Strings.added);
+                AppUtils.toast(StringRes.added);
             }
         };
-        AppUtils.confirm(Strings.addContact, Strings.confirm, addContactTask, mainActivity);
+        AppUtils.confirm(StringRes.addContact, StringRes.confirm, addContactTask, mainActivity);
     }
 
     /**
@@ -480,7 +480,7 @@ public class ContactAdapter extends CallListAdapter {
                 clearSelection();
             }
         };
-        AppUtils.confirm(Strings.delete, Strings.confirm, deleteTask, this.context);
+        AppUtils.confirm(StringRes.delete, StringRes.confirm, deleteTask, this.context);
     }
 
     /**
@@ -504,7 +504,7 @@ public class ContactAdapter extends CallListAdapter {
         }
         this.mainActivity.reloadRecents();
         if (unblocked) {
-            AppUtils.toast(Strings.removed);
+            AppUtils.toast(StringRes.removed);
         }
     }
 
@@ -556,7 +556,7 @@ public class ContactAdapter extends CallListAdapter {
             AppHelper.onContactRemoved(contact);
             clearSelection();
             notifyItemChanged(this.items.indexOf(callEntry));
-            AppUtils.toast(Strings.removed);
+            AppUtils.toast(StringRes.removed);
         }
     }
 
@@ -702,7 +702,7 @@ public class ContactAdapter extends CallListAdapter {
                                 c.close();
                             }
                         } catch (Exception e) {
-                            CallListAdapter.LOG.error(StringDecoder.decode(-4145904947542177008L), e);
+                            BaseAdapter.LOG.error(StringDecoder.decode(-4145904947542177008L), e);
                         }
                     }
                 });
@@ -724,13 +724,13 @@ public class ContactAdapter extends CallListAdapter {
         // Placeholder rows reuse the parent holder with the placeholder icon. Contact rows get a
         // RowHolder, and any other type uses a styled simple holder.
         if (i == 345801289) {
-            SimpleViewHolder viewHolder = (SimpleViewHolder) super.onCreateViewHolder(viewGroup, i);
+            BaseViewHolder viewHolder = (BaseViewHolder) super.onCreateViewHolder(viewGroup, i);
             viewHolder.icon.setImageDrawable(this.placeholderDrawable);
             return viewHolder;
         } else if (i == 663333) {
-            return new RowHolder(this.inflater.inflate(Layouts.contactItem, viewGroup, false));
+            return new RowHolder(this.inflater.inflate(LayoutRes.contactItem, viewGroup, false));
         } else {
-            SimpleViewHolder holder = createHolder(viewGroup);
+            BaseViewHolder holder = createHolder(viewGroup);
             AppHelper.applyStyle(holder);
             return holder;
         }
@@ -746,7 +746,7 @@ public class ContactAdapter extends CallListAdapter {
         EntryStore.getInstance().update(callEntry);
         this.mainActivity.reloadFavorites();
         if (h) {
-            AppUtils.toast(Strings.added);
+            AppUtils.toast(StringRes.added);
         }
     }
 
@@ -769,12 +769,12 @@ public class ContactAdapter extends CallListAdapter {
         public RowHolder(View view) {
             super(view);
             this.root = view;
-            this.photo = (ImageView) view.findViewById(Ids.photo);
-            this.initials = (TextView) view.findViewById(Ids.initials);
-            this.name = (TextView) view.findViewById(Ids.name);
-            this.number = (TextView) view.findViewById(Ids.number);
-            this.typeIcon = (ImageView) view.findViewById(Ids.typeIcon);
-            this.actions = (LinearLayout) view.findViewById(Ids.actions);
+            this.photo = (ImageView) view.findViewById(IdRes.photo);
+            this.initials = (TextView) view.findViewById(IdRes.initials);
+            this.name = (TextView) view.findViewById(IdRes.name);
+            this.number = (TextView) view.findViewById(IdRes.number);
+            this.typeIcon = (ImageView) view.findViewById(IdRes.typeIcon);
+            this.actions = (LinearLayout) view.findViewById(IdRes.actions);
         }
     }
 }

@@ -1,5 +1,6 @@
 package co.caldeto.dialer.activity;
 
+import co.caldeto.dialer.R;
 import util.AnalyticsHelper;
 import util.AppHelper;
 import util.AppUtils;
@@ -54,7 +55,7 @@ import actionmenu.ActionMenu;
 
 import adapter.AdViewHolder;
 
-import callback.Task;
+import task.Task;
 import callback.ValueCallback;
 
 import com.applovin.mediation.MaxAd;
@@ -90,7 +91,7 @@ import customview.ColoredButton;
 
 import data.AdEntry;
 import data.AdRecord;
-import data.AppSettings;
+import settings.AppSettings;
 
 import app.error.CodeException;
 
@@ -970,7 +971,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 .setIconImageViewId(R.id.ad_icon)
                 .setMediaContentViewGroupId(R.id.image)
                 .setOptionsContentViewGroupId(R.id.info)
-                .setCallToActionButtonId(R.id.callButton)
+                .setCallToActionButtonId(R.id.call_button)
                 .build();
         MaxNativeAdView view = new MaxNativeAdView(binder, this);
 
@@ -1633,7 +1634,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     void setupBackButton() {
         if (AppUtils.hasHeaderBackButton()) {
-            ViewGroup headerBackButton = (ViewGroup) findViewById(R.id.headerDefaultBackButton);
+            ViewGroup headerBackButton = (ViewGroup) findViewById(R.id.header_default_back_button);
 
             if (headerBackButton != null) {
                 if (headerBackButton != null

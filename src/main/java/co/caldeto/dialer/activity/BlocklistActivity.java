@@ -49,8 +49,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.blocklist.adapter.BlocklistAdapter;
 import adapter.CallLogAdapter;
-import filter.CallLogQuery;
-import filter.ContactQuery;
+import query.CallLogQuery;
+import query.ContactQuery;
 import settings.AppSettings;
 import app.store.RecordStore;
 import app.store.Sweeper;

@@ -4,8 +4,8 @@ import app.dao.CallEntry;
 import app.dao.ContactEntry;
 import app.dao.ContactRecord;
 
-import helper.AppHelper;
-import helper.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
 import res.ColorRes;
 import res.DimenRes;
@@ -50,8 +50,8 @@ import adapter.CallLogListAdapter;
 import dialog.NumberDialog;
 import dialog.PopupMenuHelper;
 
-import theme.ColorTheme;
-import theme.ThemeMode;
+import model.ColorTheme;
+import model.ThemeMode;
 
 import query.CallLogQuery;
 import query.ContactNumberQuery;
@@ -69,7 +69,7 @@ import settings.AppSettings;
 
 import task.Task;
 
-import encoding.StringDecoder;
+import strings.StringDecoder;
 
 public class CallLogsForPhoneNumberActivity extends BaseActivity {
 

@@ -1,7 +1,7 @@
 package co.caldeto.dialer.activity;
 
 import adapter.ContactAdapter;
-import codec.StringDecoder;
+import strings.StringDecoder;
 import app.dao.ContactEntry;
 import dao.ContactFields;
 import dao.GroupFields;
@@ -17,7 +17,7 @@ import app.store.ContactProvider;
 import app.store.EntryStore;
 import store.NoteStore;
 import theme.SortMode;
-import theme.ThemeMode;
+import model.ThemeMode;
 import util.AppHelper;
 import util.AppUtils;
 

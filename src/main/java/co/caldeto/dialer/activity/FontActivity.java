@@ -2,7 +2,7 @@ package co.caldeto.dialer.activity;
 
 import adapter.FontAdapter;
 import callback.ValueCallback;
-import codec.StringDecoder;
+import strings.StringDecoder;
 import res.IdRes;
 import res.LayoutRes;
 import settings.AppSettings;

@@ -14,7 +14,7 @@ import query.AllContactsQuery;
 import query.ContactQuery2;
 import query.EntryQuery;
 
-import importer.BlockList;
+import contacts.BlockList;
 
 import lookup.ContactLookup;
 
@@ -31,13 +31,13 @@ import res.StringRes;
 
 import popup.PopupController;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
-import config.AppSettings;
+import settings.AppSettings;
 import config.ProfileInfo;
 
 import callback.ResponseCallback;
-import callback.Task;
+import task.Task;
 import callback.ValueCallback;
 
 import dialog.DialogHolder;
@@ -47,8 +47,8 @@ import dialog.SettingsPromptDialog;
 import dialog.WelcomeDialog;
 
 import types.ClockStyle;
-import types.SelectionEvent;
-import types.ThemeMode;
+import model.SelectionEvent;
+import model.ThemeMode;
 import types.TimingConfig;
 
 import android.app.NotificationManager;

@@ -1,13 +1,13 @@
 package co.caldeto.dialer.activity;
 
 import G2.AdCache;
-import G2.AppHelper;
-import G2.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
-import V.ColorRes;
-import V.IdRes;
-import V.LayoutRes;
-import V.ThemeRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.ThemeRes;
 
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
@@ -29,12 +29,12 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import d.AdTracker;
 
-import n3.StringDecoder;
+import strings.StringDecoder;
 
-import u2.AdEntry;
-import u2.AppSettings;
+import data.AdEntry;
+import settings.AppSettings;
 
-import y2.ThemeMode;
+import model.ThemeMode;
 
 public class NativeInterstitialAdActivity extends BaseActivity {
 

@@ -1,20 +1,20 @@
 package co.caldeto.dialer.activity;
 
-import G2.AppHelper;
-import G2.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
-import V.IdRes;
-import V.LayoutRes;
-import V.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
-import n3.StringDecoder;
+import strings.StringDecoder;
 
-import o3.Logger;
-import o3.LoggerFactory;
+import logging.AppLog;
+import logging.AppLogFactory;
 
-import u2.AppSettings;
+import settings.AppSettings;
 
-import y2.ThemeMode;
+import model.ThemeMode;
 
 import android.app.ProgressDialog;
 import android.app.role.RoleManager;
@@ -41,7 +41,7 @@ import java.util.Set;
 
 public class PermissionsScreenActivity extends ThemedActivity {
 
-	static Logger LOG = LoggerFactory.getLogger(StringDecoder.decode(-4145861911969871088L));
+	static AppLog LOG = AppLogFactory.getLogger(StringDecoder.decode(-4145861911969871088L));
 	
 	Button nextButton;
 	TelecomManager telecomManager;

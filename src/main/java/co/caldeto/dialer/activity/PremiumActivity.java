@@ -1,14 +1,14 @@
 package co.caldeto.dialer.activity;
 
-import G2.AppHelper;
-import G2.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 import G2.BillingUtils;
 
-import V.DimenRes;
-import V.Drawables;
-import V.IdRes;
-import V.LayoutRes;
-import V.StringRes;
+import res.DimenRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import Y.AckParams;
 import Y.BillingConnectionListener;
@@ -16,11 +16,11 @@ import Y.ProductDetailsListener;
 import Y.PurchaseAckListener;
 import Y.PurchaseListener;
 
-import n3.StringDecoder;
+import strings.StringDecoder;
 
-import v2.Task;
+import task.Task;
 
-import y2.PlanType;
+import model.PlanType;
 
 import android.os.Bundle;
 import android.view.View;

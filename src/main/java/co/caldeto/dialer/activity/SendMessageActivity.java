@@ -1,10 +1,10 @@
 package co.caldeto.dialer.activity;
 
-import B2.ContactEntry;
+import app.dao.ContactEntry;
 
-import C2.ContactQuery2;
+import query.ContactQuery2;
 
-import n3.StringDecoder;
+import strings.StringDecoder;
 
 import app.store.ContactProvider;
 

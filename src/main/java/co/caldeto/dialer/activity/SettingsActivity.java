@@ -47,11 +47,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import decode.StringDecoder;
+import strings.StringDecoder;
 
-import config.AppSettings;
+import settings.AppSettings;
 
-import callback.Task;
+import task.Task;
 import callback.ValueCallback;
 
 import dialog.LockMethodDialog;
@@ -59,7 +59,7 @@ import dialog.PasswordPromptDialog;
 import dialog.PopupMenuHelper;
 
 import model.AnswerMethod;
-import model.ClockStyle;
+import types.ClockStyle;
 import model.ColorTheme;
 import model.LockMethod;
 import model.SettingRow;

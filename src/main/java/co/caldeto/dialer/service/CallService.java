@@ -1,16 +1,16 @@
 package co.caldeto.dialer.service;
 
-import static app.text.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import app.dao.BlockedCallEntry;
 import app.dao.CallEntry;
 import app.dao.ContactEntry;
 import app.dao.ContactRecord;
 
-import app.query.ContactQuery;
+import query.ContactQuery;
 
-import app.util.AppHelper;
-import app.util.AppUtils;
+import util.AppHelper;
+import util.AppUtils;
 
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
@@ -56,34 +56,34 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.logging.AppLogger;
-import app.logging.AppLoggerFactory;
+import logging.AppLog;
+import logging.AppLogFactory;
 
 import app.type.CallAction;
-import app.type.CallDirection;
-import app.type.ColorTheme;
-import app.type.ThemeMode;
+import types.CallDirection;
+import model.ColorTheme;
+import model.ThemeMode;
 
 import app.store.ContactProvider;
 import app.store.EntryStore;
 import app.store.Sweeper;
 
-import app.core.AppSettings;
+import settings.AppSettings;
 import app.core.PendingCall;
 
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.Drawables;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.DimenRes;
+import res.Drawables;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 /**
  * InCallService and the telecom Call API used here require API 23.
  */
 @TargetApi(23)
 public class CallService extends BaseCallService {
-    static AppLogger logger = AppLoggerFactory.getLogger(decode(-4145845921806628080L));
+    static AppLog logger = AppLogFactory.getLogger(decode(-4145845921806628080L));
 
     static InCallService instance;
 
