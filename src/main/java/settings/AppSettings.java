@@ -1,5 +1,14 @@
 package settings;
 
+import android.content.SharedPreferences;
+
+import java.util.Date;
+
+import model.LockMethod;
+import strings.StringDecoder;
+import util.AppHelper;
+import util.AppUtils;
+
 /**
  * The app's global state: the settings row and the values derived from it, and what the screens
  * share while the app runs.
@@ -19,6 +28,64 @@ public final class AppSettings {
     // Blocklist and call history
 
     // Settings, premium and permissions
+
+    /*
+     * The app lock lives in AppHelper.getPreferences(), under the three keys SettingsActivity
+     * removes when the lock is taken off: the method, the secret's hash and the hint.
+     */
+    private static final long LOCK_METHOD_KEY = -4145855619842782448L;
+    private static final long LOCK_SECRET_KEY = -4145855641317618928L;
+    private static final long PASSWORD_HINT_KEY = -4145855667087422704L;
+    private static Object lockState;
+    private static Date lockDate;
+
+    /** The lock method, or null when the app is not locked. */
+    public static LockMethod getLockMethod() {
+        String value = AppHelper.getPreferences().getString(StringDecoder.decode(LOCK_METHOD_KEY), null);
+        return value == null ? null : AppUtils.findByValue(LockMethod.values(), value);
+    }
+
+    public static void setLockMethod(LockMethod method) {
+        storeLockValue(LOCK_METHOD_KEY, method == null ? null : method.value());
+    }
+
+    /** The PasswordHasher hash of the lock password or PIN, or null. */
+    public static String getLockSecret() {
+        return AppHelper.getPreferences().getString(StringDecoder.decode(LOCK_SECRET_KEY), null);
+    }
+
+    public static void setLockSecret(String secret) {
+        storeLockValue(LOCK_SECRET_KEY, secret);
+    }
+
+    /** The hint shown after repeated wrong passwords, or null. */
+    public static String getPasswordHint() {
+        return AppHelper.getPreferences().getString(StringDecoder.decode(PASSWORD_HINT_KEY), null);
+    }
+
+    public static void setPasswordHint(String hint) {
+        storeLockValue(PASSWORD_HINT_KEY, hint);
+    }
+
+    /** The lock state of this run (null: none); kept in memory only. */
+    public static void setLockState(Object state) {
+        lockState = state;
+    }
+
+    /** When the lock was turned on in this run; kept in memory only. */
+    public static void setLockDate(Date date) {
+        lockDate = date;
+    }
+
+    private static void storeLockValue(long key, String value) {
+        SharedPreferences.Editor editor = AppHelper.getPreferences().edit();
+        if (value == null) {
+            editor.remove(StringDecoder.decode(key));
+        } else {
+            editor.putString(StringDecoder.decode(key), value);
+        }
+        editor.apply();
+    }
 
     private AppSettings() {
     }

@@ -1,5 +1,39 @@
 package util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.UserMessagingPlatform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import G2.BillingUtils;
+import Y.BillingConnectionListener;
+import Y.PurchaseListener;
+import app.dao.CallEntry;
+import app.store.BaseStore;
+import app.store.EntryStore;
+import co.caldeto.dialer.R;
+import logging.AppLog;
+import logging.AppLogFactory;
+import model.CallType;
+import model.ColorTheme;
+import model.ThemeMode;
+import settings.AppSettings;
+import strings.StringDecoder;
+
 /**
  * Static helpers that tie the app's parts together.
  */
@@ -18,6 +52,157 @@ public final class AppHelper {
     // Blocklist and call history
 
     // Settings, premium and permissions
+
+    private static ColorTheme rowTheme;
+    private static ThemeMode rowMode;
+    private static int rowColor;
+
+    /** The text colour of an ad's call to action: the palette's colour, or the accent colour. */
+    public static int getAccentColor(ColorTheme theme, Context context) {
+        return theme != null ? theme.getColor() : ContextCompat.getColor(context, R.color.accent);
+    }
+
+    /**
+     * Makes this palette and mode the current ones of the settings rows and works out the colour
+     * of a pressed row: the palette's colour, more opaque in dark mode.
+     */
+    public static void applyRowTheme(ColorTheme theme, ThemeMode mode) {
+        rowTheme = theme;
+        rowMode = mode;
+        rowColor = (theme.getColor() & 0x00FFFFFF) | (ThemeMode.DARK.equals(mode) ? 0x66000000 : 0x33000000);
+    }
+
+    /** The pressed-row colour of this palette and mode. */
+    public static int getRowColor(ColorTheme theme, ThemeMode mode) {
+        if (theme != rowTheme || mode != rowMode) {
+            applyRowTheme(theme, mode);
+        }
+        return rowColor;
+    }
+
+    /** Draws a 1-dp border of the given colour around a shape. */
+    public static void tintBorder(GradientDrawable drawable, int color) {
+        drawable.setStroke(Math.round(AppUtils.dpToPx(1, AppSettings.getContext())), color);
+    }
+
+    /** The icon colour of the current theme mode. */
+    public static int getDefaultIconColor() {
+        return ContextCompat.getColor(AppSettings.getContext(),
+                ThemeMode.DARK.equals(AppSettings.getThemeMode()) ? R.color.icon_dark : R.color.icon_light);
+    }
+
+    /** The system screen where the default phone app is chosen. */
+    public static Intent getFirstRowIntent() {
+        return new Intent(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
+    }
+
+    /** The first rows lead to the default-app choice: not needed once the app is the default dialer. */
+    public static boolean shouldHideFirstRows() {
+        return isDefaultDialer(AppSettings.getContext());
+    }
+
+    /** Logs every uncaught exception before the previous handler deals with it. */
+    public static void initLogging() {
+        final AppLog log = AppLogFactory.getLogger(AppHelper.class.getSimpleName());
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                log.error(thread.getName(), e);
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
+                }
+            }
+        });
+    }
+
+    public static void initDatabase() {
+        BaseStore.open(AppSettings.getContext());
+    }
+
+    /**
+     * Replaces the contacts in EntryStore with a copy of the system contacts: one CallEntry per
+     * phone number, starred as in the system.
+     */
+    public static void initContacts() {
+        List<CallEntry> entries = new ArrayList<>();
+        Cursor cursor = AppSettings.getContext().getContentResolver().query(Phone.CONTENT_URI,
+                new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.STARRED},
+                null, null, Phone.DISPLAY_NAME);
+        try {
+            while (cursor.moveToNext()) {
+                CallEntry entry = new CallEntry();
+                entry.contactId = cursor.getLong(0);
+                entry.name = cursor.getString(1);
+                entry.number = cursor.getString(2);
+                entry.type = CallType.OTHER.value();
+                for (CallType type : CallType.values()) {
+                    if (type.value() == cursor.getInt(3)) {
+                        entry.type = type.value();
+                    }
+                }
+                entry.starred = cursor.getInt(4) != 0;
+                entries.add(entry);
+            }
+        } finally {
+            cursor.close();
+        }
+        EntryStore store = EntryStore.getInstance();
+        store.delete(store.query(null));
+        store.updateAll(entries);
+    }
+
+    /**
+     * Connects to billing and, when the store reports a purchase of premium, records it as
+     * PremiumActivity does.
+     */
+    public static void initBilling() {
+        final BillingClient client = BillingClient.newBuilder(AppSettings.getContext())
+                .setListener(new PurchaseListener() {
+                    @Override
+                    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+                        // No purchase flow is started from here.
+                    }
+                })
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .build();
+        client.startConnection(new BillingConnectionListener() {
+            @Override
+            public void onSetupFinished(BillingResult billingResult) {
+                if (billingResult.c() == 0) {
+                    BillingUtils.runWithClient(client, new Runnable() {
+                        @Override
+                        public void run() {
+                            getPreferences().edit().putBoolean(StringDecoder.decode(-4145848576096417008L), true).apply();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+                // Nothing was asked yet; the next start tries again.
+            }
+        });
+    }
+
+    /** Starts the ad SDK when ads are on and consent allows ads to be requested. */
+    public static void initAds() {
+        Context context = AppSettings.getContext();
+        if (isAdsEnabled() && UserMessagingPlatform.getConsentInformation(context).canRequestAds()) {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
+                @Override
+                public void onInitializationComplete(InitializationStatus status) {
+                    // Ads are requested by each screen.
+                }
+            });
+        }
+    }
+
+    /** The runtime-permission step may run once the app holds the default-dialer role. */
+    public static boolean isPermissionCheckReady() {
+        return isDefaultDialer(AppSettings.getContext());
+    }
 
     private AppHelper() {
     }
