@@ -71,7 +71,7 @@ public class PasswordPromptDialog extends BaseDialog {
                     throw new CodeException(R.string.error_password_empty);
                 }
 
-                if (!PasswordHasher.getInstance().withHash(AppSettings.getPasswordHash())
+                if (!PasswordHasher.getInstance().withHash(AppSettings.getLockSecret())
                         .verify(pw.getBytes(Charset.forName(StringDecoder.decode(-4145959433497294064L)))).isMatch()) {
                     // The counter rises before the check, so the hint appears on the third wrong
                     // entry and every one after, but only if a hint is set.
@@ -114,8 +114,8 @@ public class PasswordPromptDialog extends BaseDialog {
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
 
-        showIcon = getContext().getResources().getDrawable(R.drawable.ic_visibility_colour);
-        hideIcon = getContext().getResources().getDrawable(R.drawable.ic_visibility_off_colour);
+        showIcon = getContext().getResources().getDrawable(R.drawable.ic_visibility_colour).mutate();
+        hideIcon = getContext().getResources().getDrawable(R.drawable.ic_visibility_off_colour).mutate();
 
         if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
             showIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_light_theme), PorterDuff.Mode.SRC_ATOP);

@@ -52,7 +52,7 @@ public class FontActivity extends BaseActivity {
         fontList.setLayoutManager(new LinearLayoutManager(this));
         FontAdapter fontAdapter = new FontAdapter(FontStore.getFonts(), new ValueCallback<String>() {
             @Override
-            public void accept(String font) {
+            public void onValue(String font) {
                 selectedFont = font;
             }
         }, selectedFont, AppSettings.getThemeMode(), this);

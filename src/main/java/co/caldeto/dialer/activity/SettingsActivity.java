@@ -119,11 +119,11 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void applyTheme(final ColorTheme colorTheme) {
-		this.applyColorTheme(colorTheme);
+		this.setStatusBarTheme(colorTheme);
 		final int c = colorTheme.getColor();
 		((GradientDrawable) this.findViewById(IdRes.accentBackground).getBackground()).setColor(colorTheme.getColor());
-		this.applyHeaderColor(colorTheme);
-		this.applyAccentColor(colorTheme);
+		this.applyHeaderTheme(colorTheme);
+		this.applyAccentForTheme(colorTheme);
 		final int m = AppHelper.getIconColor(colorTheme);
 		for (final SettingRow settingRow : SettingRow.values()) {
 			final View viewById;
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity {
 			imageView.setImageDrawable(drawable);
 		}
 		for (final SwitchButton switchButton : (List<SwitchButton>) this.switchButtons) {
-			switchButton.g(colorTheme);
+			switchButton.setTintColor(colorTheme.getColor());
 		}
 		for (final View view : (List<View>) this.gradientViews) {
 			AppHelper.tintBorder(
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void applyMode(final ThemeMode themeMode) {
-		this.refreshBackground();
+		this.applyTheme();
 		int n;
 		if (themeMode.equals(ThemeMode.LIGHT)) {
 			n = ContextCompat.getColor(this, ColorRes.backgroundLight);
@@ -265,11 +265,9 @@ public class SettingsActivity extends BaseActivity {
 	 * first, because resolveTextColor depends on them.
 	 */
 	private void loadSettings() {
-		final UserSettings l = AppSettings.getUserSettings();
-		this.textColorLight = this.getResources().getColor(
-				android.R.color.primary_text_light);
-		this.textColorDark = this.getResources().getColor(
-				android.R.color.primary_text_dark);
+		final UserSettings l = AppSettings.getSettings();
+		this.textColorLight = ContextCompat.getColor(this, ColorRes.textLight);
+		this.textColorDark = ContextCompat.getColor(this, ColorRes.textDark);
 		this.themeName = l.themeMode;
 		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), l.themeMode);
 		// In any mode other than LIGHT or DARK the switch keeps its current state.
@@ -314,7 +312,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void saveSettings() {
-		final UserSettings l = AppSettings.getUserSettings();
+		final UserSettings l = AppSettings.getSettings();
 		l.themeMode = this.themeName;
 		l.optionOne = this.switchOne.isChecked();
 		l.optionTwo = this.switchTwo.isChecked();
@@ -323,8 +321,8 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Order of precedence: the custom color, then the platform's primary text color for LIGHT or
-	 * DARK, then -1 (opaque white).
+	 * Order of precedence: the custom color, then the mode's default text color for LIGHT or DARK,
+	 * then -1 (opaque white).
 	 */
 	private int resolveTextColor() {
 		if (AppHelper.getCustomTextColor() != null) {
@@ -340,7 +338,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	void bindViews() {
+	void initViews() {
 		this.scrollView = (ScrollView) this.findViewById(IdRes.settingsScroll);
 		this.contentLayout = (ViewGroup) this.findViewById(IdRes.settingsContent);
 		// This assigns firstRow and, in the same statement, takes that row's value text view as
@@ -423,7 +421,7 @@ public class SettingsActivity extends BaseActivity {
 				create = Typeface.create(e, 0);
 			}
 			AppSettings.setTypeface(create);
-			UiUtil.applyTypeface(this.contentLayout, create);
+			BaseActivity.applyTypeface(this.contentLayout, create);
 		}
 		if (n == 41110000 && n2 == -1) {
 			// A missing extra yields -1, opaque white.
@@ -431,18 +429,18 @@ public class SettingsActivity extends BaseActivity {
 			this.textColorSwatch.setBackgroundColor(intExtra);
 			// The theme's default text color is stored as null
 			if (intExtra == this.textColorLight && this.themeName.equals(ThemeMode.LIGHT.value())) {
-				AppSettings.getUserSettings().lightTextColor = null;
+				AppSettings.getSettings().lightTextColor = null;
 			}
 			else if (intExtra == this.textColorDark && this.themeName.equals(ThemeMode.DARK.value())) {
-				AppSettings.getUserSettings().darkTextColor = null;
+				AppSettings.getSettings().darkTextColor = null;
 			}
 			else {
 				// In any other mode the chosen color is shown on the swatch but not stored.
 				if (this.themeName.equals(ThemeMode.LIGHT.value())) {
-					AppSettings.getUserSettings().lightTextColor = intExtra;
+					AppSettings.getSettings().lightTextColor = intExtra;
 				}
 				else if (this.themeName.equals(ThemeMode.DARK.value())) {
-					AppSettings.getUserSettings().darkTextColor = intExtra;
+					AppSettings.getSettings().darkTextColor = intExtra;
 				}
 			}
 			this.refreshTextColors();
@@ -451,7 +449,10 @@ public class SettingsActivity extends BaseActivity {
 			this.userSettings.answerMethod = intent.getStringExtra(StringDecoder.decode(-4145863492517836016L));
 			final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), this.userSettings.answerMethod);
 			this.answerMethodText.setText(
-					(CharSequence) answerMethod.toString());
+					answerMethod.getTitle());
+		}
+		if (n == 12121000 && n2 == -1) {
+			this.lockStatusText.setText(StringRes.lockOn);
 		}
 	}
 
@@ -468,8 +469,9 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		onCreateThemed(savedInstanceState, LayoutRes.activitySettings, StringRes.settingsTitle, Drawables.settingsIcon, SettingRow.values());
-		bindViews();
+		onCreateThemed(savedInstanceState, LayoutRes.activitySettings, StringRes.settingsTitle, Drawables.settingsIcon);
+		if (isFinishing()) return;
+		initViews();
 		initTheme();
 
 		firstRowTitle.setTextColor(ContextCompat.getColor(this, ColorRes.highlightText));
@@ -500,7 +502,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 		}
 
-		userSettings = AppSettings.getUserSettings();
+		userSettings = AppSettings.getSettings();
 
 		// The lock shows as on if either a secret or a lock method is set.
 		if (AppSettings.getLockSecret() != null || AppSettings.getLockMethod() != null) {
@@ -540,6 +542,8 @@ public class SettingsActivity extends BaseActivity {
 						SettingsActivity.this.userSettings.optionTwo = false;
 						SettingsActivity.this.userSettings.optionOne = false;
 						SettingsActivity.this.userSettings.optionThree = false;
+						AppSettings.setTypeface(null);
+						BaseActivity.applyTypeface(SettingsActivity.this.contentLayout, null);
 						SettingsActivity.this.loadSettings();
 						SettingsActivity.this.applyMode((ThemeMode) AppUtils.findByValue(
 								ThemeMode.values(), SettingsActivity.this.userSettings.themeMode));
@@ -634,13 +638,13 @@ public class SettingsActivity extends BaseActivity {
 				// sent.
 				Integer textColor = null;
 				if (themeName.equals(ThemeMode.LIGHT.value())) {
-					textColor = AppSettings.getUserSettings().lightTextColor;
+					textColor = AppSettings.getSettings().lightTextColor;
 					if (textColor == null) {
 						textColor = ContextCompat.getColor(SettingsActivity.this, ColorRes.textLight);
 					}
 				}
 				else if (themeName.equals(ThemeMode.DARK.value())) {
-					textColor = AppSettings.getUserSettings().darkTextColor;
+					textColor = AppSettings.getSettings().darkTextColor;
 					if (textColor == null) {
 						textColor = ContextCompat.getColor(SettingsActivity.this, ColorRes.textDark);
 					}
@@ -705,7 +709,7 @@ public class SettingsActivity extends BaseActivity {
 		});
 		backupRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startBackup();
+				pickBackupFolder();
 			}
 		});
 
@@ -724,7 +728,7 @@ public class SettingsActivity extends BaseActivity {
 
 		shareRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				UiUtil.shareApp(SettingsActivity.this);
+				BaseActivity.shareApp(SettingsActivity.this);
 			}
 		});
 
@@ -756,7 +760,7 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		UiUtil.runInBackground(new Task() {
+		BaseActivity.runInBackground(new Task() {
 			public void run() {
 				if (!skipSave) {
 					saveSettings();
