@@ -44,7 +44,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 	MaxNativeAdView maxNativeAdView;
 	ImageView adIcon;
 	TextView countdownText;
-	long remainingMillis = 0L;
+	long remainingMillis = 5000L;
 	ViewGroup adContent;
 	TextView adTitle;
 	ImageView adImage;
@@ -54,7 +54,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 	ImageView adMediaIcon;
 	
 	@Override
-	protected void bindViews() {
+	protected void initViews() {
 		adContainer2 = findViewById(IdRes.AD_CONTAINER2);
 		adIcon = (ImageView) adContainer2.getChildAt(0);
 		countdownText = findViewById(IdRes.COUNTDOWN_TEXT);
@@ -108,9 +108,9 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(ThemeMode.LIGHT.value().equals(AppSettings.getSettings().theme)) {
+		if(ThemeMode.LIGHT.value().equals(AppSettings.getSettings().themeMode)) {
 			setTheme(ThemeRes.LIGHT);
-		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().theme)) {
+		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().themeMode)) {
 			setTheme(ThemeRes.DARK);
 		}
 				
@@ -118,8 +118,8 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layoutAdInterstitial = inflater.inflate(LayoutRes.AD_INTERSTITIAL , null);
 		
-		int screenWidthPx = AppUtils.screenSize().widthPixels;
-		int screenHeightPx = AppUtils.screenSize().heightPixels;
+		int screenWidthPx = AppUtils.getDisplayMetrics().widthPixels;
+		int screenHeightPx = AppUtils.getDisplayMetrics().heightPixels;
 		
 		int adHeight = 0;
 		int adWidth = 0;
@@ -136,7 +136,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		contentView.addView(layoutAdInterstitial, adParams);
 		setContentView(contentView);
 		
-		bindViews();
+		initViews();
 		
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			
@@ -153,15 +153,16 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 			params.height = adFrameHeight;
 		}
 		
-		if(ThemeMode.LIGHT.value().equals(AppSettings.getSettings().theme)) {
+		if(ThemeMode.LIGHT.value().equals(AppSettings.getSettings().themeMode)) {
 			adIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_LIGHT), PorterDuff.Mode.SRC_ATOP);
-			ctaButton.setTextColor(AppHelper.getAccentColor(AppSettings.getAccent(), this));
-		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().theme)) {
+			ctaButton.setTextColor(AppHelper.getAccentColor(AppSettings.getColorTheme(), this));
+		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().themeMode)) {
 			adIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_DARK), PorterDuff.Mode.SRC_ATOP);
 		}
 		
 		adId = getIntent().getIntExtra(StringDecoder.decode(-4145848335578248432L), -1);
 		AdEntry entry = (AdEntry) AdCache.entries().get(adId);
+		if (entry == null) { finish(); return; }
 		this.maxAd = entry.maxAd;
 		this.nativeAd = entry.nativeAd;
 		
@@ -170,7 +171,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 			return;
 		}
 		
-		this.maxNativeAdView = entry.maxNativeAdView;
+		this.maxNativeAdView = entry.view;
 		startCountdown();
 		AdTracker.trackImpression(AdCache.payloads().get(adId));
 		
@@ -183,9 +184,9 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		});
 		
 		if(nativeAd != null)
-			AppUtils.populateNativeAd(nativeAd, adContent);
+			AppUtils.showNativeAd(nativeAd, adContent);
 		else if(maxAd != null)
-			AppUtils.populateMaxAd(maxAd, maxNativeAdView, adContent);
+			AppUtils.showMaxAd(maxAd, maxNativeAdView, adContent);
 	}
 	
 	@Override

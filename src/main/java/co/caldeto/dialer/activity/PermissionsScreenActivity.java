@@ -68,7 +68,7 @@ public class PermissionsScreenActivity extends ThemedActivity {
 						!roleManager.isRoleHeld(StringDecoder.decode(-4145861241954972912L))) {
 					Intent intent = roleManager.createRequestRoleIntent(StringDecoder.decode(-4145861345034188016L));
 					startActivityForResult(intent, 1600000);
-				}
+				} else requestPermissions();
 			} else {
 				Intent intent = new Intent(StringDecoder.decode(-4145861448113403120L));
 				intent.putExtra(StringDecoder.decode(-4145861641386931440L), getPackageName());
@@ -101,7 +101,7 @@ public class PermissionsScreenActivity extends ThemedActivity {
 		progressDialog.setMessage(getString(StringRes.PLEASE_WAIT));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		AppHelper.executor().execute(new Runnable() {
+		AppHelper.getExecutor().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -135,7 +135,7 @@ public class PermissionsScreenActivity extends ThemedActivity {
 	}
 	
 	private void openNextScreen() {
-		AppSettings.setFlowPending(false);
+		AppSettings.setPermissionsGranted(false);
 		prefs.edit().putBoolean(StringDecoder.decode(-4145861886200067312L), true).apply();
 		Intent intent = new Intent(PermissionsScreenActivity.this, nextActivity);
 		intent.addFlags(276856832);
@@ -150,14 +150,14 @@ public class PermissionsScreenActivity extends ThemedActivity {
 			if(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, permission))
 				return;
 		}
-		openNextScreen();
+		requestPermissions();
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 		ThemeMode mode = nightModeFlags != Configuration.UI_MODE_NIGHT_YES ? ThemeMode.LIGHT : ThemeMode.DARK;
-		setTheme(mode.themeRes());
+		setTheme(mode.getStyleRes());
 		applyAccents(mode);
 		applyBackground(mode);
 		

@@ -46,9 +46,10 @@ public class PremiumActivity extends BaseActivity {
 	ProductDetails productDetails;
 	PlanType plan;
 	ColoredButton purchaseButton;
+	boolean owned;
 	
 	@Override
-	void bindViews() {
+	void initViews() {
 		
 		purchaseButton = findViewById(IdRes.PURCHASE_BUTTON);
 	}
@@ -62,8 +63,9 @@ public class PremiumActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreateThemed(savedInstanceState, LayoutRes.PREMIUM, StringRes.TITLE_PREMIUM, Drawables.ACTIVITY_ICON);
+		if (isFinishing()) return;
 		
-		plan = (PlanType) AppUtils.parseEnum(PlanType.values(), getIntent().getStringExtra(StringDecoder.decode(-4145862831092872432L)) != null
+		plan = (PlanType) AppUtils.findByValue(PlanType.values(), getIntent().getStringExtra(StringDecoder.decode(-4145862831092872432L)) != null
 				? getIntent().getStringExtra(StringDecoder.decode(-4145862848272741616L)) : PlanType.MONTHLY.value());
 		String priceSuffix = StringDecoder.decode(-4145862865452610800L);
 		String priceText = String.format(StringDecoder.decode(-4145862908402283760L), priceSuffix);
@@ -149,6 +151,7 @@ public class PremiumActivity extends BaseActivity {
 							
 							@Override
 							public void run() {
+								owned = true;
 								purchaseButton.setEnabled(false);
 								purchaseButton.setText(StringRes.ALREADY_PREMIUM);
 							}
@@ -195,7 +198,7 @@ public class PremiumActivity extends BaseActivity {
 									showPriceUnavailable();
 									return;
 								}
-								String price = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) planOffers.get(planOffers.size() - 1))
+								String price = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) planOffers.get(0))
 										.b().a().get(0)).a();
 								priceText = String.format(StringDecoder.decode(-4145855705742128368L), price, getString(StringRes.PRICE_SUFFIX));
 							} else {
@@ -206,7 +209,7 @@ public class PremiumActivity extends BaseActivity {
 								
 								@Override
 								public void run() {
-
+									if (owned) return;
 									String buttonText = getString(StringRes.BUY_LABEL) + StringDecoder.decode(-4145863419503391984L) + priceText;
 									purchaseButton.setEnabled(true);
 							    	purchaseButton.setText(buttonText);
