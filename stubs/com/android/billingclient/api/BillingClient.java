@@ -40,6 +40,7 @@ public final class BillingClient {
     private static final List<ProductDetails> offered = new ArrayList<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static Integer nextFlowResult;
+    private static String nextFlowProduct;
     private static int lastToken;
 
     private final PurchaseListener listener;
@@ -144,7 +145,7 @@ public final class BillingClient {
         nextFlowResult = null;
         List<Purchase> bought = null;
         if (code == BillingResponseCode.OK) {
-            Purchase purchase = new Purchase(details.productId, details.productType, String.valueOf(++lastToken), false);
+            Purchase purchase = new Purchase(nextFlowProduct, details.productType, String.valueOf(++lastToken), false);
             owned.add(purchase);
             bought = Collections.singletonList(purchase);
         }
@@ -183,11 +184,12 @@ public final class BillingClient {
     }
 
     /**
-     * Test hook: the next billing flow ends with this response code. With OK the product is
-     * bought: a new, unacknowledged purchase is reported and kept.
+     * Test hook: the next billing flow ends with this response code. With OK the store reports a
+     * new, unacknowledged purchase of the given product id and keeps it.
      */
-    public static void setFlowResultForTest(int responseCode) {
+    public static void setFlowResultForTest(int responseCode, String productId) {
         nextFlowResult = responseCode;
+        nextFlowProduct = productId;
     }
 
     /** Test hook: back to a store with no products and no purchases. */
