@@ -58,6 +58,7 @@ import co.caldeto.dialer.activity.MainActivity;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class CallLogAdapter extends BaseAdapter {
      * When non-null, this color overrides the theme colors of the tinted icons, the SIM badges and
      * the row text.
      */
-    private Integer customColor = AppHelper.getCustomColor();
+    private Integer customColor = AppHelper.getCustomTextColor();
 
 
     private int baseColor;
@@ -162,7 +163,7 @@ public class CallLogAdapter extends BaseAdapter {
                 LayoutRes.callLogItem,
                 LayoutRes.headerItem,
                 includeSectionLabels,
-                ListConfig.CALL_LOG,
+                ListConfig.RECENTS,
                 activity
         );
 
@@ -173,7 +174,7 @@ public class CallLogAdapter extends BaseAdapter {
         this.highlightColor = AppHelper.getHighlightColor(accentColor);
         this.defaultAvatar = ContextCompat.getDrawable(context, Drawables.avatar);
 
-        int avatarColor = AppHelper.getAvatarColor(accentColor);
+        int avatarColor = AppHelper.getIconColor(accentColor);
         // The avatar drawable is shared by every row without a photo and by header icons, so this
         // one tint applies to all of them.
         defaultAvatar.setColorFilter(avatarColor, PorterDuff.Mode.SRC_ATOP);
@@ -252,7 +253,7 @@ public class CallLogAdapter extends BaseAdapter {
         sim2.setColorFilter(simColor, PorterDuff.Mode.SRC_ATOP);
         sim3.setColorFilter(simColor, PorterDuff.Mode.SRC_ATOP);
 
-        if (AppUtils.useAlternateDateFormats()) {
+        if (AppUtils.usesFirstTimeFormat()) {
             this.shortDateFormat = new SimpleDateFormat(StringDecoder.decode(-4145901709136835824L));
             this.longDateFormat = new SimpleDateFormat(StringDecoder.decode(-4145901782151279856L));
         } else {
@@ -460,8 +461,8 @@ public class CallLogAdapter extends BaseAdapter {
      */
     private void removeFavorite(ContactEntry contactEntry) {
         BlockList.setStarred(contactEntry.number, false);
-        contactEntry.contact.starred = false;
-        EntryStore.getInstance().update(contactEntry.contact);
+        contactEntry.callEntry.starred = false;
+        EntryStore.getInstance().update(contactEntry.callEntry);
         notifyItemChanged(items.indexOf(contactEntry));
         activity.reloadFavorites();
     }
@@ -473,7 +474,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalizeNumber(number);
+                    String number2 = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145898861573518576L));
                     intent.addFlags(268435456);
@@ -485,7 +486,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    AppUtils.showError(StringRes.cannotOpenApp);
+                    AppUtils.showToast(StringRes.cannotOpenApp);
                     BaseAdapter.LOG.error(StringDecoder.decode(-4145899196580967664L), e);
                 }
             }
@@ -498,7 +499,7 @@ public class CallLogAdapter extends BaseAdapter {
                 try {
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalizeNumber(number);
+                    String number2 = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145903543087871216L));
                     intent.addFlags(268435456);
@@ -517,7 +518,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    AppUtils.showError(StringRes.cannotOpenApp);
+                    AppUtils.showToast(StringRes.cannotOpenApp);
                     BaseAdapter.LOG.error(StringDecoder.decode(-4145904157268194544L), e);
                 }
             }
@@ -526,7 +527,13 @@ public class CallLogAdapter extends BaseAdapter {
 
     private void showSelectionTabs() {
         Collection events = new ArrayList();
-        events.add(SelectionEvent.CALL_LOG);
+        events.add(SelectionEvent.DELETE);
+        // The single-number actions are offered for one selected row only.
+        if (selectedItems.size() == 1) {
+            ContactEntry entry = (ContactEntry) selectedItems.keySet().iterator().next();
+            boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(entry.number));
+            events.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
+        }
         this.activity.showTabsFor(events);
     }
 
@@ -538,7 +545,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     // The normalized number is rewritten with a replace before it is placed in the
                     // URI.
-                    String number2 = AppUtils.normalizeNumber(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
+                    String number2 = AppUtils.normalize(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
 
                     String uri = StringDecoder.decode(-4145899213760836848L) + number2;
 
@@ -549,7 +556,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    AppUtils.showError(StringRes.cannotOpenApp);
+                    AppUtils.showToast(StringRes.cannotOpenApp);
                     BaseAdapter.LOG.error(StringDecoder.decode(-4145899544473318640L), e);
                 }
             }
@@ -619,7 +626,7 @@ public class CallLogAdapter extends BaseAdapter {
 
         // The blocked-numbers map is keyed by normalized number, so the raw number is normalized
         // before the lookup.
-        boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalizeNumber(contactEntry.number));
+        boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(contactEntry.number));
 
         if (!blocked) {
             ImageView iconView6 = new ImageView(context);
@@ -645,7 +652,7 @@ public class CallLogAdapter extends BaseAdapter {
             });
         }
 
-        if (contactEntry.contact == null) {
+        if (contactEntry.callEntry == null) {
             ImageView iconView8 = new ImageView(context);
             iconView8.setImageDrawable(createContactIcon);
             iconView8.setBackgroundResource(Drawables.actionBackground);
@@ -658,7 +665,7 @@ public class CallLogAdapter extends BaseAdapter {
             });
         }
 
-        CallEntry callLogEntry = contactEntry.contact;
+        CallEntry callLogEntry = contactEntry.callEntry;
         if (callLogEntry != null && (!callLogEntry.starred)) {
             ImageView iconView9 = new ImageView(context);
             iconView9.setImageDrawable(starIcon);
@@ -707,8 +714,8 @@ public class CallLogAdapter extends BaseAdapter {
 
     private void addFavorite(ContactEntry contactEntry) {
         BlockList.setStarred(contactEntry.number, true);
-        contactEntry.contact.starred = true;
-        EntryStore.getInstance().update(contactEntry.contact);
+        contactEntry.callEntry.starred = true;
+        EntryStore.getInstance().update(contactEntry.callEntry);
         notifyItemChanged(items.indexOf(contactEntry));
         activity.reloadFavorites();
     }
@@ -731,9 +738,9 @@ public class CallLogAdapter extends BaseAdapter {
         Task task = new Task() {
             public void run() {
                 ContactRecord contactData = new ContactRecord();
-                CallEntry callLogEntry = contactEntry.contact;
+                CallEntry callLogEntry = contactEntry.callEntry;
                 contactData.name = callLogEntry != null ? callLogEntry.name : null;
-                contactData.number = contactEntry.number;
+                contactData.email = contactEntry.number;
                 RecordStore.getInstance().insert(contactData);
                 AppHelper.onNumberBlocked(contactData);
                 clearSelection();
@@ -757,7 +764,7 @@ public class CallLogAdapter extends BaseAdapter {
         AppHelper.placeCall(contactEntry.number, contactEntry.accountId, activity);
         activity.favoritesTab.postDelayed(new Runnable() {
             public void run() {
-                activity.callPlaced = true;
+                activity.reloadOnResume = true;
                 expandedPosition = 0;
             }
         }, 1600);
@@ -807,7 +814,7 @@ public class CallLogAdapter extends BaseAdapter {
         this.expandedPosition = expandedRow;
     }
 
-    public boolean isInSelectionMode() {
+    public boolean isSelectionMode() {
         return inSelectionMode;
     }
 
@@ -842,9 +849,9 @@ public class CallLogAdapter extends BaseAdapter {
      */
     void unblock(final ContactEntry contactEntry) {
         ContactQuery criteria = new ContactQuery();
-        criteria.number = contactEntry.normalizedNumber;
+        criteria.normalizedEmail = contactEntry.normalizedNumber;
 
-        Collection results = RecordStore.getInstance().find(criteria);
+        Collection results = RecordStore.getInstance().query(criteria);
         if (results.isEmpty()) {
             return;
         }
@@ -903,7 +910,7 @@ public class CallLogAdapter extends BaseAdapter {
             }
 
             if (contactEntry.normalizedNumber == null) {
-                contactEntry.normalizedNumber = AppUtils.normalizeNumber(contactEntry.number);
+                contactEntry.normalizedNumber = AppUtils.normalize(contactEntry.number);
             }
 
             CallLogViewHolder viewHolder = (CallLogViewHolder) holder;
@@ -925,24 +932,24 @@ public class CallLogAdapter extends BaseAdapter {
             LinearLayout actions = viewHolder.actions;
 
             if (contactEntry.number != null && (!contactEntry.number.equals(StringDecoder.decode(-4145902112863761648L)))) {
-                if (contactEntry.contact != null) {
-                    name.setText(contactEntry.contact.name);
+                if (contactEntry.callEntry != null) {
+                    name.setText(contactEntry.callEntry.name);
 
-                    if (contactEntry.contact.photoData != null) {
+                    if (contactEntry.callEntry.photo != null) {
                         // The decoded avatar bitmap is cached on the contact, so the photo bytes
                         // are decoded only once.
-                        if (contactEntry.contact.photo == null) {
-                            byte[] data = contactEntry.contact.photoData;
+                        if (contactEntry.callEntry.bitmap == null) {
+                            byte[] data = contactEntry.callEntry.photo;
                             Bitmap photo = AppUtils.decodeBitmap(data, avatar);
-                            contactEntry.contact.photo = AppUtils.toAvatarBitmap(photo);
+                            contactEntry.callEntry.bitmap = AppUtils.toAvatarBitmap(photo);
                         }
 
-                        avatar.setImageBitmap(contactEntry.contact.photo);
+                        avatar.setImageBitmap(contactEntry.callEntry.bitmap);
                         avatarText.setVisibility(View.INVISIBLE);
                     } else {
                         avatar.setImageDrawable(defaultAvatar);
                         avatarText.setVisibility(View.VISIBLE);
-                        avatarText.setText(AppHelper.getInitials(contactEntry.contact));
+                        avatarText.setText(AppHelper.getInitials(contactEntry.callEntry));
                     }
                 } else {
                     avatar.setImageDrawable(defaultAvatar);
@@ -951,6 +958,8 @@ public class CallLogAdapter extends BaseAdapter {
                     name.setText(contactEntry.number);
                 }
             } else {
+                avatar.setImageDrawable(defaultAvatar);
+                avatarText.setText(null);
                 name.setText(StringRes.unknownNumber);
             }
 
@@ -1063,27 +1072,27 @@ public class CallLogAdapter extends BaseAdapter {
             avatar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        if (contactEntry.contact == null) {
+                        if (contactEntry.callEntry == null) {
                             openCreateContact(contactEntry);
                         } else {
 
                             // Opens the contact through its lookup URI, which needs the contact's
                             // lookup key read from the Contacts provider. Failures are only
                             // logged.
-                            ContactLookup contact = BlockList.findContact(contactEntry.contact.contactId, false);
+                            ContactLookup contact = BlockList.findContact(contactEntry.callEntry.contactId, false);
 
                             if (contact != null) {
                                 Cursor cur = activity.getContentResolver().query(
                                         ContactsContract.Contacts.CONTENT_URI,
                                         new String[]{StringDecoder.decode(-4145907292594320624L), StringDecoder.decode(-4145907309774189808L)},
-                                        StringDecoder.decode(-4145907339838960880L) + contact.id,
+                                        StringDecoder.decode(-4145907339838960880L) + contact.contactId,
                                         null,
                                         null
                                 );
 
                                 if (cur.moveToNext()) {
                                     String lookupKey = cur.getString(cur.getColumnIndex(StringDecoder.decode(-4145907361313797360L)));
-                                    Uri uri = ContactsContract.Contacts.getLookupUri(contact.id, lookupKey);
+                                    Uri uri = ContactsContract.Contacts.getLookupUri(contact.contactId, lookupKey);
 
                                     Intent intent = new Intent(StringDecoder.decode(-4145907391378568432L));
                                     intent.setDataAndType(uri, StringDecoder.decode(-4145907507342685424L));
@@ -1129,8 +1138,8 @@ public class CallLogAdapter extends BaseAdapter {
             View itemView = this.inflater.inflate(LayoutRes.callLogItem, parent, false);
             return new CallLogViewHolder(itemView);
         } else {
-            BaseViewHolder viewHolder = createHeaderHolder(parent);
-            AppHelper.styleHeaderHolder(viewHolder);
+            BaseViewHolder viewHolder = createDefaultViewHolder(parent);
+            AppHelper.styleViewHolder(viewHolder);
             return viewHolder;
         }
     }
