@@ -52,6 +52,7 @@ import co.caldeto.dialer.activity.ChooseContactActivity;
 import co.caldeto.dialer.activity.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -120,11 +121,11 @@ public class ContactAdapter extends BaseAdapter {
 
     private void initResources() {
         this.normalColor = ContextCompat.getColor(this.context, ColorRes.listBackground);
-        this.selectedColor = AppHelper.getSelectionColor(this.palette);
+        this.selectedColor = AppHelper.getHighlightColor(this.accentColor);
         this.placeholderDrawable = this.context.getResources().getDrawable(Drawables.contactPlaceholder);
-        int iconColor = AppHelper.getIconColor(this.palette);
+        int iconColor = AppHelper.getIconColor(this.accentColor);
         this.placeholderDrawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
-        this.textColor = AppHelper.getContrastColor(iconColor);
+        this.textColor = AppHelper.getAvatarTextColor(iconColor);
         // A result of 0 means the permission is granted. Without it the subscription list stays
         // the empty list created with the field.
         if (ContextCompat.checkSelfPermission(this.context, StringDecoder.decode(-4145900124293903600L)) == 0) {
@@ -150,10 +151,10 @@ public class ContactAdapter extends BaseAdapter {
             // Keyed by the type value so binding can look the icon up by entry.type.
             this.typeIcons.put(callType.value(), drawable);
         }
-        this.iconSize = ClickFactory.getIconSize();
+        this.iconSize = CallLogAdapter.computeIconSize();
         // The padding shrinks the drawn icon inside the square icon view; every action icon uses
         // this size and offset.
-        this.iconOffset = ClickFactory.getPadding(this.iconSize, ClickFactory.getInnerSize(this.iconSize));
+        this.iconOffset = CallLogAdapter.computePadding(this.iconSize, CallLogAdapter.half(this.iconSize));
         this.callIcon = ContextCompat.getDrawable(this.context, Drawables.call);
         // mutate gives this drawable its own state, so the tint does not carry over to other
         // drawables loaded from the same resource.
@@ -221,11 +222,11 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     private void unblock(CallEntry callEntry) {
-        // This is read before this entry's blocked flag is cleared. Read afterwards, the entry
-        // would count as unblocked and the result would always be false.
-        boolean isSelectionMode = isSelectionMode();
-        BlockList.setBlocked(callEntry.number, false);
-        callEntry.blocked = false;
+        // This is read before this entry's starred flag is cleared. Read afterwards, the entry
+        // would count as unstarred and the result would always be false.
+        boolean isSelectionMode = allMarked();
+        BlockList.setStarred(callEntry.number, false);
+        callEntry.starred = false;
         EntryStore.getInstance().update(callEntry);
         if (isSelectionMode) {
             removeItem(callEntry);
@@ -253,7 +254,13 @@ public class ContactAdapter extends BaseAdapter {
 
     private void notifySelection() {
         Collection arrayList = new ArrayList();
-        arrayList.add(SelectionEvent.CONTACTS);
+        arrayList.add(SelectionEvent.DELETE);
+        // The single-number actions are offered for one selected entry only.
+        if (this.selectedEntries.size() == 1) {
+            CallEntry entry = (CallEntry) this.selectedEntries.keySet().iterator().next();
+            boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(entry.number));
+            arrayList.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
+        }
         this.mainActivity.showTabsFor(arrayList);
     }
 
@@ -293,32 +300,32 @@ public class ContactAdapter extends BaseAdapter {
                 ContactAdapter.this.sendSms(callEntry);
             }
         });
-        if (AppUtils.isAvailable(StringDecoder.decode(-4145900609625208048L)) || AppUtils.isAvailable(StringDecoder.decode(-4145900708409455856L))) {
+        if (AppUtils.isInstalled(StringDecoder.decode(-4145900609625208048L)) || AppUtils.isInstalled(StringDecoder.decode(-4145900708409455856L))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.altCallIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
             linearLayout.addView(imageView, i, i);
             imageView.setPadding(i2, i2, i2, i2);
-            imageView.setOnClickListener(ClickFactory.altCallListener(callEntry.number));
-        } else if (AppUtils.isAvailable(StringDecoder.decode(-4145900824373572848L))) {
+            imageView.setOnClickListener(CallLogAdapter.createMessengerListener(callEntry.number));
+        } else if (AppUtils.isInstalled(StringDecoder.decode(-4145900824373572848L))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.extraCallIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
             linearLayout.addView(imageView, i, i);
             imageView.setPadding(i2, i2, i2, i2);
-            imageView.setOnClickListener(ClickFactory.extraCallListener(callEntry.number));
-        } else if (AppUtils.isAvailable(StringDecoder.decode(-4145900880208147696L))) {
+            imageView.setOnClickListener(CallLogAdapter.createChatListener(callEntry.number));
+        } else if (AppUtils.isInstalled(StringDecoder.decode(-4145900880208147696L))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.extraMessageIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
             linearLayout.addView(imageView, i, i);
             imageView.setPadding(i2, i2, i2, i2);
-            imageView.setOnClickListener(ClickFactory.extraMessageListener(callEntry.number));
+            imageView.setOnClickListener(CallLogAdapter.createVideoCallListener(callEntry.number));
         }
-        Map contacts = AppSettings.getContacts();
+        Map contacts = AppSettings.getBlockedNumbers();
         // Membership is checked on the normalised number, so differently formatted versions of one
         // number match the same contact.
-        if (contacts.containsKey(AppUtils.normalizeNumber(callEntry.number))) {
+        if (contacts.containsKey(AppUtils.normalize(callEntry.number))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.removeContactIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
@@ -343,7 +350,7 @@ public class ContactAdapter extends BaseAdapter {
                 }
             });
         }
-        if (!callEntry.blocked) {
+        if (!callEntry.starred) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.blockIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
@@ -355,7 +362,7 @@ public class ContactAdapter extends BaseAdapter {
                     ContactAdapter.this.block(callEntry);
                 }
             });
-        } else if (callEntry.blocked) {
+        } else if (callEntry.starred) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.unblockIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
@@ -388,7 +395,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     private void tintBackground(View view, int i) {
         Drawable drawable = view.getBackground();
-        GradientDrawable gradientDrawable = (GradientDrawable) AppHelper.getLayer((StateListDrawable) drawable, 3);
+        GradientDrawable gradientDrawable = (GradientDrawable) AppHelper.getStateDrawable((StateListDrawable) drawable, 3);
         gradientDrawable.mutate();
         gradientDrawable.setColor(i);
     }
@@ -403,11 +410,11 @@ public class ContactAdapter extends BaseAdapter {
      */
     private void resetBackground(View view) {
         StateListDrawable backgroundGd = (StateListDrawable) view.getBackground();
-        GradientDrawable background = (GradientDrawable) AppHelper.getLayer(backgroundGd, 0);
+        GradientDrawable background = (GradientDrawable) AppHelper.getStateDrawable(backgroundGd, 0);
         background.mutate();
-        GradientDrawable selected = (GradientDrawable) AppHelper.getLayer(backgroundGd, 1);
+        GradientDrawable selected = (GradientDrawable) AppHelper.getStateDrawable(backgroundGd, 1);
         selected.mutate();
-        GradientDrawable pressed = (GradientDrawable) AppHelper.getLayer(backgroundGd, 3);
+        GradientDrawable pressed = (GradientDrawable) AppHelper.getStateDrawable(backgroundGd, 3);
         pressed.mutate();
         background.setColor(this.normalColor);
         selected.setColor(this.selectedColor);
@@ -424,12 +431,12 @@ public class ContactAdapter extends BaseAdapter {
             public void run() {
                 ContactRecord contact = new ContactRecord();
                 contact.name = callEntry.name;
-                contact.number = callEntry.number;
+                contact.email = callEntry.number;
                 RecordStore.getInstance().insert(contact);
-                AppHelper.onContactAdded(contact);
+                AppHelper.onNumberBlocked(contact);
                 clearSelection();
                 notifyItemChanged(ContactAdapter.this.items.indexOf(callEntry));
-                AppUtils.toast(StringRes.added);
+                AppUtils.showMessage(StringRes.added);
             }
         };
         AppUtils.confirm(StringRes.addContact, StringRes.confirm, addContactTask, mainActivity);
@@ -491,20 +498,20 @@ public class ContactAdapter extends BaseAdapter {
         boolean unblocked = false;
         while (it.hasNext()) {
             CallEntry callEntry = (CallEntry) it.next();
-            unblocked = BlockList.remove(callEntry.number);
+            unblocked |= BlockList.remove(callEntry.number);
             EntryStore.getInstance().delete(callEntry);
         }
         removeItems(set);
         // This is checked after the rows are removed, so it reflects only what is left. An empty
         // list also yields true.
-        if (isSelectionMode()) {
+        if (allMarked()) {
             this.mainActivity.reloadGroups();
         } else {
             this.mainActivity.reloadFavorites();
         }
         this.mainActivity.reloadRecents();
         if (unblocked) {
-            AppUtils.toast(StringRes.removed);
+            AppUtils.showMessage(StringRes.removed);
         }
     }
 
@@ -512,12 +519,12 @@ public class ContactAdapter extends BaseAdapter {
         this.expandedPosition = i;
     }
 
-    // True when no loaded entry is left unblocked.
-    boolean isSelectionMode() {
+    // True when no loaded entry is left unstarred.
+    boolean allMarked() {
         // Null placeholders and entries whose details are not loaded yet are skipped, so they
         // never make the result false.
         for (CallEntry callEntry : (List<CallEntry>) this.items) {
-            if (callEntry == null || !callEntry.loaded || callEntry.blocked) {
+            if (callEntry == null || !callEntry.loaded || callEntry.starred) {
                 continue;
             }
             return false;
@@ -525,7 +532,7 @@ public class ContactAdapter extends BaseAdapter {
         return true;
     }
 
-    public boolean allMarked() {
+    public boolean isSelectionMode() {
         return this.selectionMode;
     }
 
@@ -548,15 +555,15 @@ public class ContactAdapter extends BaseAdapter {
      */
     void removeContact(CallEntry callEntry) {
         ContactQuery contactQuery = new ContactQuery();
-        contactQuery.id = callEntry.id;
-        Collection records = RecordStore.getInstance().find(contactQuery);
+        contactQuery.normalizedEmail = AppUtils.normalize(callEntry.number);
+        Collection records = RecordStore.getInstance().query(contactQuery);
         if (!records.isEmpty()) {
             ContactRecord contact = (ContactRecord) records.iterator().next();
             RecordStore.getInstance().delete(contact);
-            AppHelper.onContactRemoved(contact);
+            AppHelper.onNumberUnblocked(contact);
             clearSelection();
             notifyItemChanged(this.items.indexOf(callEntry));
-            AppUtils.toast(StringRes.removed);
+            AppUtils.showMessage(StringRes.removed);
         }
     }
 
@@ -590,7 +597,7 @@ public class ContactAdapter extends BaseAdapter {
             // The pressed colour is read once, from the first row bound, and reused for every
             // reset.
             if (this.pressedColor == null) {
-                this.pressedColor = getPressedColor(holder.root);
+                this.pressedColor = getBackgroundColor(holder.root);
             }
             // Rows are loaded lazily. An unloaded row is loaded in place and the prefetch mark is
             // set 8 rows ahead. Once a loaded row comes within 6 of the mark, a background task
@@ -598,7 +605,7 @@ public class ContactAdapter extends BaseAdapter {
             // Example: an unloaded row at 10 sets the mark to 18; binding row 13 (13 > 12) loads
             // from 19 on and moves the mark to 36.
             if (!((CallEntry) this.items.get(position)).loaded) {
-                AppHelper.loadDetails(position, this.items);
+                AppHelper.loadEntry(position, this.items);
                 this.prefetchPosition = position + 8;
             } else if (position > this.prefetchPosition - 6) {
                 // Load details for the next rows in the background
@@ -606,7 +613,7 @@ public class ContactAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         int pos = prefetchPosition;
-                        AppHelper.loadDetailsRange(pos + 1, items, 18);
+                        AppHelper.loadEntries(pos + 1, items, 18);
                         prefetchPosition = pos + 18;
                     }
                 };
@@ -618,7 +625,7 @@ public class ContactAdapter extends BaseAdapter {
                 // The round bitmap is cached on the entry, so decoding and rounding happen once
                 // per entry rather than on every bind.
                 if (entry.bitmap == null) {
-                    entry.bitmap = AppUtils.makeRound(AppUtils.decodeBitmap(entry.photo, photo));
+                    entry.bitmap = AppUtils.toAvatarBitmap(AppUtils.decodeBitmap(entry.photo, photo));
                 }
                 photo.setImageBitmap(entry.bitmap);
                 // 4 is View.INVISIBLE, which hides the initials but keeps their space in the
@@ -685,7 +692,7 @@ public class ContactAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         try {
-                            ContactLookup lookup = BlockList.find(entry.number, false);
+                            ContactLookup lookup = BlockList.lookupContact(entry.number, false);
                             if (lookup != null) {
                                 // Opens the system contact card for a number that matches a known
                                 // contact. The cursor is closed after the first row is read, and
@@ -730,8 +737,8 @@ public class ContactAdapter extends BaseAdapter {
         } else if (i == 663333) {
             return new RowHolder(this.inflater.inflate(LayoutRes.contactItem, viewGroup, false));
         } else {
-            BaseViewHolder holder = createHolder(viewGroup);
-            AppHelper.applyStyle(holder);
+            BaseViewHolder holder = createDefaultViewHolder(viewGroup);
+            AppHelper.styleViewHolder(holder);
             return holder;
         }
     }
@@ -740,13 +747,13 @@ public class ContactAdapter extends BaseAdapter {
      * The toast appears only when setBlocked reports true.
      */
     public void block(CallEntry callEntry) {
-        boolean h = BlockList.setBlocked(callEntry.number, true);
-        callEntry.blocked = true;
+        boolean h = BlockList.setStarred(callEntry.number, true);
+        callEntry.starred = true;
         notifyItemChanged(this.items.indexOf(callEntry));
         EntryStore.getInstance().update(callEntry);
         this.mainActivity.reloadFavorites();
         if (h) {
-            AppUtils.toast(StringRes.added);
+            AppUtils.showMessage(StringRes.added);
         }
     }
 
