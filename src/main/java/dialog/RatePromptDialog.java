@@ -79,7 +79,7 @@ public class RatePromptDialog extends BaseDialog {
         if (AppSettings.getColorTheme() != null) {
             theme = AppSettings.getColorTheme();
         } else {
-            theme = AppSettings.getDefaultColorTheme();
+            theme = AppSettings.getDefaultTheme();
         }
 
         int textColorResource = -1;
@@ -157,10 +157,10 @@ public class RatePromptDialog extends BaseDialog {
         });
 
         // red text colour for the later button, chosen by the theme setting
-        if (ThemeMode.DARK.value().equals(AppSettings.getThemeSetting().value)) {
+        if (ThemeMode.DARK.value().equals(AppSettings.getSettings().themeMode)) {
             laterButton.setTextColor(getContext().getResources().getColor(R.color.light_color_red));
 
-        } else if (ThemeMode.LIGHT.value().equals(AppSettings.getThemeSetting().value)) {
+        } else if (ThemeMode.LIGHT.value().equals(AppSettings.getSettings().themeMode)) {
             laterButton.setTextColor(getContext().getResources().getColor(R.color.dark_color_red));
         }
     }

@@ -1,5 +1,34 @@
 package util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+import settings.AppSettings;
+import task.Task;
+
 /**
  * Static utilities.
  */
@@ -12,6 +41,138 @@ public final class AppUtils {
     // Recents and contact lists
 
     // Main screen
+
+    /** A yes/no dialog; cancelling it counts as no. */
+    public static void showConfirm(int titleRes, int messageRes, final Task onOk, final Task onCancel, Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(titleRes)
+                .setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        runTask(onOk);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        runTask(onCancel);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        runTask(onCancel);
+                    }
+                })
+                .show();
+    }
+
+    /** Draws a drawable resource (bitmap or vector) into a bitmap of its own size. */
+    public static Bitmap loadBitmap(int drawableRes) {
+        Drawable drawable = ContextCompat.getDrawable(AppSettings.getContext(), drawableRes);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static Bitmap readBitmap(InputStream stream) {
+        return BitmapFactory.decodeStream(stream);
+    }
+
+    public static void closeStream(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+            // nothing left to release
+        }
+    }
+
+    /** Registers a receiver for the app's own broadcasts. */
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter, Context context) {
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    /** Unregisters a receiver; one that is not registered is ignored. */
+    public static void unregisterReceiverSafely(BroadcastReceiver receiver, Context context) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
+            // was not registered
+        }
+    }
+
+    public static boolean isPrimaryStore() {
+        return isMainStoreBuild();
+    }
+
+    public static boolean isSecondaryStore() {
+        return isAltStoreBuild() || isOtherStoreBuild();
+    }
+
+    /** POSTs the JSON object to the URL and returns the response body. */
+    public static String postJson(JSONObject body, String url) throws Exception {
+        HttpURLConnection connection = openConnection(url);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return readResponse(connection);
+    }
+
+    /** Opens an HTTP connection with 15 s connect and read timeouts. */
+    static HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        return connection;
+    }
+
+    /** Reads the whole response body as UTF-8; a status other than 2xx throws. */
+    static String readResponse(HttpURLConnection connection) throws IOException {
+        try {
+            int status = connection.getResponseCode();
+            if (status / 100 != 2) {
+                throw new IOException("HTTP " + status);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            return bytes.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Whether the text is a whole number that fits in a long. */
+    public static boolean isNumber(String text) {
+        try {
+            Long.parseLong(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isOnline() {
+        ConnectivityManager connectivity = AppSettings.getContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    /** The package name in a store link (its id parameter), or the text itself when it has none. */
+    public static String extractPackageName(String link) {
+        Uri uri = Uri.parse(link);
+        String id = uri.isHierarchical() ? uri.getQueryParameter("id") : null;
+        return id != null ? id : link;
+    }
 
     // Dial pad and calls
 

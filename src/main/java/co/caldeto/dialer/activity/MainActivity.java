@@ -233,6 +233,7 @@ public class MainActivity extends BaseActivity {
                 EntryQuery query = new EntryQuery();
                 query.id = data.getLongExtra(StringDecoder.decode(-4145847287606228208L), -1);
                 CallEntry entry = (CallEntry) EntryStore.getInstance().query(query).iterator().next();
+                if (favoritesList == null) reloadFavorites();
                 favoritesList.block(entry);
             }
         }
@@ -263,7 +264,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Each press does exactly one thing, in this priority: popup menu, pending dialog, ad banner,
+     * Each press does exactly one thing, in this priority: popup menu, pending dialog, backup menu,
      * tip popup, selection in recents, then favorites, then groups, then search, and only then the
      * prompts or closing.
      */
@@ -275,8 +276,8 @@ public class MainActivity extends BaseActivity {
             if (pendingDialog != null && pendingDialog.isShowing()) {
                 pendingDialog.dismiss();
             } else {
-                if (adBanner != null && adBanner.isShowing()) {
-                    adBanner.dismiss();
+                if (backupMenu != null && backupMenu.isShowing()) {
+                    backupMenu.dismiss();
                 } else {
                     if (tipPopup != null && tipPopup.isShowing())
                         tipPopup.dismiss();
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity {
         favoritesRecycler = (RecyclerView) findViewById(IdRes.favorites_list);
         groupsTab = findViewById(IdRes.groups_tab);
         groupsRecycler = (RecyclerView) findViewById(IdRes.groups_list);
-        contentLayout = (ViewGroup) findViewById(IdRes.content_layout);
+        adContainer = (ViewGroup) findViewById(IdRes.content_layout);
     }
 
     /**
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        Bitmap bitmap = AppUtils.loadBitmapRes(Drawables.ic_search);
+        Bitmap bitmap = AppUtils.loadBitmap(Drawables.ic_search);
         // The icon is scaled to 40% of the search bar height, truncated to an int. For example, a
         // 120px bar gives a 48px icon.
         final int size = (int) (getResources().getDimensionPixelSize(DimenRes.search_bar_height) * 0.4);
@@ -452,7 +453,7 @@ public class MainActivity extends BaseActivity {
 
         // Dark palettes get the inverse text color so the icons stay readable against the button
         // tint.
-        int tintColor = (AppSettings.getDarkPalettes().contains(AppSettings.getPalette())) ? ContextCompat.getColor(this, ColorRes.text_inverse) : ContextCompat.getColor(this, ColorRes.text_default);
+        int tintColor = (AppSettings.getDarkColorThemes().contains(AppSettings.getColorTheme())) ? ContextCompat.getColor(this, ColorRes.text_inverse) : ContextCompat.getColor(this, ColorRes.text_default);
         AppHelper.applyTint(dialpadButton);
         dialpadIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         AppHelper.applyTint(addContactButton);
@@ -470,11 +471,11 @@ public class MainActivity extends BaseActivity {
 
         // Show banner and fill recents when not the default dialer
         if (!AppHelper.isDefaultDialer(this)) {
-            roleBanner.setBackgroundColor(AppSettings.getPalette().getColor());
-            if (AppSettings.getDarkPalettes().contains(AppSettings.getPalette())) {
-                roleBannerText.setTextColor(ContextCompat.getColor(AppSettings.getAppContext(), ColorRes.text_inverse));
+            roleBanner.setBackgroundColor(AppSettings.getColorTheme().getColor());
+            if (AppSettings.getDarkColorThemes().contains(AppSettings.getColorTheme())) {
+                roleBannerText.setTextColor(ContextCompat.getColor(AppSettings.getContext(), ColorRes.text_inverse));
             } else {
-                roleBannerText.setTextColor(ContextCompat.getColor(AppSettings.getAppContext(), ColorRes.text_default));
+                roleBannerText.setTextColor(ContextCompat.getColor(AppSettings.getContext(), ColorRes.text_default));
             }
             roleBanner.setVisibility(View.VISIBLE);
             // The executor checks readiness in the background and posts reloadRecents to the main
@@ -584,16 +585,16 @@ public class MainActivity extends BaseActivity {
         tabEnabled.put(favoritesTab, created);
 
         // Startup tab
-        if (ClockStyle.RECENTS.value().equals(AppSettings.getStartup().screen)) {
+        if (ClockStyle.RECENTS.value().equals(AppSettings.getSettings().clockStyle)) {
             reloadRecents();
             recentsLoaded = true;
-        } else if (ClockStyle.FAVORITES.value().equals(AppSettings.getStartup().screen)) {
+        } else if (ClockStyle.FAVORITES.value().equals(AppSettings.getSettings().clockStyle)) {
             viewPager.setCurrentItem(tabs.indexOf(favoritesTab), false);
             // On the favorites and groups start pages, a shortcut replaces the add-contact or
             // import button.
             addContactButton.setVisibility(View.INVISIBLE);
             favoritesShortcut.setVisibility(View.VISIBLE);
-        } else if (ClockStyle.GROUPS.value().equals(AppSettings.getStartup().screen)) {
+        } else if (ClockStyle.GROUPS.value().equals(AppSettings.getSettings().clockStyle)) {
             viewPager.setCurrentItem(tabs.indexOf(groupsTab), false);
             importButton.setVisibility(View.INVISIBLE);
             groupsShortcut.setVisibility(View.VISIBLE);
@@ -673,7 +674,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        addButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View e) {
                 int current = viewPager.getCurrentItem();
@@ -690,7 +691,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View e) {
                 int tab = viewPager.getCurrentItem();
@@ -794,7 +795,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.registerReceiverSafely(receiver, new IntentFilter(MainActivity.class.getName()), this);
+        AppUtils.registerReceiver(receiver, new IntentFilter(MainActivity.class.getName()), this);
         ContactProvider.getInstance().refresh();
 
         AppSettings.setForeground(false);
@@ -879,9 +880,9 @@ public class MainActivity extends BaseActivity {
         tabStrip.setShouldExpand(true);
         tabStrip.setDividerColor(ContextCompat.getColor(this, android.R.color.transparent));
         tabStrip.setTextSize((int) AppUtils.dpToPx(16.0f, this));
-        tabStrip.setTypeface(Typeface.DEFAULT, android.R.style.TextAppearance_DeviceDefault);
-        tabStrip.setIndicatorColor(AppSettings.getPalette().getColor());
-        if (ThemeMode.DARK.equals(AppSettings.getTheme())) {
+        tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        tabStrip.setIndicatorColor(AppSettings.getColorTheme().getColor());
+        if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
             tabStrip.setTextColor(ContextCompat.getColor(this, ColorRes.text_default));
             tabStrip.setUnderlineColor(ContextCompat.getColor(this, ColorRes.tab_underline));
         }
@@ -1006,7 +1007,7 @@ public class MainActivity extends BaseActivity {
      */
     private void checkRemoteConfig() {
         long lastCheck = prefs.getLong(StringDecoder.decode(-4145847313376031984L), 0L);
-        if (System.currentTimeMillis() - lastCheck < 0L) {
+        if (System.currentTimeMillis() - lastCheck < 86400000L) {
             return;
         }
         AppHelper.getExecutor().execute(new Runnable() {
@@ -1065,7 +1066,7 @@ public class MainActivity extends BaseActivity {
         AppHelper.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (AppSettings.getInstallTime() != 0L && System.currentTimeMillis() - AppSettings.getInstallTime() >= TimingConfig.FIRST_SYNC_DAYS * 86400 * 1000L) {
+                if (AppSettings.getFirstLaunchTime() != 0L && System.currentTimeMillis() - AppSettings.getFirstLaunchTime() >= TimingConfig.FIRST_SYNC_DAYS * 86400 * 1000L) {
                     long lastSync = prefs.getLong(StringDecoder.decode(-4145847059972961520L), 0L);
                     if (System.currentTimeMillis() - lastSync >= TimingConfig.SYNC_INTERVAL_DAYS * 86400 * 1000L && AppUtils.isOnline()) {
                         Map records = new HashMap<>();
@@ -1096,9 +1097,9 @@ public class MainActivity extends BaseActivity {
             public void onResult(Object result) {
 
                 ProfileInfo profile = (ProfileInfo) result;
-                int count = AppHelper.getPrefs().getInt(StringDecoder.decode(-4145862955646924016L), 0);
+                int count = AppHelper.getPreferences().getInt(StringDecoder.decode(-4145862955646924016L), 0);
                 count++;
-                AppHelper.getPrefs().edit().putInt(StringDecoder.decode(-4145862977121760496L), count).apply();
+                AppHelper.getPreferences().edit().putInt(StringDecoder.decode(-4145862977121760496L), count).apply();
 
                 // Profiles whose package name lacks the marker are skipped but still counted, and
                 // the loop continues to the next fetch.
@@ -1169,7 +1170,7 @@ public class MainActivity extends BaseActivity {
     private void refreshCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
-            recentsList.sendSmsSelected();
+            recentsList.sendSmsToSelected();
         }
         if (tabs.get(current) == favoritesTab) {
             favoritesList.sendSelectedSms();
@@ -1182,7 +1183,7 @@ public class MainActivity extends BaseActivity {
     private void selectCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
-            recentsList.showInfoDialog();
+            recentsList.showNumberDialog();
         }
         if (tabs.get(current) == favoritesTab) {
             favoritesList.showSelectedInfo();
@@ -1274,6 +1275,7 @@ public class MainActivity extends BaseActivity {
         showSearchBar();
         hideSearchInput();
 
+        searchInput.setText(StringDecoder.decode(-4145847429340148976L));
         if (recentsList != null) {
             recentsList.setFiltering(false);
             recentsList.setExpandedPosition(-1);
@@ -1287,7 +1289,6 @@ public class MainActivity extends BaseActivity {
             groupsList.setExpandedPosition(-1);
         }
 
-        searchInput.setText(StringDecoder.decode(-4145847429340148976L));
         // These are nulled after setText, because the text watcher rewrites all three queries from
         // the field when its text changes.
         recentsFilter.query = null; // clear filters
@@ -1422,15 +1423,15 @@ public class MainActivity extends BaseActivity {
      * the new colors.
      */
     public void refreshTheme() {
-        setTheme((theme = AppSettings.getTheme()).getStyleRes());
+        setTheme((currentTheme = AppSettings.getThemeMode()).getStyleRes());
         applyTheme();
-        ((GradientDrawable) ((RelativeLayout) findViewById(IdRes.header_background)).getBackground()).setColor(AppSettings.getPalette().getColor());
-        if (ThemeMode.LIGHT.equals(theme)) {
+        ((GradientDrawable) ((RelativeLayout) findViewById(IdRes.header_background)).getBackground()).setColor(AppSettings.getColorTheme().getColor());
+        if (ThemeMode.LIGHT.equals(currentTheme)) {
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.background_light));
-        } else if (ThemeMode.DARK.equals(theme)) {
+        } else if (ThemeMode.DARK.equals(currentTheme)) {
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.background_dark));
         }
-        tabStrip.setIndicatorColor(AppSettings.getPalette().getColor());
+        tabStrip.setIndicatorColor(AppSettings.getColorTheme().getColor());
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(AppHelper.getDividerDrawable());
         recentsRecycler.addItemDecoration(divider);
