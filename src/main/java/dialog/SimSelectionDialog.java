@@ -72,7 +72,7 @@ public class SimSelectionDialog extends BaseDialog {
         // label is the formatted number used for dialling, while subtitle is the normalised form
         // used as the saved rule's key.
         this.label = AppUtils.formatNumber(label);
-        this.subtitle = AppUtils.normalizeNumber(label);
+        this.subtitle = AppUtils.normalize(label);
         this.onConfirm = onConfirm;
         this.onCancel = onCancel;
         this.activity = activity;
@@ -94,10 +94,10 @@ public class SimSelectionDialog extends BaseDialog {
     private class AccountRowClickListener implements View.OnClickListener {
         private final List rows;
         private final RadioButton radio;
-        private final List accounts;
+        private final Map accounts;
         private final Integer slot;
 
-        AccountRowClickListener(List rows, RadioButton radio, List accounts, Integer slot) {
+        AccountRowClickListener(List rows, RadioButton radio, Map accounts, Integer slot) {
             this.rows = rows;
             this.radio = radio;
             this.accounts = accounts;
@@ -106,7 +106,7 @@ public class SimSelectionDialog extends BaseDialog {
 
         @Override
         public void onClick(View v) {
-            AppUtils.execute(new AccountSelectAction(this));
+            AppUtils.runTask(new AccountSelectAction(this));
         }
 
         class AccountSelectAction implements Task {
@@ -124,8 +124,7 @@ public class SimSelectionDialog extends BaseDialog {
 
                 listener.radio.setChecked(true);
 
-                // The slot index is used directly as a position in the call-capable accounts list,
-                // so that list needs an entry at every slot index shown.
+                // accounts maps each slot index shown to the call-capable account of its SIM.
                 selectedAccount = (PhoneAccountHandle) listener.accounts.get(listener.slot);
             }
         }
@@ -205,8 +204,17 @@ public class SimSelectionDialog extends BaseDialog {
         // the later name replaces the earlier one.
         Map slots = new TreeMap();
 
-        for (SubscriptionInfo card : cards) {
-            slots.put(card.getSimSlotIndex(), card.getDisplayName() + StringDecoder.decode(-4145960799296894192L));
+        // Only SIMs with a call-capable account get a row. A SIM account's id is its subscription id
+        // (its ICC id on older releases).
+        Map<Integer, PhoneAccountHandle> slotAccounts = new HashMap<>();
+
+        for (SubscriptionInfo card : cards != null ? cards : new ArrayList<SubscriptionInfo>()) {
+            for (PhoneAccountHandle account : accounts) {
+                if (account.getId().equals(String.valueOf(card.getSubscriptionId())) || account.getId().equals(card.getIccId())) {
+                    slots.put(card.getSimSlotIndex(), card.getDisplayName() + StringDecoder.decode(-4145960799296894192L));
+                    slotAccounts.put(card.getSimSlotIndex(), account);
+                }
+            }
         }
 
         List rows = new ArrayList();
@@ -228,14 +236,14 @@ public class SimSelectionDialog extends BaseDialog {
 
             // Pre-selecting the current account also sets selectedAccount, so Confirm works
             // without a click.
-            if (accounts.get(key).getId().equals(currentAccountId)) {
+            if (slotAccounts.get(key).getId().equals(currentAccountId)) {
                 radio.setChecked(true);
-                selectedAccount = accounts.get(key);
+                selectedAccount = slotAccounts.get(key);
             } else {
                 radio.setChecked(false);
             }
 
-            AccountRowClickListener listener = new AccountRowClickListener(rows, radio, accounts, key);
+            AccountRowClickListener listener = new AccountRowClickListener(rows, radio, slotAccounts, key);
 
             radio.setOnClickListener(listener);
             row.setOnClickListener(listener);
@@ -257,7 +265,7 @@ public class SimSelectionDialog extends BaseDialog {
         if (AppSettings.getColorTheme() != null) {
             theme = AppSettings.getColorTheme();
         } else {
-            theme = AppSettings.getDefaultColorTheme();
+            theme = AppSettings.getDefaultTheme();
         }
 
         int buttonColor = AppHelper.getPrimaryColor(theme);
@@ -317,8 +325,8 @@ public class SimSelectionDialog extends BaseDialog {
                     return;
                 }
 
-                // This path saves a rule and calls through AppHelper.call without passing the
-                // account; onConfirm is not run here.
+                // This path saves a rule and calls through AppHelper.call, which finds the account
+                // in the rule.
                 if (alwaysUseCheckBox.isChecked()) {
 
                     SimRule rule = new SimRule();
@@ -329,6 +337,7 @@ public class SimSelectionDialog extends BaseDialog {
 
                     AppHelper.call(label, activity);
                     dismiss();
+                    if (onConfirm != null) onConfirm.run();
 
                 } else {
                     AppHelper.callWithAccount(label, selectedAccount, activity);

@@ -180,8 +180,8 @@ public class DialActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Looks up contacts matching the typed text by name or phone. The first match's value is
-	 * passed as callerName, or null when nothing matches.
+	 * Looks up contacts matching the typed text by name or phone. The first match's account is
+	 * passed as accountId, or null when nothing matches.
 	 */
 	public void dialNumber(String number) {
 		ContactQuery2 query = new ContactQuery2();
@@ -190,12 +190,12 @@ public class DialActivity extends BaseActivity {
 		query.kinds.add(ContactFields.Column.PHONE.key);
 		query.text = number;
 		Collection<ContactEntry> matched = ContactProvider.getInstance().query(query);
-		String callerName = !matched.isEmpty() ? matched.iterator().next().number : null;
-		placeCall(number, callerName);
+		String accountId = !matched.isEmpty() ? matched.iterator().next().accountId : null;
+		placeCall(number, accountId);
 	}
 	
-	public void placeCall(String number, String callerName) {
-		AppHelper.startCall(number, callerName, this);
+	public void placeCall(String number, String accountId) {
+		AppHelper.placeCall(number, accountId, this);
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class DialActivity extends BaseActivity {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-		dividerItemDecoration.setDrawable(AppHelper.getDivider());
+		dividerItemDecoration.setDrawable(AppHelper.getDividerDrawable());
 		recyclerView.addItemDecoration(dividerItemDecoration);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

@@ -15,10 +15,12 @@ import android.telephony.PhoneNumberUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import java.util.Iterator;
+
 public class SendMessageActivity extends BaseActivity {
 	
 	@Override
-	void bindViews() {
+	void initViews() {
 		
 	}
 
@@ -32,13 +34,17 @@ public class SendMessageActivity extends BaseActivity {
 		int notificationId = getIntent().getIntExtra(StringDecoder.decode(-4145864257022014704L), -1);
 		ContactQuery2 filter = new ContactQuery2();
 		filter.contactId = contactId;
-		ContactProvider contactProvider = ContactProvider.instance();
-		ContactEntry contactInfo = (ContactEntry) contactProvider.query(filter).iterator().next();
+		ContactProvider contactProvider = ContactProvider.getInstance();
+		Iterator rows = contactProvider.query(filter).iterator();
+		// A row that is gone (or a missing id) opens nothing; the notification is cancelled anyway.
+		if (rows.hasNext()) {
+		ContactEntry contactInfo = (ContactEntry) rows.next();
 		
 		Intent sendIntent = new Intent(StringDecoder.decode(-4145864282791818480L));
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    sendIntent.setData(Uri.parse(StringDecoder.decode(-4145864398755935472L) + PhoneNumberUtils.stripSeparators(contactInfo.number)));
 		startActivity(sendIntent);
+		}
 		
 		notificationManager.cancel(notificationId);
 		finish();

@@ -45,16 +45,21 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import co.caldeto.dialer.activity.BlocklistActivity;
 import co.caldeto.dialer.activity.CallActivity;
+import co.caldeto.dialer.activity.MainActivity;
 import co.caldeto.dialer.receiver.CallReceiver;
 
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.PatternSyntaxException;
 
 import logging.AppLog;
 import logging.AppLogFactory;
@@ -87,6 +92,9 @@ public class CallService extends BaseCallService {
 
     static InCallService instance;
 
+    /** Runs the delayed hang-ups and call-log clean-ups. */
+    static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+
     /**
      * Records the blocked call, then acts on it. The record's name takes priority over a
      * contact-store lookup. A null record, or one without an action, falls through to the default
@@ -116,14 +124,15 @@ public class CallService extends BaseCallService {
             entry.number = number;
 
         entry.date = new Date();
-        entry.accountId = call.getDetails().getAccountHandle().getId();
+        if (call.getDetails().getAccountHandle() != null)
+            entry.accountId = call.getDetails().getAccountHandle().getId();
 
         // The entry is stored before any action, so the call is logged even if the action fails.
         Sweeper.getInstance().insert(entry);
+        sendChanged(this, BlocklistActivity.class, -4145860941307262192L);
 
-        if (blocked != null && blocked.action != null) {
-            // An action string that matches none of the three values leaves the call ringing; only
-            // the log entry is written.
+        // A record whose action is none of the three values gets the default handling.
+        if (blocked != null && Arrays.stream(CallAction.values()).anyMatch(a -> a.value().equals(blocked.action))) {
             if (blocked.action.equals(CallAction.REJECT.value())) {
                 call.disconnect();
             } else if (blocked.action.equals(CallAction.ANSWER.value())) {
@@ -132,7 +141,7 @@ public class CallService extends BaseCallService {
                 call.answer(0);
 
                 // Hang up shortly after answering
-                Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
                         call.disconnect();
@@ -168,11 +177,11 @@ public class CallService extends BaseCallService {
         } else {
             // The answer-then-hang-up path is used only when this app is the default dialer and
             // the rejectOnly setting is off. Otherwise the call is simply disconnected.
-            if (AppUtils.isDefaultDialer(CallService.this) && !AppSettings.getSettings().rejectOnly) {
+            if (AppHelper.isDefaultDialer(CallService.this) && !AppSettings.getSettings().rejectOnly) {
                 call.answer(0);
 
                 // Hang up shortly after answering
-                Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
                         call.disconnect();
@@ -190,7 +199,7 @@ public class CallService extends BaseCallService {
      * runs after that call has ended.
      */
     public static void deleteCallLogEntry(final String number) {
-        Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+        scheduler.schedule(new Runnable() {
             @Override
             public void run() {
                 ContentResolver contentResolver = AppSettings.getContext().getContentResolver();
@@ -210,6 +219,20 @@ public class CallService extends BaseCallService {
         return instance;
     }
 
+    /** Tells the screen that listens for the action of its class name that its list changed. */
+    static void sendChanged(Context context, Class<?> screen, long extraKey) {
+        context.sendBroadcast(new Intent(screen.getName()).putExtra(decode(extraKey), true));
+    }
+
+    /** A pattern that does not compile matches nothing. */
+    private static boolean matches(String regex, String decoded, String number) {
+        try {
+            return decoded.matches(regex) || number.matches(regex);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
+    }
+
     /**
      * Returns true when the call was handled here (logged and rejected, answered or silenced) and
      * false when it should ring normally. The order of checks sets precedence: the allowed list
@@ -217,10 +240,10 @@ public class CallService extends BaseCallService {
      * finally short numbers.
      */
     private boolean routeCall(Call call) {
-        AppHelper.init(getApplicationContext());
+        AppHelper.initAppEnvironment(getApplicationContext());
 
         String number = getNumber(call);
-        String decoded = AppUtils.normalizeNumber(number);
+        String decoded = AppUtils.normalize(number);
 
         if (decoded != null && AppSettings.getAllowedNumbers().containsKey(decoded))
             return false;
@@ -241,13 +264,13 @@ public class CallService extends BaseCallService {
                 }
 
                 if (!contactExists) {
-                    ContactRecord entry = AppSettings.getBlockedContacts().get(decoded);
+                    ContactRecord entry = AppSettings.getBlockedNumbers().get(decoded);
 
                     if (entry == null) {
                         for (String regex : AppSettings.getRegexes().keySet()) {
                             // Each regex is tried against both the normalized and the raw number.
                             // The first matching pattern in key-set order supplies the record.
-                            if (decoded.matches(regex) || number.matches(regex)) {
+                            if (matches(regex, decoded, number)) {
                                 entry = AppSettings.getRegexes().get(regex);
 
                                 break;
@@ -268,8 +291,8 @@ public class CallService extends BaseCallService {
             }
         }
 
-        if (AppSettings.getBlockedContacts().containsKey(decoded)) {
-            ContactRecord entry = AppSettings.getBlockedContacts().get(decoded);
+        if (AppSettings.getBlockedNumbers().containsKey(decoded)) {
+            ContactRecord entry = AppSettings.getBlockedNumbers().get(decoded);
 
             handleCall(call, entry);
 
@@ -280,7 +303,7 @@ public class CallService extends BaseCallService {
         // were already tried above.
         if (decoded != null && !AppSettings.getContacts().containsKey(decoded)) {
             for (String regex : AppSettings.getRegexes().keySet()) {
-                if (decoded.matches(regex) || number.matches(regex)) {
+                if (matches(regex, decoded, number)) {
                     ContactRecord entry = AppSettings.getRegexes().get(regex);
 
                     handleCall(call, entry);
@@ -318,7 +341,7 @@ public class CallService extends BaseCallService {
      * under a random id. The disconnect callback removes that entry and cancels the notification.
      */
     public static void showCallNotification(final Call call, final Context context) {
-        AppHelper.init(context);
+        AppHelper.initAppEnvironment(context);
 
         final long timestamp = System.currentTimeMillis();
 
@@ -348,11 +371,11 @@ public class CallService extends BaseCallService {
                     ContactEntry entry = new ContactEntry();
 
                     // An accepted call is stored as INCOMING. Any other call is stored as
-                    // OUTGOING, and the muted flag is kept only in that branch.
+                    // MISSED, and the muted flag is kept only in that branch.
                     if (pendingCall.accepted) {
                         entry.type = CallDirection.INCOMING.value();
                     } else {
-                        entry.type = CallDirection.OUTGOING.value();
+                        entry.type = CallDirection.MISSED.value();
 
                         if (pendingCall.muted)
                             entry.muted = true;
@@ -377,10 +400,12 @@ public class CallService extends BaseCallService {
 
                     entry.day = calendar.getTime();
 
-                    entry.accountId = call.getDetails().getAccountHandle().getId();
+                    if (call.getDetails().getAccountHandle() != null)
+                        entry.accountId = call.getDetails().getAccountHandle().getId();
                     entry.duration = 0;
 
                     ContactProvider.getInstance().insert(entry);
+                    sendChanged(context, MainActivity.class, -4145862929877120240L);
                     deleteCallLogEntry(entry.number);
 
                     CallActivity.pendingCalls.remove(callId);
@@ -394,7 +419,7 @@ public class CallService extends BaseCallService {
 
         pendingCall.callback = callback;
 
-        ColorTheme colorTheme = AppSettings.getTheme();
+        ColorTheme colorTheme = AppSettings.getColorTheme();
 
         String number = getNumber(call);
 
@@ -417,9 +442,9 @@ public class CallService extends BaseCallService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.D(2);
-        builder.F(Drawables.notificationIcon);
-        builder.m(decode(-4145845217431991536L));
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setSmallIcon(Drawables.notificationIcon);
+        builder.setCategory(decode(-4145845217431991536L));
 
         Intent fullScreenIntent = new Intent(context, CallActivity.class);
         fullScreenIntent.putExtra(decode(-4145845238906828016L), callId);
@@ -438,7 +463,7 @@ public class CallService extends BaseCallService {
         );
 
         builder.setFullScreenIntent(fullScreenPendingIntent, true);
-        builder.C(true);
+        builder.setOngoing(true);
 
         contentView = new RemoteViews(context.getPackageName(), LayoutRes.callNotification);
 
@@ -447,7 +472,7 @@ public class CallService extends BaseCallService {
         Bitmap contactBitmap;
 
         if (entry != null && entry.photo != null) {
-            contactBitmap = AppUtils.toCircle(AppUtils.decodeScaledBitmap(entry.photo, context.getResources().getDimension(DimenRes.contactImageSize), context.getResources().getDimension(DimenRes.contactImageSize)));
+            contactBitmap = AppUtils.toAvatarBitmap(AppUtils.decodeScaledBitmap(entry.photo, context.getResources().getDimension(DimenRes.contactImageSize), context.getResources().getDimension(DimenRes.contactImageSize)));
 
             contentView.setImageViewBitmap(IdRes.contactImage, contactBitmap);
             contentView.setTextViewText(IdRes.contactInitial, decode(-4145845303331337456L));
@@ -520,6 +545,11 @@ public class CallService extends BaseCallService {
                 else if (index == 2)
                     simIconDrawableId = Drawables.sim3;
 
+                // An account outside the first three gets no badge.
+                if (simIconDrawableId == -1)
+                    contentView.setInt(IdRes.simIcon, decode(-4145845565324342512L), View.GONE);
+                else {
+
                 // The dark SIM color is used only in night mode on API 29 and above; every other
                 // case uses the light color.
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -536,6 +566,7 @@ public class CallService extends BaseCallService {
                 );
 
                 contentView.setImageViewBitmap(IdRes.simIcon, simIcon);
+                }
             } else {
                 contentView.setInt(IdRes.simIcon, decode(-4145845565324342512L), View.GONE);
             }
@@ -589,11 +620,11 @@ public class CallService extends BaseCallService {
         contentView.setOnClickPendingIntent(IdRes.declineButton, declineIntentPI);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.H(new NotificationCompat.f_3());
-            builder.s(contentView);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
         } else {
-            builder.s(contentView);
-            builder.r(contentView);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(contentView);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -623,10 +654,10 @@ public class CallService extends BaseCallService {
 
             notificationHelper.createNotificationChannel(channel);
 
-            builder.n(genericNotificationChannel);
+            builder.setChannelId(genericNotificationChannel);
         }
 
-        notificationHelper.notify(notificationId, builder.b());
+        notificationHelper.notify(notificationId, builder.build());
     }
 
     @Override
@@ -647,7 +678,7 @@ public class CallService extends BaseCallService {
             }
 
             // While any notified call is still pending, a new call in any state is stored as
-            // OUTGOING, disconnected and shown as missed.
+            // MISSED, disconnected and shown as missed.
             if (!CallActivity.pendingCalls.isEmpty()) {
                 String number = getNumber(call);
 
@@ -657,9 +688,9 @@ public class CallService extends BaseCallService {
                 if (entry.number == null)
                     entry.number = decode(-4145845135827612912L);
 
-                entry.normalizedNumber = AppUtils.normalizeNumber(entry.number);
+                entry.normalizedNumber = AppUtils.normalize(entry.number);
 
-                entry.type = CallDirection.OUTGOING.value();
+                entry.type = CallDirection.MISSED.value();
                 entry.duration = 0;
                 entry.date = new Date();
 
@@ -676,6 +707,7 @@ public class CallService extends BaseCallService {
                     entry.accountId = call.getDetails().getAccountHandle().getId();
 
                 ContactProvider.getInstance().insert(entry);
+                sendChanged(this, MainActivity.class, -4145862929877120240L);
 
                 call.disconnect();
 
