@@ -50,11 +50,11 @@ import co.caldeto.dialer.activity.CallActivity;
 import co.caldeto.dialer.activity.MainActivity;
 import co.caldeto.dialer.receiver.CallReceiver;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
