@@ -40,7 +40,7 @@ import java.util.Random;
 
 /**
  * Base for stores that share one static session. Subclasses supply checkItem and appendFilter, and
- * the write paths (store, add, updateItem, updateAll) run their work through database.execute.
+ * the write paths (update, save, insert, updateAll, delete) run their work through database.execute.
  */
 public abstract class BaseStore {
 
@@ -98,8 +98,32 @@ public abstract class BaseStore {
         }
     }
 
+    /** The pattern for a LIKE condition that matches the text anywhere. */
+    static String like(String text) {
+        return "%" + text + "%";
+    }
+
+    /** Placeholders for an IN list: "?, ?, ?" for three. */
+    static String marks(int count) {
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            marks.append(i == 0 ? "?" : ", ?");
+        }
+        return marks.toString();
+    }
+
     static void appendWhereNoMiddle(StringBuilder where, Collection<String> first, Collection<String> last) {
         appendWhere(where, first, new ArrayList<String>(), last);
+    }
+
+    /** The current session, for stores outside this package (store.NoteStore). */
+    public static BaseAdapter getSession() {
+        return database;
+    }
+
+    /** The context of the open that built the session; set before DbHelper.onCreate runs. */
+    public static Context getContext() {
+        return context;
     }
 
     /**
@@ -118,9 +142,9 @@ public abstract class BaseStore {
         if (BaseStore.database != null) {
             return;
         }
+        BaseStore.context = context;
         SQLiteDatabase db = new DbHelper(context).getWritableDatabase();
         BaseStore.database = new DaoMaster(db).newSession();
-        BaseStore.context = context;
     }
 
     /**
@@ -148,7 +172,7 @@ public abstract class BaseStore {
     /**
      * The check runs before the save, so a failing check throws before anything is written.
      */
-    public final void store(final Entity entity) {
+    public final void update(final Entity entity) {
         database.execute(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +220,7 @@ public abstract class BaseStore {
         delegate.insert(entity);
     }
 
-    public final void add(final Entity entity) {
+    public final void save(final Entity entity) {
         addInternal(entity, true);
     }
 
@@ -218,7 +242,7 @@ public abstract class BaseStore {
                     //noinspection ConstantConditions
                     event.type = kind.getValue();
                     event.id = entity.getId();
-                    EventBus.getInstance().updateItem(event);
+                    EventBus.getInstance().insert(event);
                 }
             }
         });
@@ -229,7 +253,7 @@ public abstract class BaseStore {
     /**
      * Checks the entity, then fills in the id and date if missing and inserts it.
      */
-    public final void updateItem(final Entity entity) {
+    public final void insert(final Entity entity) {
         database.execute(new Runnable() {
             @Override
             public void run() {
@@ -251,6 +275,35 @@ public abstract class BaseStore {
                     BaseStore.this.checkItem(item);
                     BaseStore.this.prepareAndInsert(item);
                 }
+            }
+        });
+    }
+
+    public final void delete(final Entity entity) {
+        database.execute(new Runnable() {
+            @Override
+            public void run() {
+                delegate.delete(entity);
+            }
+        });
+    }
+
+    public final void delete(final Collection<? extends Entity> entities) {
+        database.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (Entity item : entities) {
+                    delegate.delete(item);
+                }
+            }
+        });
+    }
+
+    public final void deleteAll() {
+        database.execute(new Runnable() {
+            @Override
+            public void run() {
+                delegate.deleteAll();
             }
         });
     }

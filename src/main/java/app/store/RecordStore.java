@@ -68,10 +68,10 @@ public class RecordStore extends BaseStore {
         Set<ContactRecord> records = new TreeSet<>(new Comparator<ContactRecord>() {
             @Override
             public int compare(ContactRecord o1, ContactRecord o2) {
-                if (o1.email.equals(o2.email)) {
+                if (java.util.Objects.equals(o1.email, o2.email)) {
                     return 0;
                 }
-                return o2.email == null ? -1 : o1.email.compareTo(o2.email);
+                return o2.email == null ? -1 : o1.email == null ? 1 : o1.email.compareTo(o2.email);
             }
         });
         records.addAll((Collection<? extends ContactRecord>) entities);
@@ -100,7 +100,7 @@ public class RecordStore extends BaseStore {
         }
         if (query.normalizedEmail != null) {
             conditions.add(String.format(StringDecoder.decode(-4145961825794077936L), ContactDao.Properties.Email.columnName));
-            args.add(AppUtils.normalize(query.normalizedEmail));
+            args.add(query.normalizedEmail);
         }
         if (query.phone != null) {
             conditions.add(String.format(Locale.ENGLISH, StringDecoder.decode(-4145961847268914416L), ContactDao.Properties.Email.columnName, ContactDao.Properties.Mobile.columnName));
@@ -158,8 +158,8 @@ public class RecordStore extends BaseStore {
         ContactQuery query = new ContactQuery();
         query.normalizedEmail = record.normalizedEmail;
         Collection<ContactRecord> records = query(query);
-        // Removing the record itself lets an update of an existing record pass. This depends on
-        // how ContactRecord defines equality.
+        // Removing the record itself lets an update of an existing record pass: ContactRecord
+        // equality compares ids.
         records.remove(record);
         if (!records.isEmpty()) {
             throw new CodeException(StringRes.errorDuplicateRecord);

@@ -1,0 +1,7 @@
+package query;
+
+/**
+ * Every promoted-app record of ResetHelper.
+ */
+public class AllContactsQuery extends BaseQuery {
+}
