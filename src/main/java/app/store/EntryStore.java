@@ -1,6 +1,7 @@
 package app.store;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import app.dao.CallEntryDao;
@@ -90,7 +91,7 @@ public class EntryStore extends BaseStore {
     /** The text matches when any column of kinds (GroupFields keys, the name when null) contains it. */
     private static void appendText(List<String> kinds, String text, Collection<String> conditions, Collection<Object> args) {
         StringBuilder match = new StringBuilder();
-        for (String column : kinds != null ? kinds : List.of(GroupFields.Column.NAME.key)) {
+        for (String column : kinds != null ? kinds : Collections.singletonList(GroupFields.Column.NAME.key)) {
             match.append(match.length() == 0 ? "(" : " OR ").append(column).append(" LIKE ?");
             args.add(like(text));
         }
