@@ -33,6 +33,7 @@ import query.BaseQuery;
 
 import java.util.HashMap;
 import java.util.Map;
+import android.os.Debug;
 
 /**
  * The app's global state: the settings row and the values derived from it, and what the screens
@@ -43,6 +44,11 @@ public final class AppSettings {
     // Start-up, theming and ads
 
     // Data layer
+
+    /** True while a debugger is attached: the database then logs its queries. */
+    public static boolean isDebug() {
+        return Debug.isDebuggerConnected();
+    }
 
     // Recents and contact lists
 
