@@ -122,6 +122,8 @@ import strings.StringDecoder;
 
 import dialog.PopupMenuHelper;
 
+import G2.AdCache;
+
 public abstract class BaseActivity extends ThemedActivity {
     static AppLog logger = AppLogFactory.getLogger(StringDecoder.decode(-4145855409389384944L));
     int systemUiVisibility;
@@ -133,6 +135,7 @@ public abstract class BaseActivity extends ThemedActivity {
     ActionMenu popupMenu;
     private static boolean consentUpdated = false;
     private static boolean adsInitialized = false;
+    private static int nextAdId;
     SharedPreferences preferences;
     PopupMenuHelper backupMenu;
     ViewGroup adContainer;
@@ -147,6 +150,8 @@ public abstract class BaseActivity extends ThemedActivity {
     boolean bannerInitialized;
     boolean resumed;
     long lastAdTime;
+    boolean adsStarted;
+    int nativeLoadFailures;
 
 
     private void requestConsent() {
@@ -240,7 +245,7 @@ public abstract class BaseActivity extends ThemedActivity {
                             main.recentsList.refresh();
                         }
                     }, main.dialpadButton);
-                    AppHelper.runOnList(ListConfig.GROUPS, new Runnable() {
+                    AppHelper.runOnList(ListConfig.CONTACTS, new Runnable() {
                         @Override
                         public void run() {
                             if (main.groupsList != null) {
@@ -321,7 +326,7 @@ public abstract class BaseActivity extends ThemedActivity {
         PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean requirePermissions = false;
-        List<String> permissions = AppSettings.requiredPermissions();
+        List<String> permissions = AppSettings.getRequiredPermissions();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 requirePermissions = true;
@@ -518,14 +523,14 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
         Intent intent = new Intent(activity, PremiumActivity.class);
-        intent.putExtra(StringDecoder.decode(-4145853738647106800L), PlanType.DEFAULT.value());
+        intent.putExtra(StringDecoder.decode(-4145853738647106800L), PlanType.MONTHLY.value());
         // Request code 784332 identifies the premium screen's result.
         activity.startActivityForResult(intent, 784332);
     }
 
 
     public static void showMessage(int resId) {
-        AppUtils.showInfoToast(resId);
+        AppUtils.showMessage(resId);
     }
 
 
@@ -572,7 +577,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 // SwitchButton and ColoredButton are tested before the generic Button and EditText
                 // branches, so they never receive the generic text color.
                 if (child instanceof SwitchButton) {
-                    ((SwitchButton) child).g(theme);
+                    ((SwitchButton) child).setTintColor(theme.getColor());
                 } else if (child instanceof SeekBar) {
                     SeekBar seekBar = (SeekBar) child;
                     int color = theme.getColor();
@@ -589,11 +594,11 @@ public abstract class BaseActivity extends ThemedActivity {
                             int disabledRes;
                             int pressedRes;
                             int defaultRes;
-                            if (ThemeMode.CLASSIC.value().equals(AppSettings.getSettings().themeName)) {
+                            if (ThemeMode.CLASSIC.value().equals(AppSettings.getSettings().themeMode)) {
                                 disabledRes = R.drawable.spinner_disabled_classic;
                                 pressedRes = R.drawable.spinner_pressed_classic;
                                 defaultRes = R.drawable.spinner_default_classic;
-                            } else if (ThemeMode.MODERN.value().equals(AppSettings.getSettings().themeName)) {
+                            } else if (ThemeMode.MODERN.value().equals(AppSettings.getSettings().themeMode)) {
                                 disabledRes = R.drawable.spinner_disabled_modern;
                                 pressedRes = R.drawable.spinner_pressed_modern;
                                 defaultRes = R.drawable.spinner_default_modern;
@@ -643,7 +648,11 @@ public abstract class BaseActivity extends ThemedActivity {
                             return super.onStateChange(stateSet);
                         }
                     }
-                    spinner.setBackgroundDrawable(new SpinnerBackground(spinner.getContext()));
+                    // Only the classic and modern modes have spinner art.
+                    if (ThemeMode.CLASSIC.value().equals(AppSettings.getSettings().themeMode)
+                            || ThemeMode.MODERN.value().equals(AppSettings.getSettings().themeMode)) {
+                        spinner.setBackgroundDrawable(new SpinnerBackground(spinner.getContext()));
+                    }
                 } else if (child instanceof ColoredButton) {
                     ColoredButton coloredBtn = (ColoredButton) child;
                     if (ThemeMode.CLASSIC.equals(AppSettings.getThemeMode())) {
@@ -668,7 +677,7 @@ public abstract class BaseActivity extends ThemedActivity {
                     button.setTextColor(AppHelper.textColorList(theme, rootView.getContext()));
                 } else if (child instanceof EditText) {
                     EditText editText = (EditText) child;
-                    if (ThemeMode.CLASSIC.value().equals(AppSettings.getSettings().themeName)) {
+                    if (ThemeMode.CLASSIC.value().equals(AppSettings.getSettings().themeMode)) {
                         if (editText.getBackground() instanceof StateListDrawable) {
                             editText.setBackgroundDrawable(new TextFieldBackground(editText.getContext()));
                         }
@@ -733,11 +742,11 @@ public abstract class BaseActivity extends ThemedActivity {
             ActionItem shareItem = new ActionItem();
             shareItem.setTitle(activity.getString(R.string.share));
             shareItem.setIcon(R.drawable.ic_more_apps);
-            shareItem.setId(334035036);
+            shareItem.setId(56643273);
             items.add(shareItem);
 
             if (AppUtils.isMainStoreBuild() && !AppUtils.isAltStoreBuild()
-                    && !AppUtils.isOtherStoreBuild() && !AppHelper.isPremiumActive()) {
+                    && !AppUtils.isOtherStoreBuild() && !AppHelper.isPremium()) {
                 ActionItem subscribeItem = new ActionItem();
                 subscribeItem.setTitle(activity.getString(R.string.upgrade));
                 subscribeItem.setIcon(R.drawable.ic_menu_subscribe);
@@ -752,7 +761,7 @@ public abstract class BaseActivity extends ThemedActivity {
                     ActionItem rateItem = new ActionItem();
                     rateItem.setTitle(activity.getString(R.string.rate_us));
                     rateItem.setIcon(R.drawable.ic_menu_rate);
-                    rateItem.setId(43643322);
+                    rateItem.setId(33688677);
                     items.add(rateItem);
                 }
             }
@@ -763,7 +772,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 ActionItem backupItem = new ActionItem();
                 backupItem.setTitle(activity.getString(R.string.backup_restore));
                 backupItem.setIcon(R.drawable.ic_menu_backup);
-                backupItem.setId(33688677);
+                backupItem.setId(334035036);
                 items.add(backupItem);
             }
 
@@ -792,9 +801,13 @@ public abstract class BaseActivity extends ThemedActivity {
     /**
      * AppLovin is initialized first. Muting, the ad check and the Google Mobile Ads start all wait
      * for its callback. The ad check is scheduled before MobileAds finishes, so the first
-     * placement can begin while it is still initializing.
+     * placement can begin while it is still initializing. It runs once per screen.
      */
     void initAds() {
+        if (adsStarted) {
+            return;
+        }
+        adsStarted = true;
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration
                 .builder(StringDecoder.decode(-4145854370007299312L), this)
                 .setMediationProvider(StringDecoder.decode(-4145854743669454064L))
@@ -875,7 +888,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     /**
      * A failed AdMob load falls through to the Max loader, whose own failure calls back here. The
-     * two alternate until one of them loads.
+     * two alternate until one of them loads, for at most 4 failures per screen.
      */
     void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, StringDecoder.decode(-4145855147396379888L));
@@ -890,7 +903,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        loadMaxNativeAd();
+                        if (++nativeLoadFailures < 4) loadMaxNativeAd();
                     }
 
                     @Override
@@ -954,7 +967,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
             @Override
             public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
-                loadNativeAd();
+                if (++nativeLoadFailures < 4) loadNativeAd();
             }
 
             @Override
@@ -984,8 +997,8 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     /**
-     * The loaded ad is only stored here. onBackOrAd shows it later, and dismissing it closes the
-     * activity. A failed load leaves interstitialAd unchanged.
+     * The loaded ad is only stored here. onBackOrAd shows it later, and dismissing it (or failing
+     * to show it) closes the activity. A failed load leaves interstitialAd unchanged.
      */
     public void loadInterstitial(String adUnitId) {
 
@@ -1011,6 +1024,8 @@ public abstract class BaseActivity extends ThemedActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        interstitialAd = null;
+                        closeActivity();
                     }
 
                     @Override
@@ -1084,7 +1099,7 @@ public abstract class BaseActivity extends ThemedActivity {
      */
     protected void onCreateThemed(final Bundle savedInstanceState, Integer layoutResId, Integer titleResId, Integer iconResId) {
         AppHelper.initAppEnvironment(this);
-        currentTheme = AppUtils.findByName(ThemeMode.values(), AppSettings.getSettings().themeName);
+        currentTheme = AppUtils.findByValue(ThemeMode.values(), AppSettings.getSettings().themeMode);
 
         int styleRes = currentTheme.getStyleRes();
         setTheme(styleRes);
@@ -1161,7 +1176,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
         // On API levels from BAKLAVA, back gestures are routed through onBackPressed so an open
         // popup menu is still dismissed first.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     new OnBackAnimationCallback() {
@@ -1266,11 +1281,34 @@ public abstract class BaseActivity extends ThemedActivity {
      */
     void onBackOrAd() {
         if (interstitialAd == null || !AppHelper.isInterstitialEnabled()) {
+            // With no interstitial loaded, a cached native ad is shown full screen instead.
+            if (AppHelper.isInterstitialEnabled() && AppSettings.getAd() != null) {
+                startNativeInterstitial(AppSettings.getAd());
+            }
             closeActivity();
         } else {
             interstitialAd.show(this);
             preferences.edit().putLong(StringDecoder.decode(-4145855117331608816L), System.currentTimeMillis()).apply();
         }
+    }
+
+    /**
+     * Hands the ad to NativeInterstitialAdActivity through AdCache, under a new id, with a new
+     * AdRecord (added to the ad records) as the payload its impression is tracked on.
+     */
+    void startNativeInterstitial(AdEntry entry) {
+        AdRecord record = new AdRecord();
+        record.provider = entry.maxAd != null ? AppHelper.providerOf(entry.maxAd).value() : AdProvider.ADMOB.value();
+        record.slot = entry.maxAd != null ? AdSlot.MAX_NATIVE.value() : AdSlot.ADMOB_NATIVE.value();
+        AppSettings.getAdRecords().add(record);
+        int adId = nextAdId++;
+        AdCache.entries().put(adId, entry);
+        AdCache.payloads().put(adId, record);
+        Intent intent = new Intent(this, NativeInterstitialAdActivity.class);
+        // The extra NativeInterstitialAdActivity reads the id from (N:163).
+        intent.putExtra(StringDecoder.decode(-4145848335578248432L), adId);
+        startActivity(intent);
+        AppSettings.setAd(null);
     }
 
     // Hides the ad container while the soft keyboard covers a large part of the screen
@@ -1280,7 +1318,7 @@ public abstract class BaseActivity extends ThemedActivity {
         ViewCompat.setOnApplyWindowInsetsListener(content, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                int bottomInset = insets.f(WindowInsetsCompat.Type.b()).d;
+                int bottomInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
                 // A bottom inset larger than 27% of the root height counts as the keyboard. For a
                 // 2000 px root the threshold is 540 px, so a 130 px navigation bar is ignored and
@@ -1335,8 +1373,8 @@ public abstract class BaseActivity extends ThemedActivity {
      * theme color itself.
      */
     protected int getAccentColor() {
-        ColorTheme theme = AppSettings.getCustomTheme() != null
-                ? AppSettings.getCustomTheme()
+        ColorTheme theme = AppSettings.getColorTheme() != null
+                ? AppSettings.getColorTheme()
                 : AppSettings.getDefaultTheme();
 
         if (AppSettings.lightThemes().contains(theme)) {
@@ -1347,8 +1385,8 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     protected void applyAccentColor() {
-        ColorTheme theme = AppSettings.getCustomTheme() != null
-                ? AppSettings.getCustomTheme()
+        ColorTheme theme = AppSettings.getColorTheme() != null
+                ? AppSettings.getColorTheme()
                 : AppSettings.getDefaultTheme();
 
         if (AppSettings.lightThemes().contains(theme)) {
@@ -1439,14 +1477,14 @@ public abstract class BaseActivity extends ThemedActivity {
             AppUtils.showConfirmDialog(R.string.restore_settings, R.string.restore_calls_confirm, new Task() {
                 @Override
                 public void run() throws FileNotFoundException {
-                    InputStream is = AppSettings.getAppContext().getContentResolver().openInputStream(backupUri);
+                    InputStream is = AppSettings.getContext().getContentResolver().openInputStream(backupUri);
                     AppHelper.restoreFromStream(is);
-                    AppUtils.showInfoToast(R.string.restore_settings_success);
+                    AppUtils.showMessage(R.string.restore_settings_success);
                     // After a restore, MainActivity is started in a new task.
                     Intent intent = new Intent(BaseActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    androidx.core.app.a_2.g(BaseActivity.this);
+                    androidx.core.app.ActivityCompat.finishAffinity(BaseActivity.this);
                 }
             }, this);
         }
@@ -1497,7 +1535,7 @@ public abstract class BaseActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppHelper.initAppEnvironment(this);
-        currentTheme = AppUtils.findByName(ThemeMode.values(), AppSettings.getSettings().themeName);
+        currentTheme = AppUtils.findByValue(ThemeMode.values(), AppSettings.getSettings().themeMode);
 
         int styleRes = currentTheme.getStyleRes();
         setTheme(styleRes);
@@ -1541,7 +1579,7 @@ public abstract class BaseActivity extends ThemedActivity {
         applyTheme();
         requestConsent();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     new OnBackAnimationCallback() {
@@ -1609,8 +1647,8 @@ public abstract class BaseActivity extends ThemedActivity {
     protected void applyThemeColors() {
         ColorTheme theme;
         // A custom theme, when set, takes precedence over the default one.
-        if (AppSettings.getCustomTheme() != null) {
-            theme = AppSettings.getCustomTheme();
+        if (AppSettings.getColorTheme() != null) {
+            theme = AppSettings.getColorTheme();
         } else {
             theme = AppSettings.getDefaultTheme();
         }
@@ -1631,6 +1669,11 @@ public abstract class BaseActivity extends ThemedActivity {
         }
     }
 
+
+    /** The views every screen's header shares. */
+    void initCommonViews() {
+        setupBackButton();
+    }
 
     void setupBackButton() {
         if (AppUtils.hasHeaderBackButton()) {
@@ -1694,7 +1737,7 @@ public abstract class BaseActivity extends ThemedActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        AppHelper.executor().execute(new Runnable() {
+        AppHelper.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1724,13 +1767,32 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
 
+    /** Runs the task on a worker thread; a failure is only logged. */
+    public static void runInBackground(final Task task) {
+        AppHelper.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (Exception e) {
+                    logger.error("Background task failed", e);
+                }
+            }
+        });
+    }
+
+    /** Colours the status bar for the colour theme, once the screen's views are bound. */
+    void initTheme() {
+        applyStatusBarTheme();
+    }
+
     public void applyTheme() {
         this.applyThemeMode(AppSettings.getThemeMode());
     }
 
     void applyStatusBarTheme() {
-        setStatusBarTheme(AppSettings.getCustomTheme() != null
-                ? AppSettings.getCustomTheme()
+        setStatusBarTheme(AppSettings.getColorTheme() != null
+                ? AppSettings.getColorTheme()
                 : AppSettings.getDefaultTheme());
     }
 
@@ -1752,7 +1814,7 @@ public abstract class BaseActivity extends ThemedActivity {
             if (version >= Build.VERSION_CODES.R) {
                 WindowInsetsControllerCompat wm = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.b(true);
+                wm.setAppearanceLightStatusBars(true);
             } else {
                 // Below API R, light themes add the light status bar flag to get dark icons.
                 View decorView = getWindow().getDecorView();
@@ -1764,7 +1826,7 @@ public abstract class BaseActivity extends ThemedActivity {
             if (version >= Build.VERSION_CODES.R) {
                 WindowInsetsControllerCompat wm = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.b(false);
+                wm.setAppearanceLightStatusBars(false);
             } else {
                 // Dark themes restore the flags captured in onCreate.
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
