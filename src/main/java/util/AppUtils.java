@@ -101,7 +101,7 @@ public final class AppUtils {
     public static <T> T findByValue(T[] values, String value) {
         try {
             for (T item : values) {
-                if (item.getClass().getMethod("value").invoke(item).equals(value)) {
+                if (((Enum<?>) item).getDeclaringClass().getMethod("value").invoke(item).equals(value)) {
                     return item;
                 }
             }
