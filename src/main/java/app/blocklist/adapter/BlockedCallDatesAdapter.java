@@ -85,9 +85,9 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 			todayDateFormat = new SimpleDateFormat(StringDecoder.decode(-4145906622579422448L));
 		}
 
-		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1);
-		Drawable simTwo = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_2);
-		Drawable simThree = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_3);
+		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1).mutate();
+		Drawable simTwo = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_2).mutate();
+		Drawable simThree = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_3).mutate();
 
 		// -1 is opaque white as an ARGB int. It stays the tint when the theme is neither DARK nor
 		// LIGHT and no entry color is set.
@@ -99,8 +99,8 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 			tint = ContextCompat.getColor(context, R.color.light_list_entry_text_color);
 
 		// An entry color overrides the theme color.
-		if(entryColor != null)
-			tint = entryColor;
+		if(textColorOverride != null)
+			tint = textColorOverride;
 
 		simOne.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
 		simTwo.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
@@ -202,7 +202,7 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 			long diff = new Date().getTime() - time.getTime();
 
 			// after() is strict, so a call at exactly midnight takes the yesterday branch.
-			// Yesterday and older both use pastDateFormat.
+			// Older calls use pastDateFormat.
 			if(time.after(todayStart))
 			{
 				if(diff < 60000)
@@ -211,12 +211,12 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 					textView.setText(String.format(StringDecoder.decode(-4145906845917721840L), context.getString(R.string.caller_label_today), todayDateFormat.format(entry.date)));
 			}
 			else if(time.after(yesterdayStart))
-				textView.setText(pastDateFormat.format(time));
+				textView.setText(String.format(StringDecoder.decode(-4145906845917721840L), context.getString(R.string.caller_label_yesterday), todayDateFormat.format(time)));
 			else
 				textView.setText(pastDateFormat.format(time));
 
-			if(entryColor != null)
-				textView.setTextColor(entryColor);
+			if(textColorOverride != null)
+				textView.setTextColor(textColorOverride);
 
 			// A recycled row may now show this entry, so the map is pointed at the current root.
 			if(selected.containsKey(entry))
@@ -277,7 +277,7 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 		if(rootView.getBackground() instanceof StateListDrawable)
 		{
 			StateListDrawable d = (StateListDrawable) rootView.getBackground();
-			GradientDrawable gradientDrawable = (GradientDrawable) AppUtils.getStateDrawable(d, 3);
+			GradientDrawable gradientDrawable = (GradientDrawable) AppHelper.getStateDrawable(d, 3);
 
 			if(gradientDrawable != null)
 			{

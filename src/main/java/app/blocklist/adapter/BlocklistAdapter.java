@@ -66,7 +66,7 @@ public class BlocklistAdapter extends BaseAdapter
 	 * afterwards.
 	 */
 	ThemeMode listMode = AppSettings.getThemeMode();
-	private Integer textColor = AppHelper.getTextColor();
+	private Integer textColor = AppHelper.getCustomTextColor();
 
 	private DateFormat pastDateFormat;
 	private DateFormat todayDateFormat;
@@ -98,11 +98,11 @@ public class BlocklistAdapter extends BaseAdapter
 		}
 
 		this.activity = act;
-		this.accentColor = AppHelper.getAccentColor(AppSettings.getColorScheme());
-		AppSettings.getColorScheme().getName();
-		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1);
-		Drawable simTwo = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_2);
-		Drawable simThree = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_3);
+		this.accentColor = AppHelper.getHighlightColor(AppSettings.getColorTheme());
+		AppSettings.getColorTheme().getName();
+		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1).mutate();
+		Drawable simTwo = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_2).mutate();
+		Drawable simThree = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_3).mutate();
 
 		int tint = -1;
 
@@ -220,8 +220,8 @@ public class BlocklistAdapter extends BaseAdapter
 		{
 			BlockedCallEntry entry = selected.keySet().iterator().next();
 
-			list.add(SelectionEvent.NUMBER_ACTION);
-			list.add(SelectionEvent.ALTERNATE_NUMBER_ACTION);
+			list.add(SelectionEvent.ADD);
+			list.add(SelectionEvent.MOVE);
 		}
 
 		activity.updateButtons(list);
@@ -317,7 +317,7 @@ public class BlocklistAdapter extends BaseAdapter
 				nameText.setText(entry.name);
 
 			numberText.setText(entry.number);
-			AppHelper.setDateText(entry.date, todayStart, yesterdayStart, dateText, pastDateFormat, todayDateFormat);
+			AppHelper.showDate(entry.date, todayStart, yesterdayStart, dateText, pastDateFormat, todayDateFormat);
 
 			if(drawables.size() > 1)
 				icon.setImageDrawable(drawables.get(entry.accountId));
@@ -417,7 +417,7 @@ public class BlocklistAdapter extends BaseAdapter
 		return holder;
 	}
 
-	public void openFirstSelected()
+	public void addSelected()
 	{
 		// Requires a non-empty selection, or next() throws NoSuchElementException. HashMap order
 		// is arbitrary, so "first" only means something with one selection, the only case in which
@@ -426,7 +426,7 @@ public class BlocklistAdapter extends BaseAdapter
 		openNumber(e);
 	}
 
-	public void openFirstSelectedAlternate()
+	public void moveSelected()
 	{
 		BlockedCallEntry e = selected.keySet().iterator().next();
 		openNumberAlternate(e);
@@ -456,7 +456,7 @@ public class BlocklistAdapter extends BaseAdapter
 			@Override
 			public void run()
 			{
-				Sweeper.getInstance().deleteEntries(selected.keySet());
+				Sweeper.getInstance().delete(selected.keySet());
 				removeItems(selected.keySet());
 				clearSelection();
 				AppUtils.showToast(R.string.toast_numbers_deleted);
