@@ -196,10 +196,10 @@ public class BlocklistActivity extends BaseActivity {
         tabStrip.setShouldExpand(true);
         tabStrip.setDividerColor(ContextCompat.getColor(this, android.R.color.transparent));
         tabStrip.setTextSize((int) AppUtils.dpToPx(16, BlocklistActivity.this));
-        tabStrip.setTypeface(Typeface.DEFAULT, android.R.style.TextAppearance_DeviceDefault);
+        tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         tabStrip.setIndicatorColor(indicatorColor);
         tabStrip.setIndicatorHeight((int) AppUtils.dpToPx(5, BlocklistActivity.this));
-        if (ThemeMode.WHITE.equals(AppSettings.getThemeMode())) {
+        if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
             tabStrip.setTextColor(ContextCompat.getColor(this, ColorRes.tab_text_color));
             tabStrip.setUnderlineColor(ContextCompat.getColor(this, ColorRes.tab_underline_color));
         }
@@ -308,13 +308,13 @@ public class BlocklistActivity extends BaseActivity {
         // setText fires the TextWatcher, which writes the filter text and turns search mode on.
         // The filters and search mode are reset only after it, so this order must stay.
         searchField.setText(StringDecoder.decode(-4145866168282461424L));
-        firstFilter.searchText = null;
+        firstFilter.keyword = null;
         secondFilter.searchText = null;
         if (firstAdapter != null) {
             firstAdapter.setSearchMode(false);
         }
         if (secondAdapter != null) {
-            secondAdapter.setSearchMode(false);
+            secondAdapter.setFiltering(false);
         }
     }
 
@@ -494,7 +494,7 @@ public class BlocklistActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (secondAdapter != null) {
-                    secondAdapter.setScrollState(newState);
+                    secondAdapter.onScrollState(newState);
                 }
             }
         });
@@ -529,12 +529,12 @@ public class BlocklistActivity extends BaseActivity {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
 
-        AppHelper.styleTabButton(firstTabButton);
-        AppHelper.styleTabButton(secondTabButton);
+        AppHelper.applyTint(firstTabButton);
+        AppHelper.applyTint(secondTabButton);
 
         // indicatorColor must be assigned before setupPager below, which applies it to the tab
         // strip.
-        indicatorColor = AppSettings.getColorTheme().getAccentColor();
+        indicatorColor = (AppSettings.getColorTheme() != null ? AppSettings.getColorTheme() : AppSettings.getDefaultTheme()).getColor();
         int iconColor = AppSettings.getDarkColorThemes().contains(AppSettings.getColorTheme()) ? ContextCompat.getColor(this, ColorRes.primary_text_dark) : ContextCompat.getColor(this, ColorRes.primary_text_light);
         firstTabIcon.getDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         secondTabIcon.getDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
@@ -567,7 +567,7 @@ public class BlocklistActivity extends BaseActivity {
                         // The menu choice is matched by its label text, so the three labels must
                         // stay distinct. Every choice reports back through
                         // REQUEST_CODE_FIRST_LIST.
-                        BaseActivity.runTask(new Task() {
+                        BaseActivity.setAdTheme(new Task() {
                             public void run() {
                                 if (menuItems.get(whichButton).equals(getString(StringRes.from_call_log))) {
                                     Intent contacts = new Intent(BlocklistActivity.this, CallLogSelectionActivity.class);
@@ -644,7 +644,7 @@ public class BlocklistActivity extends BaseActivity {
                 // The trimmed text goes into both filters, but only the current tab is queried.
                 // Switching tabs closes the search anyway.
                 String filterText = searchField.getText().toString().trim();
-                firstFilter.searchText = filterText;
+                firstFilter.keyword = filterText;
                 secondFilter.searchText = filterText;
 
                 int tabIndex = viewPager.getCurrentItem();
@@ -654,8 +654,8 @@ public class BlocklistActivity extends BaseActivity {
                     firstAdapter.setSearchMode(true);
                     Collection calls = RecordStore.getInstance().query(firstFilter);
                     firstAdapter.setItems(calls);
-                } else if (tabs.get(tabIndex) == secondTab) {
-                    secondAdapter.setSearchMode(true);
+                } else if (tabs.get(tabIndex) == secondTab && secondAdapter != null) {
+                    secondAdapter.setFiltering(true);
                     Collection callLogs = Sweeper.getInstance().query(secondFilter);
                     secondAdapter.setItems(callLogs);
                 }
@@ -802,11 +802,11 @@ public class BlocklistActivity extends BaseActivity {
                 firstEmptyView.setTypeface(typeface);
             }
             // Stays -1, which as a color int is opaque white, for theme modes other than LIGHT and
-            // WHITE.
+            // DARK.
             int emptyTxtColor = -1;
             if (ThemeMode.LIGHT.equals(AppSettings.getThemeMode())) {
                 emptyTxtColor = Color.parseColor(StringDecoder.decode(-4145865975008933104L));
-            } else if (ThemeMode.WHITE.equals(AppSettings.getThemeMode())) {
+            } else if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
                 emptyTxtColor = Color.parseColor(StringDecoder.decode(-4145866009368671472L));
             }
             firstEmptyView.setTextColor(emptyTxtColor);
@@ -856,7 +856,7 @@ public class BlocklistActivity extends BaseActivity {
             int emptyTxtColor = -1;
             if (ThemeMode.LIGHT.equals(AppSettings.getThemeMode())) {
                 emptyTxtColor = Color.parseColor(StringDecoder.decode(-4145866043728409840L));
-            } else if (ThemeMode.WHITE.equals(AppSettings.getThemeMode())) {
+            } else if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
                 emptyTxtColor = Color.parseColor(StringDecoder.decode(-4145866078088148208L));
             }
             secondEmptyView.setTextColor(emptyTxtColor);
