@@ -169,7 +169,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
     * for the number, the current callEntry (possibly null) and the views stay as they are.
     */
    private void reloadContact() {
-      AppHelper.clearNotifications();
+      AppHelper.clearCache();
       ContactNumberQuery query = new ContactNumberQuery();
       query.number = contact.number;
       Collection entries = EntryStore.getInstance().query(query);
@@ -186,23 +186,23 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
 
    private void updateViews() {
       // The report, call and spam buttons are only ever hidden here, never shown again.
-      boolean reportAvailable = AppUtils.isAvailable(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isAvailable(StringDecoder.decode(-4145859236205245680L));
+      boolean reportAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isInstalled(StringDecoder.decode(-4145859236205245680L));
       if (!(reportAvailable)) {
          reportButton.setVisibility(View.GONE);
       }
 
-      boolean callAvailable = AppUtils.isAvailable(StringDecoder.decode(-4145859352169362672L));
+      boolean callAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859352169362672L));
       if (!(callAvailable)) {
          callButton.setVisibility(View.GONE);
       }
 
-      if (!AppUtils.isAvailable(StringDecoder.decode(-4145859468133479664L))) {
+      if (!AppUtils.isInstalled(StringDecoder.decode(-4145859468133479664L))) {
          spamButton.setVisibility(View.GONE);
       }
 
       // The blocked-numbers map is keyed by the normalized number. Exactly one of block and
       // delete-record is visible.
-      if (AppSettings.getBlockedNumbers().containsKey(AppUtils.normalizeNumber(contact.number))) {
+      if (AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(contact.number))) {
          blockButton.setVisibility(View.GONE);
          deleteRecordButton.setVisibility(View.VISIBLE);
       } else {
@@ -260,7 +260,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setThemeMode(AppSettings.getThemeMode());
+      applyThemeMode(AppSettings.getThemeMode());
       setContentView(LayoutRes.activity_call_logs_for_phone_number);
       initViews();
       refreshAds();
@@ -281,23 +281,30 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          CallReceiver.cancelNotification(nm, this);
       }
       long cid = getIntent().getLongExtra(StringDecoder.decode(-4145858652089693424L), -1);
-      defaultPhoto = ContextCompat.getDrawable(this, Drawables.default_photo);
-      int photoColor = AppHelper.colorFor(numberType);
+      defaultPhoto = ContextCompat.getDrawable(this, Drawables.default_photo).mutate();
+      int photoColor = AppHelper.getIconColor(numberType);
       defaultPhoto.setColorFilter(photoColor, PorterDuff.Mode.SRC_ATOP);
-      textColor = AppHelper.textColorFor(photoColor);
+      textColor = AppHelper.getAvatarTextColor(photoColor);
       initialsView.setTextColor(textColor);
       // -1 means no call-log id was passed in, and the number extra is used instead.
       if (cid != -1) {
          CallLogQuery query = new CallLogQuery();
          query.id = cid;
          query.numberQuery = new ContactNumberQuery();
-         // The query must return at least one entry, because next() on an empty result throws.
-         contact = (ContactEntry) ContactProvider.getInstance().query(query).iterator().next();
+         // A stale id finds no entry, and the screen closes.
+         Collection found = ContactProvider.getInstance().query(query);
+         if (found.isEmpty()) {
+            finish();
+            return;
+         }
+         contact = (ContactEntry) found.iterator().next();
          if(contact.callEntry != null) {
             hasContactUri();
          }
-         // The notification id is taken from recordId's hash, so recordId must be non-null here.
-         nm.cancel(contact.recordId.hashCode());
+         // The notification id is taken from recordId's hash. Rows logged without one have none.
+         if (contact.recordId != null) {
+            nm.cancel(contact.recordId.hashCode());
+         }
       } else {
          String number = getIntent().getStringExtra(StringDecoder.decode(-4145858673564529904L));
          contact = new ContactEntry();
@@ -359,7 +366,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
       recyclerView.setLayoutManager(layoutManager);
       DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-      dividerItemDecoration.setDrawable(AppHelper.dividerDrawable());
+      dividerItemDecoration.setDrawable(AppHelper.getDividerDrawable());
       recyclerView.addItemDecoration(dividerItemDecoration);
 
       recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -493,9 +500,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
             ContactRecord recordX = new ContactRecord();
             CallEntry callEntry = contact.callEntry;
             recordX.name = callEntry != null ? contact.callEntry.name : null;
-            recordX.number = contact.number;
-            RecordStore.getInstance().update(recordX);
-            AppHelper.syncRecord(recordX);
+            recordX.email = contact.number;
+            RecordStore.getInstance().insert(recordX);
+            AppHelper.onNumberBlocked(recordX);
             changed = true;
             AppUtils.showMessage(StringRes.i_added_to_blocklist);
             updateViews();
@@ -504,18 +511,18 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    }
 
    /**
-    * Does nothing when no record matches recordId. Otherwise only the first match is deleted.
+    * Does nothing when no record matches the number. Otherwise only the first match is deleted.
     */
    public void deleteRecord() {
       ContactQuery query = new ContactQuery();
-      query.recordId = contact.recordId;
+      query.normalizedEmail = AppUtils.normalize(contact.number);
       Collection records = RecordStore.getInstance().query(query);
       if (records.isEmpty()) {
          return;
       }
       ContactRecord record = (ContactRecord) records.iterator().next();
       RecordStore.getInstance().delete(record);
-      AppHelper.cleanupRecord(record);
+      AppHelper.onNumberUnblocked(record);
       changed = true;
       AppUtils.showMessage(StringRes.i_removed_from_blocklist);
       updateViews();
@@ -594,7 +601,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
             // The online check runs on the executor thread. loadCallLogs() touches views, so it is
             // posted back through headerView. When offline nothing loads, and the flag is already
             // cleared.
-            AppHelper.executor().execute(new Runnable() {
+            AppHelper.getExecutor().execute(new Runnable() {
                @Override
                public void run() {
                   if (AppHelper.isOnline()) {
@@ -711,18 +718,18 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          if (contact.callEntry.photo != null) {
             // The decoded, circle-cropped bitmap is cached on the call entry, so this work happens
             // once per entry.
-            if (contact.callEntry.photoBitmap == null) {
-               Bitmap bitmap = AppUtils.decodePhoto(contact.callEntry.photo, photoView);
-               bitmap = AppUtils.toCircleBitmap(bitmap);
-               contact.callEntry.photoBitmap = bitmap;
+            if (contact.callEntry.bitmap == null) {
+               Bitmap bitmap = AppUtils.decodeBitmap(contact.callEntry.photo, photoView);
+               bitmap = AppUtils.toAvatarBitmap(bitmap);
+               contact.callEntry.bitmap = bitmap;
             }
-            photoView.setImageBitmap(contact.callEntry.photoBitmap);
+            photoView.setImageBitmap(contact.callEntry.bitmap);
             // INVISIBLE rather than GONE keeps the initials view's space while the photo shows.
             initialsView.setVisibility(View.INVISIBLE);
          } else {
             photoView.setImageDrawable(defaultPhoto);
             initialsView.setVisibility(View.VISIBLE);
-            initialsView.setText(AppHelper.initialsFor(contact.callEntry));
+            initialsView.setText(AppHelper.getInitials(contact.callEntry));
          }
       } else {
          nameView.setText(contact.number);
