@@ -1,0 +1,46 @@
+package co.caldeto.dialer.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import co.caldeto.dialer.R;
+
+/**
+ * Adds a blocklist rule for a number the user types, then hands back RESULT_OK.
+ */
+public class MoreOptionsActivity extends BaseActivity {
+
+    EditText numberInput;
+    View addButton;
+
+    @Override
+    void initViews() {
+        numberInput = findViewById(R.id.blockhist_number_input);
+        addButton = findViewById(R.id.blockhist_add_button);
+        adContainer = findViewById(R.id.ad_container);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blockhist_activity_more_options);
+        initViews();
+        refreshAds();
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String number = numberInput.getText().toString().trim();
+                if (CallLogSelectionActivity.addRule(null, number.length() == 0 ? null : number)) {
+                    setResult(RESULT_OK);
+                    onBackOrAd();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackOrAd();
+    }
+}
