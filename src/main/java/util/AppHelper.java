@@ -1,7 +1,6 @@
 package util;
 
 import android.app.Activity;
-import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.ViewGroup;
@@ -34,12 +33,11 @@ public final class AppHelper {
         return getCustomTextColor();
     }
 
-    /** Gives the normal (last) state of a row background the dark background colour. */
+    /** Gives the normal state (index 3) of a list row background the dark background colour. */
     public static void applyDarkBackground(StateListDrawable background) {
-        background.mutate();
-        DrawableContainer.DrawableContainerState state = (DrawableContainer.DrawableContainerState) background.getConstantState();
-        ((GradientDrawable) state.getChild(state.getChildCount() - 1))
-                .setColor(ContextCompat.getColor(AppSettings.getContext(), ColorRes.backgroundDark));
+        GradientDrawable normal = (GradientDrawable) getStateDrawable(background, 3);
+        normal.mutate();
+        normal.setColor(ContextCompat.getColor(AppSettings.getContext(), ColorRes.backgroundDark));
     }
 
     /** Whether the device has a network connection; may run on a worker thread. */
