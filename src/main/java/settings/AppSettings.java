@@ -65,6 +65,11 @@ import model.ListConfig;
 import model.ThemeMode;
 import util.AppUtils;
 
+import java.util.Collection;
+import java.util.EnumSet;
+
+import model.ColorTheme;
+
 /**
  * The app's global state: the settings row and the values derived from it, and what the screens
  * share while the app runs.
@@ -328,6 +333,14 @@ public final class AppSettings {
     }
 
     // Blocklist and call history
+
+    /**
+     * Palettes on which the per-number history tints its action icons with the dialer accent
+     * colour instead of the primary colour: the two that clash with a theme mode.
+     */
+    public static Collection<ColorTheme> getAccentThemes() {
+        return EnumSet.of(ColorTheme.DARK_MODE_CLASH, ColorTheme.LIGHT_MODE_CLASH);
+    }
 
     // Settings, premium and permissions
 
