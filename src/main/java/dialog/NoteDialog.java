@@ -42,7 +42,7 @@ public class NoteDialog {
                         String text = input.getText().toString().trim();
                         if (text.length() > 0) {
                             Note note = new Note(null, number, text, new Date());
-                            NoteStore.getInstance().insert(note);
+                            NoteStore.getInstance().save(note);
                         }
                     }
                 })

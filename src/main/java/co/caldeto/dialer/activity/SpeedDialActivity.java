@@ -71,10 +71,10 @@ public class SpeedDialActivity extends BaseActivity {
             note = new Note();
             note.name = label;
             note.text = number;
-            NoteStore.getInstance().insert(note);
+            NoteStore.getInstance().save(note);
         } else if (!number.equals(note.text)) {
             note.text = number;
-            NoteStore.getInstance().update(note);
+            NoteStore.getInstance().save(note);
         }
     }
 }
