@@ -62,8 +62,12 @@ public class Start {
                     System.out.println("   caused by: " + t);
                 }
                 StackTraceElement[] trace = t.getStackTrace();
-                for (int i = 0; i < Math.min(6, trace.length); i++) {
-                    System.out.println("     at " + trace[i]);
+                for (int i = 0; i < trace.length; i++) {
+                    // the first frames, then the app's own
+                    String where = trace[i].getClassName();
+                    if (i < 3 || !where.matches("(android|androidx|java|jdk|sun|org|com\\.android)\\..*")) {
+                        System.out.println("     at " + trace[i]);
+                    }
                 }
             }
         }
