@@ -85,7 +85,8 @@ public class CallLogListAdapter extends BaseAdapter {
         h.type.setImageResource(CallDirection.INCOMING.value().equals(call.type) ? R.drawable.incoming
                 : CallDirection.OUTGOING.value().equals(call.type) ? R.drawable.outgoing
                 : CallDirection.MISSED.value().equals(call.type) ? R.drawable.missed
-                : CallDirection.REJECTED.value().equals(call.type) ? R.drawable.rejected : R.drawable.blocked);
+                : CallDirection.REJECTED.value().equals(call.type) ? R.drawable.rejected
+                : CallDirection.BLOCKED.value().equals(call.type) ? R.drawable.blocked : 0);
         h.date.setText(dateFormat.format(call.date));
         int seconds = call.duration / 1000;
         h.duration.setText(String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60));

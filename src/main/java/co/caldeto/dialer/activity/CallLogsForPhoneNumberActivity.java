@@ -323,9 +323,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
 
       int iconTint = ContextCompat.getColor(this, ColorRes.colorPrimary);
       if (ThemeMode.DARK.equals(mode)) {
-         ((ImageView) headerView.getChildAt(0)).getDrawable().setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
+         ((ImageView) headerView.getChildAt(0)).getDrawable().mutate().setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
       }
-      ((ImageView) clearHistoryButton.getChildAt(0)).getDrawable().setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
+      ((ImageView) clearHistoryButton.getChildAt(0)).getDrawable().mutate().setColorFilter(iconTint, PorterDuff.Mode.SRC_ATOP);
       AppHelper.invalidateViews(clearHistoryButton);
 
       updateHeader();
@@ -644,37 +644,37 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          accentColor = ContextCompat.getColor(this, ColorRes.colorPrimary);
       }
       ImageView noteItem = ((ImageView) noteButton.getChildAt(0));
-      noteItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      noteItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView smsItem = ((ImageView) smsButton.getChildAt(0));
-      smsItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      smsItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView callItem = ((ImageView) callButton.getChildAt(0));
-      callItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      callItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView reportItem = ((ImageView) reportButton.getChildAt(0));
-      reportItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      reportItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView spamItem = ((ImageView) spamButton.getChildAt(0));
-      spamItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      spamItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView blockItem = ((ImageView) blockButton.getChildAt(0));
-      blockItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      blockItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView deleteRecordItem = ((ImageView) deleteRecordButton.getChildAt(0));
-      deleteRecordItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      deleteRecordItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView addContactItem = ((ImageView) addContactButton.getChildAt(0));
-      addContactItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      addContactItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView starItem = ((ImageView) starButton.getChildAt(0));
-      starItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      starItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView unstarItem = ((ImageView) unstarButton.getChildAt(0));
-      unstarItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      unstarItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView detailsItem = ((ImageView) detailsButton.getChildAt(0));
-      detailsItem.getDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      detailsItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       // Redraws the buttons so the new color filters show.
       AppHelper.invalidateViews(noteButton);
