@@ -18,6 +18,7 @@ import app.dao.CallEntry;
 import app.dao.ContactEntry;
 import co.caldeto.dialer.R;
 import co.caldeto.dialer.activity.DialActivity;
+import util.AppHelper;
 import util.AppUtils;
 
 /**
@@ -79,6 +80,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         holder.date.setVisibility(View.GONE);
         if (item instanceof ContactEntry) {
             ContactEntry entry = (ContactEntry) item;
+            // A call-log row gets its number's contact (name and photo) once, as the recents list does.
+            if (!entry.loaded) AppHelper.loadEntry(position, items);
             contact = entry.callEntry;
             number = entry.number;
             accountId = entry.accountId;
