@@ -73,6 +73,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // Once per row, as the recents list does: a call-log row gets its number's contact, a contact its photo.
+        AppHelper.loadEntry(position, items);
         Object item = items.get(position);
         CallEntry contact;
         String number;
@@ -80,8 +82,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         holder.date.setVisibility(View.GONE);
         if (item instanceof ContactEntry) {
             ContactEntry entry = (ContactEntry) item;
-            // A call-log row gets its number's contact (name and photo) once, as the recents list does.
-            if (!entry.loaded) AppHelper.loadEntry(position, items);
             contact = entry.callEntry;
             number = entry.number;
             accountId = entry.accountId;

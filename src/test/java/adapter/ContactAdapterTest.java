@@ -53,10 +53,13 @@ public class ContactAdapterTest {
         return list;
     }
 
-    private static CallEntry contact(String name, String number) {
+    /** A contact as AppHelper.loadEntry leaves it: its photo read. */
+    private static CallEntry contact(String name, String number, byte[] photo) {
         CallEntry contact = new CallEntry();
         contact.name = name;
         contact.number = number;
+        contact.photo = photo;
+        contact.loaded = true;
         return contact;
     }
 
@@ -85,7 +88,7 @@ public class ContactAdapterTest {
             telecom.registerPhoneAccount(PhoneAccount.builder(sim, sim.getId())
                     .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
         }
-        CallEntry ann = contact("Ann", "5550101");
+        CallEntry ann = contact("Ann", "5550101", null);
         ContactEntry recent = call("5550199", "1", null);
         recent.highlighted = true;
         RecyclerView list = bind(new ContactAdapter(Arrays.asList(ann, call("5550101", "2", ann), recent),
@@ -117,8 +120,7 @@ public class ContactAdapterTest {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        CallEntry ann = contact("Ann", "5550101");
-        ann.photo = png.toByteArray();
+        CallEntry ann = contact("Ann", "5550101", png.toByteArray());
         ContactAdapter adapter = new ContactAdapter(Collections.singletonList(ann), AppHelper.getCallListener(), activity);
         adapter.setScrollState(RecyclerView.SCROLL_STATE_DRAGGING);
         RecyclerView list = bind(adapter);
