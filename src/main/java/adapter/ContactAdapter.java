@@ -18,6 +18,7 @@ import app.dao.CallEntry;
 import app.dao.ContactEntry;
 import co.caldeto.dialer.R;
 import co.caldeto.dialer.activity.DialActivity;
+import util.AppHelper;
 import util.AppUtils;
 
 /**
@@ -72,6 +73,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // Once per row, as the recents list does: a call-log row gets its number's contact, a contact its photo.
+        AppHelper.loadEntry(position, items);
         Object item = items.get(position);
         CallEntry contact;
         String number;
