@@ -49,7 +49,11 @@ public class BlockedCallDatesActivity extends BaseActivity {
         long id = getIntent().getLongExtra(StringDecoder.decode(-4145907846645101808L), -1);
         CallLogQuery query = new CallLogQuery();
         query.newestFirst = true;
-        Collection<BlockedCallEntry> all = Sweeper.getInstance().query(query);
+        showCalls(Sweeper.getInstance().query(query), id);
+    }
+
+    /** Shows the calls of the number whose call has this id, and arms the delete button. */
+    void showCalls(Collection<BlockedCallEntry> all, long id) {
         String number = null;
         for (BlockedCallEntry call : all) {
             if (call.id == id) {
