@@ -159,7 +159,11 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().themeMode)) {
 			adIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_DARK), PorterDuff.Mode.SRC_ATOP);
 		}
-		
+		showAd();
+	}
+	
+	/** Shows the cached ad under the intent's id, with the countdown and the close control. */
+	void showAd() {
 		adId = getIntent().getIntExtra(StringDecoder.decode(-4145848335578248432L), -1);
 		AdEntry entry = (AdEntry) AdCache.entries().get(adId);
 		if (entry == null) { finish(); return; }

@@ -164,6 +164,11 @@ public class PermissionsScreenActivity extends ThemedActivity {
 		AppSettings.init(getApplicationContext());
 		
 		super.onCreate(savedInstanceState);
+		initScreen();
+	}
+	
+	/** Builds the screen and reads what it needs (the work after AppSettings.init). */
+	void initScreen() {
 		setContentView(LayoutRes.PERMISSIONS);
 		telecomManager = (TelecomManager) getSystemService(StringDecoder.decode(-4145860962782098672L));
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

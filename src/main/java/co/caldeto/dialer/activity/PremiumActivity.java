@@ -64,7 +64,11 @@ public class PremiumActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreateThemed(savedInstanceState, LayoutRes.PREMIUM, StringRes.TITLE_PREMIUM, Drawables.ACTIVITY_ICON);
 		if (isFinishing()) return;
-		
+		initPurchase();
+	}
+	
+	/** Shows the plan's price or state and wires the buy button (the screen's work after its start). */
+	void initPurchase() {
 		plan = (PlanType) AppUtils.findByValue(PlanType.values(), getIntent().getStringExtra(StringDecoder.decode(-4145862831092872432L)) != null
 				? getIntent().getStringExtra(StringDecoder.decode(-4145862848272741616L)) : PlanType.MONTHLY.value());
 		String priceSuffix = StringDecoder.decode(-4145862865452610800L);
