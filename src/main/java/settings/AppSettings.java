@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.dao.CallEntry;
+import app.store.EntryStore;
+import query.EntryQuery;
 import app.dao.ContactRecord;
 import android.content.pm.PackageManager;
 
@@ -118,6 +120,13 @@ public final class AppSettings {
         themeMode = AppUtils.findByValue(ThemeMode.values(), userSettings.themeMode);
         colorTheme = AppUtils.findByValue(ColorTheme.values(), userSettings.colorTheme);
         typeface = userSettings.font != null ? Typeface.create(userSettings.font, Typeface.NORMAL) : null;
+        // The known contacts (CallService's unknown-caller and pattern checks) by normalized number.
+        getContacts().clear();
+        EntryQuery withNumber = new EntryQuery();
+        withNumber.active = true;
+        for (Object entry : EntryStore.getInstance().query(withNumber)) {
+            getContacts().put(AppUtils.normalize(((CallEntry) entry).number), (CallEntry) entry);
+        }
         getBlockedNumbers().clear();
         for (Object record : RecordStore.getInstance().query(null)) {
             getBlockedNumbers().put(((ContactRecord) record).normalizedEmail, (ContactRecord) record);
