@@ -16,6 +16,7 @@ import model.LockMethod;
 import security.PasswordHasher;
 import settings.AppSettings;
 import strings.StringDecoder;
+import util.AppHelper;
 import util.AppUtils;
 
 /**
@@ -34,9 +35,16 @@ public class LockSetupActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Like every screen, it may be the first of a new process (restored after the system
+        // stopped the app), so it loads the settings first.
+        AppHelper.initAppEnvironment(this);
         setTheme(AppSettings.getThemeMode().getStyleRes());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_setup);
+        initViews();
+    }
+
+    void initViews() {
         method = AppUtils.findByValue(LockMethod.values(),
                 getIntent().getStringExtra(StringDecoder.decode(-4145855598367945968L)));
         secretField = findViewById(R.id.setprem_lock_secret);

@@ -16,7 +16,11 @@ public class AnswerCallMethodActivity extends ChoiceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_answer_method_title, null);
-        if (isFinishing()) return;
+    }
+
+    @Override
+    void initViews() {
+        super.initViews();
         String current = getIntent().getStringExtra(StringDecoder.decode(-4145863385143653616L));
         for (AnswerMethod method : AnswerMethod.values()) {
             addChoice(null, getString(method.getTitle()), method.value().equals(current),

@@ -12,7 +12,8 @@ import res.IdRes;
 
 /**
  * Base of the single-choice screens started for a result (colour theme, text colour, answer
- * method): a list of rows, the current one checked; a tap returns the row's result and closes.
+ * method): a list of rows, filled by the subclass's initViews, the current one checked; a tap
+ * returns the row's result and closes.
  */
 abstract class ChoiceActivity extends BaseActivity {
 

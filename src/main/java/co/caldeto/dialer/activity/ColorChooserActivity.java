@@ -17,11 +17,16 @@ public class ColorChooserActivity extends ChoiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_color_title, null);
         if (isFinishing()) return;
+        refreshAds();
+    }
+
+    @Override
+    void initViews() {
+        super.initViews();
         String current = getIntent().getStringExtra(StringDecoder.decode(-4145846454382572784L));
         for (ColorTheme theme : ColorTheme.values()) {
             addChoice(theme.getColor(), theme.getName(), theme.value().equals(current),
                     new Intent().putExtra(StringDecoder.decode(-4145863445273195760L), theme.value()));
         }
-        refreshAds();
     }
 }

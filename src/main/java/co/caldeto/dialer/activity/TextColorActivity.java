@@ -27,6 +27,12 @@ public class TextColorActivity extends ChoiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_text_color_title, null);
         if (isFinishing()) return;
+        refreshAds();
+    }
+
+    @Override
+    void initViews() {
+        super.initViews();
         int defaultColor = ContextCompat.getColor(this,
                 ThemeMode.DARK.equals(AppSettings.getThemeMode()) ? R.color.text_dark : R.color.text_light);
         int current = getIntent().getIntExtra(StringDecoder.decode(-4145862551919998192L), defaultColor);
@@ -44,6 +50,5 @@ public class TextColorActivity extends ChoiceActivity {
                             : String.format("#%06X", color & 0xFFFFFF), color == current,
                     new Intent().putExtra(StringDecoder.decode(-4145863479632934128L), color));
         }
-        refreshAds();
     }
 }
