@@ -27,7 +27,9 @@ import model.ColorTheme;
 import android.graphics.Typeface;
 
 import app.dao.ContactRecord;
+import app.dao.LookupEntry;
 import app.store.Indexer;
+import app.store.LookupStore;
 import dao.SimRule;
 import query.BaseQuery;
 
@@ -108,8 +110,8 @@ public final class AppSettings {
     }
 
     /**
-     * Loads the settings row, the values derived from it and the blocked-number map (opening the
-     * stores if no session is open yet), and notes the first launch.
+     * Loads the settings row, the values derived from it and the allowed, blocked and pattern
+     * maps (opening the stores if no session is open yet), and notes the first launch.
      */
     public static void init(Context context) {
         AppSettings.context = context.getApplicationContext();
@@ -118,9 +120,14 @@ public final class AppSettings {
         themeMode = AppUtils.findByValue(ThemeMode.values(), userSettings.themeMode);
         colorTheme = AppUtils.findByValue(ColorTheme.values(), userSettings.colorTheme);
         typeface = userSettings.font != null ? Typeface.create(userSettings.font, Typeface.NORMAL) : null;
+        getAllowedNumbers().clear();
+        for (Object entry : LookupStore.getInstance().query(null)) {
+            getAllowedNumbers().put(((LookupEntry) entry).normalizedEmail, (LookupEntry) entry);
+        }
+        getRegexes().clear();
         getBlockedNumbers().clear();
         for (Object record : RecordStore.getInstance().query(null)) {
-            getBlockedNumbers().put(((ContactRecord) record).normalizedEmail, (ContactRecord) record);
+            rulesOf((ContactRecord) record).put(((ContactRecord) record).normalizedEmail, (ContactRecord) record);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (!prefs.contains(FIRST_LAUNCH_TIME)) {
@@ -304,7 +311,7 @@ public final class AppSettings {
 
     // Dial pad and calls
 
-    private static final Map<String, ContactRecord> allowedNumbers = new HashMap<>();
+    private static final Map<String, LookupEntry> allowedNumbers = new HashMap<>();
     private static final Map<String, ContactRecord> regexes = new HashMap<>();
 
     /** The font of the dial pad's number field: the app font. */
@@ -312,14 +319,23 @@ public final class AppSettings {
         return getTypeface();
     }
 
-    /** Normalized numbers that always ring, whatever the blocking rules say. */
-    public static Map<String, ContactRecord> getAllowedNumbers() {
+    /** The allow-list (LookupStore) by normalized number: these ring whatever the rules say. */
+    public static Map<String, LookupEntry> getAllowedNumbers() {
         return allowedNumbers;
     }
 
     /** Blocking rules by pattern: a ringing number that matches a key is handled by its rule. */
     public static Map<String, ContactRecord> getRegexes() {
         return regexes;
+    }
+
+    /**
+     * The map a blocking rule belongs in: getRegexes() for a pattern (a rule whose text
+     * RecordStore.validateItem keeps raw, by the same test), else getBlockedNumbers(); both are
+     * keyed by normalizedEmail.
+     */
+    public static Map<String, ContactRecord> rulesOf(ContactRecord rule) {
+        return rule.email.contains(StringDecoder.decode(-4145962354075055344L)) ? regexes : blockedNumbers;
     }
 
     /** The saved SIM rules (Indexer): normalized number to the id of the account that calls it. */

@@ -342,14 +342,14 @@ public final class AppHelper {
                 : ThemeMode.LIGHT.equals(mode) ? settings.lightTextColor : null;
     }
 
-    /** Keeps the blocked-numbers map in step with a rule just stored. */
+    /** Keeps the blocked-numbers (or pattern) map in step with a rule just stored. */
     public static void onNumberBlocked(ContactRecord record) {
-        AppSettings.getBlockedNumbers().put(record.normalizedEmail, record);
+        AppSettings.rulesOf(record).put(record.normalizedEmail, record);
     }
 
-    /** Keeps the blocked-numbers map in step with a rule just deleted. */
+    /** Keeps the blocked-numbers (or pattern) map in step with a rule just deleted. */
     public static void onNumberUnblocked(ContactRecord record) {
-        AppSettings.getBlockedNumbers().remove(record.normalizedEmail);
+        AppSettings.rulesOf(record).remove(record.normalizedEmail);
     }
 
     /**

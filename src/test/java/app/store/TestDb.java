@@ -12,9 +12,9 @@ import dao.ContactDao;
 import dao.DaoMaster;
 
 /** Opens a session on an in-memory database holding the tables whose SQL is not hidden. */
-final class TestDb {
+public final class TestDb {
 
-    static SQLiteDatabase open() {
+    public static SQLiteDatabase open() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         ContactDao.createTable(db, false);
         ContactEntryDao.createTable(db, false);
