@@ -187,8 +187,14 @@ public final class AppHelper {
         return ((DrawableContainer.DrawableContainerState) states.getConstantState()).getChild(index);
     }
 
-    /** Opens the stores and loads the settings; every screen and the call service start with it. */
+    /**
+     * Opens the stores and loads the settings once per process; every screen and the call service
+     * start with it, and they share the one settings row it loads. restoreFromStream loads them again.
+     */
     public static void initAppEnvironment(Context context) {
+        if (AppSettings.getSettings() != null) {
+            return;
+        }
         BaseStore.init(context.getApplicationContext());
         AppSettings.init(context);
     }
@@ -299,7 +305,8 @@ public final class AppHelper {
         } catch (IOException e) {
             throw new CodeException(R.string.backup_invalid_restore_file);
         }
-        initAppEnvironment(context);
+        BaseStore.init(context);
+        AppSettings.init(context);
     }
 
     // Data layer

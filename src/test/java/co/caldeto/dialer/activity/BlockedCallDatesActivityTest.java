@@ -35,7 +35,7 @@ public class BlockedCallDatesActivityTest {
 
     @After
     public void tearDown() {
-        db.close();
+        BlocklistActivityTest.stop(db);
     }
 
     private static BlockedCallEntry blocked(String number, long ago) {

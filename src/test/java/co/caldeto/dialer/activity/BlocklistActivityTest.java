@@ -32,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import adapter.CallLogAdapter;
 import app.blocklist.adapter.BaseAdapter;
 import app.blocklist.adapter.BlocklistAdapter;
 import app.dao.BlockedCallEntry;
 import app.dao.ContactRecord;
+import app.dao.UserSettings;
 import app.store.BaseStore;
 import app.store.RecordStore;
 import app.store.Sweeper;
@@ -69,9 +71,21 @@ public class BlocklistActivityTest {
             // the context is kept; the settings row is hidden SQL
         }
         AppSettings.setColorTheme(ColorTheme.DEFAULT);
+        // the row init would load there, with no colours of the user's own
+        settingsRow(new UserSettings());
         AppSettings.getBlockedNumbers().clear();
         AppSettings.getAdQueues().get(ListConfig.DEFAULT).clear();
         return db;
+    }
+
+    static void settingsRow(UserSettings row) {
+        ReflectionHelpers.setStaticField(AppSettings.class, "userSettings", row);
+    }
+
+    /** Ends what start() began. */
+    static void stop(SQLiteDatabase db) {
+        settingsRow(null);
+        db.close();
     }
 
     @Before
@@ -84,7 +98,7 @@ public class BlocklistActivityTest {
 
     @After
     public void tearDown() {
-        db.close();
+        stop(db);
     }
 
     static void bind(RecyclerView list, RecyclerView.Adapter adapter) {

@@ -33,7 +33,7 @@ public class CallLogSelectionActivityTest {
 
     @After
     public void tearDown() {
-        db.close();
+        BlocklistActivityTest.stop(db);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class SettingsActivityTest {
         AppSettings.setThemeMode(ThemeMode.LIGHT);
         AppSettings.setColorTheme(ColorTheme.DEFAULT);
         AppSettings.setTypeface(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setStatic("userSettings", null);
     }
 
     private static void setStatic(String name, Object value) throws Exception {
