@@ -1,50 +1,15 @@
 package settings;
 
-import android.content.SharedPreferences;
-
-import java.util.Date;
-
-import model.LockMethod;
-import strings.StringDecoder;
-import util.AppHelper;
-import util.AppUtils;
-import java.util.HashMap;
-import java.util.Map;
-
-import app.dao.CallEntry;
-import app.store.EntryStore;
-import query.EntryQuery;
-import app.dao.ContactRecord;
-import android.content.pm.PackageManager;
-
-import androidx.core.content.ContextCompat;
-import androidx.core.graphics.ColorUtils;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-
-import model.ColorTheme;
-
-import android.graphics.Typeface;
-
-import app.dao.ContactRecord;
-import app.dao.LookupEntry;
-import app.store.Indexer;
-import app.store.LookupStore;
-import dao.SimRule;
-import query.BaseQuery;
-
-import java.util.HashMap;
-import java.util.Map;
-import android.os.Debug;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Debug;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayDeque;
@@ -53,26 +18,34 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import app.dao.CallEntry;
 import app.dao.ContactRecord;
+import app.dao.LookupEntry;
 import app.dao.UserSettings;
 import app.store.BaseStore;
+import app.store.EntryStore;
+import app.store.Indexer;
+import app.store.LookupStore;
 import app.store.RecordStore;
 import app.store.Settings;
+import dao.SimRule;
 import data.AdEntry;
 import data.AdRecord;
 import model.ColorTheme;
 import model.ListConfig;
+import model.LockMethod;
 import model.ThemeMode;
+import query.BaseQuery;
+import query.EntryQuery;
+import strings.StringDecoder;
+import util.AppHelper;
 import util.AppUtils;
-
-import java.util.Collection;
-import java.util.EnumSet;
-
-import model.ColorTheme;
 
 /**
  * The app's global state: the settings row and the values derived from it, and what the screens
@@ -112,8 +85,9 @@ public final class AppSettings {
     }
 
     /**
-     * Loads the settings row, the values derived from it and the allowed, blocked and pattern
-     * maps (opening the stores if no session is open yet), and notes the first launch.
+     * Loads the settings row, the values derived from it, the known contacts and the allowed,
+     * blocked and pattern maps (opening the stores if no session is open yet), and notes the first
+     * launch.
      */
     public static void init(Context context) {
         AppSettings.context = context.getApplicationContext();

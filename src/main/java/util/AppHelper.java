@@ -1,159 +1,103 @@
 package util;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.ump.UserMessagingPlatform;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import G2.BillingUtils;
-import Y.BillingConnectionListener;
-import Y.PurchaseListener;
-import app.dao.CallEntry;
-import app.store.BaseStore;
-import app.store.EntryStore;
-import co.caldeto.dialer.R;
-import logging.AppLog;
-import logging.AppLogFactory;
-import model.CallType;
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.telecom.TelecomManager;
-import android.view.View;
-import android.content.SharedPreferences;
-import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableContainer;
-import android.graphics.drawable.StateListDrawable;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
-import androidx.core.content.ContextCompat;
-import androidx.core.graphics.ColorUtils;
-
-import org.json.JSONObject;
-
-import callback.ResponseCallback;
-import co.caldeto.dialer.R;
-import config.ProfileInfo;
-import logging.AppLogFactory;
-import model.ColorTheme;
-import model.ThemeMode;
-import settings.AppSettings;
-import strings.StringDecoder;
-import android.content.ContentUris;
-import android.graphics.Color;
-import android.provider.ContactsContract.Contacts;
-import android.text.format.DateUtils;
-import android.widget.TextView;
-
-import androidx.core.graphics.ColorUtils;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.text.DateFormat;
-import java.util.Date;
-import java.util.Iterator;
-import java.util.List;
-
-import app.blocklist.adapter.BaseViewHolder;
-import app.dao.CallEntry;
-import app.dao.ContactEntry;
-import app.dao.ContactRecord;
-import app.dao.UserSettings;
-import app.store.EntryStore;
-import model.ColorTheme;
-import model.ThemeMode;
-import query.ContactNumberQuery;
-import settings.AppSettings;
-
-import adapter.ContactAdapter;
-import co.caldeto.dialer.activity.CallActivity;
-import co.caldeto.dialer.activity.DialActivity;
-import dialog.SimSelectionDialog;
-import model.ColorTheme;
-import model.ThemeMode;
-import settings.AppSettings;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.net.Uri;
-import android.os.Bundle;
-import android.telecom.PhoneAccount;
-import android.telecom.PhoneAccountHandle;
-import android.telecom.TelecomManager;
-import android.widget.EditText;
-
-import androidx.core.graphics.ColorUtils;
-
-import java.util.List;
 import com.applovin.mediation.MaxAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.UserMessagingPlatform;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import G2.BillingUtils;
+import Y.BillingConnectionListener;
+import Y.PurchaseListener;
+import adapter.ContactAdapter;
+import app.blocklist.adapter.BaseViewHolder;
+import app.dao.CallEntry;
+import app.dao.ContactEntry;
+import app.dao.ContactRecord;
+import app.dao.UserSettings;
 import app.error.CodeException;
 import app.store.BaseStore;
+import app.store.EntryStore;
+import callback.ResponseCallback;
 import co.caldeto.dialer.R;
+import co.caldeto.dialer.activity.CallActivity;
+import co.caldeto.dialer.activity.DialActivity;
+import config.ProfileInfo;
 import data.AdEntry;
+import dialog.NoteDialog;
+import dialog.SimSelectionDialog;
+import logging.AppLog;
+import logging.AppLogFactory;
 import model.AdProvider;
+import model.CallType;
 import model.ColorTheme;
 import model.ListConfig;
+import model.ThemeMode;
+import query.ContactNumberQuery;
+import res.ColorRes;
 import settings.AppSettings;
 import storage.DocumentHelper;
 import strings.StringDecoder;
-
-import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.StateListDrawable;
-import android.view.ViewGroup;
-
-import androidx.core.content.ContextCompat;
-
-import dialog.NoteDialog;
-import res.ColorRes;
-import settings.AppSettings;
 
 /**
  * Static helpers that tie the app's parts together.
