@@ -253,8 +253,6 @@ public final class AppHelper {
         AppSettings.init(context);
     }
 
-    // Data layer
-
     // Recents and contact lists
 
     /** Up to two initials of the contact's name. */

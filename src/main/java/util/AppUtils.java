@@ -507,10 +507,6 @@ public final class AppUtils {
         return context.getSystemService(PowerManager.class).isInteractive();
     }
 
-    // Blocklist and call history
-
-    // Settings, premium and permissions
-
     private AppUtils() {
     }
 }
