@@ -17,8 +17,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -458,25 +456,21 @@ public final class AppHelper {
 
     /**
      * Asks the profile server for the next promoted app; onResult gets a ProfileInfo, any failure
-     * runs onError. Both arrive on the main thread.
+     * runs onError. Both run on the worker thread, as the caller goes on to fetch the app's images.
      */
     public static void fetchProfiles(final ResponseCallback onResult, final Runnable onError) {
-        final Handler main = new Handler(Looper.getMainLooper());
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                ProfileInfo profile;
                 try {
                     String url = AppSettings.getContext().getString(R.string.mainscreen_profiles_url);
-                    final ProfileInfo profile = new ProfileInfo(new JSONObject(AppUtils.readResponse(AppUtils.openConnection(url))));
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResult.onResult(profile);
-                        }
-                    });
+                    profile = new ProfileInfo(new JSONObject(AppUtils.readResponse(AppUtils.openConnection(url))));
                 } catch (Exception e) {
-                    main.post(onError);
+                    onError.run();
+                    return;
                 }
+                onResult.onResult(profile);
             }
         });
     }
