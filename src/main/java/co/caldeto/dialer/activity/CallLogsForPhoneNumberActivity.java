@@ -175,6 +175,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       Collection entries = EntryStore.getInstance().query(query);
       if (!entries.isEmpty()) {
          contact.callEntry = (CallEntry) entries.iterator().next();
+         hasContactUri();
          updateHeader();
          // Visibility changes first and resizing second, because resizeActionButtons() counts
          // visible children.
