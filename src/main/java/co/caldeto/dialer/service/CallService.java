@@ -95,6 +95,9 @@ public class CallService extends BaseCallService {
     /** Runs the delayed hang-ups and call-log clean-ups. */
     static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
+    /** The last call that handleCall silenced: it rings on, and its row is removed when it ends. */
+    private Call silencedCall;
+
     /**
      * Records the blocked call, then acts on it. The record's name takes priority over a
      * contact-store lookup. A null record, or one without an action, falls through to the default
@@ -148,6 +151,7 @@ public class CallService extends BaseCallService {
                     }
                 }, 1600, TimeUnit.MILLISECONDS);
             } else if (blocked.action.equals(CallAction.SILENCE.value())) {
+                silencedCall = call;
                 final Context context = AppSettings.getContext();
                 final AudioManager audioManager = (AudioManager) context.getSystemService(decode(-4145845191662187760L));
 
@@ -671,7 +675,9 @@ public class CallService extends BaseCallService {
                 final String number = getNumber(call);
 
                 if (result) {
-                    deleteCallLogEntry(number);
+                    // A silenced call is still ringing and has no row yet: its own is removed when it ends.
+                    if (call != silencedCall)
+                        deleteCallLogEntry(number);
 
                     return;
                 }
