@@ -1434,6 +1434,8 @@ public class MainActivity extends BaseActivity {
         tabStrip.setIndicatorColor(AppSettings.getColorTheme().getColor());
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(AppHelper.getDividerDrawable());
+        // It takes the place of the divider that onCreate added.
+        recentsRecycler.removeItemDecorationAt(0);
         recentsRecycler.addItemDecoration(divider);
         reloadRecents();
         AppHelper.applyTint(dialpadButton);
