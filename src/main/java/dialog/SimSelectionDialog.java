@@ -150,7 +150,7 @@ public class SimSelectionDialog extends BaseDialog {
             } else {
                 // Only divider
                 row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(1f, row.getContext())));
-                height += row.getMeasuredHeight();
+                height += row.getLayoutParams().height;
             }
         }
 
