@@ -176,7 +176,8 @@ public class CallLogAdapter extends BaseAdapter {
 
         int avatarColor = AppHelper.getIconColor(accentColor);
         // The avatar drawable is shared by every row without a photo and by header icons, so this
-        // one tint applies to all of them.
+        // one tint applies to all of them. Its own copy keeps the tint off other uses of the resource.
+        defaultAvatar.mutate();
         defaultAvatar.setColorFilter(avatarColor, PorterDuff.Mode.SRC_ATOP);
 
         this.nameColor = AppHelper.getAvatarTextColor(avatarColor);
@@ -887,14 +888,13 @@ public class CallLogAdapter extends BaseAdapter {
                 preloadedUpTo = position + 8;
             } else if (position > preloadedUpTo - 6) {
 
-                // Loads the next rows in the background
+                // Loads the next rows in the background. The mark moves here, before the load, so
+                // the binds that follow don't queue the same rows again.
+                final int start = preloadedUpTo;
+                preloadedUpTo = start + 18;
                 Runnable loadMoreRunnable = new Runnable() {
                     public void run() {
-                        // The start is captured before loading, so the new end is always start +
-                        // 18, whatever happens to the field meanwhile.
-                        int start = preloadedUpTo;
                         AppHelper.loadEntries(start + 1, items, 18);
-                        preloadedUpTo = start + 18;
                     }
                 };
 
@@ -1090,17 +1090,20 @@ public class CallLogAdapter extends BaseAdapter {
                                         null
                                 );
 
-                                if (cur.moveToNext()) {
-                                    String lookupKey = cur.getString(cur.getColumnIndex(StringDecoder.decode(-4145907361313797360L)));
-                                    Uri uri = ContactsContract.Contacts.getLookupUri(contact.contactId, lookupKey);
+                                try {
+                                    if (cur.moveToNext()) {
+                                        String lookupKey = cur.getString(cur.getColumnIndex(StringDecoder.decode(-4145907361313797360L)));
+                                        Uri uri = ContactsContract.Contacts.getLookupUri(contact.contactId, lookupKey);
 
-                                    Intent intent = new Intent(StringDecoder.decode(-4145907391378568432L));
-                                    intent.setDataAndType(uri, StringDecoder.decode(-4145907507342685424L));
-                                    intent.putExtra(StringDecoder.decode(-4145907644781638896L), true);
+                                        Intent intent = new Intent(StringDecoder.decode(-4145907391378568432L));
+                                        intent.setDataAndType(uri, StringDecoder.decode(-4145907507342685424L));
+                                        intent.putExtra(StringDecoder.decode(-4145907644781638896L), true);
 
-                                    activity.startActivityForResult(intent, 0);
+                                        activity.startActivityForResult(intent, 0);
+                                    }
+                                } finally {
+                                    cur.close();
                                 }
-                                cur.close();
                             }
 
                         }

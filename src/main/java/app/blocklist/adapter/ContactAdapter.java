@@ -600,21 +600,22 @@ public class ContactAdapter extends BaseAdapter {
                 this.pressedColor = getBackgroundColor(holder.root);
             }
             // Rows are loaded lazily. An unloaded row is loaded in place and the prefetch mark is
-            // set 8 rows ahead. Once a loaded row comes within 6 of the mark, a background task
-            // loads 18 more rows starting after the mark and then moves the mark 18 further.
-            // Example: an unloaded row at 10 sets the mark to 18; binding row 13 (13 > 12) loads
-            // from 19 on and moves the mark to 36.
+            // set 8 rows ahead. Once a loaded row comes within 6 of the mark, the mark moves 18
+            // further and a background task loads the 18 rows after the old mark, so the binds
+            // that follow don't queue them again.
+            // Example: an unloaded row at 10 sets the mark to 18; binding row 13 (13 > 12) moves
+            // the mark to 36 and loads from 19 on.
             if (!((CallEntry) this.items.get(position)).loaded) {
                 AppHelper.loadEntry(position, this.items);
                 this.prefetchPosition = position + 8;
             } else if (position > this.prefetchPosition - 6) {
                 // Load details for the next rows in the background
+                final int pos = prefetchPosition;
+                prefetchPosition = pos + 18;
                 Runnable prefetchLoop = new Runnable() {
                     @Override
                     public void run() {
-                        int pos = prefetchPosition;
                         AppHelper.loadEntries(pos + 1, items, 18);
-                        prefetchPosition = pos + 18;
                     }
                 };
                 AppHelper.getExecutor().execute(prefetchLoop);
@@ -695,18 +696,21 @@ public class ContactAdapter extends BaseAdapter {
                             ContactLookup lookup = BlockList.lookupContact(entry.number, false);
                             if (lookup != null) {
                                 // Opens the system contact card for a number that matches a known
-                                // contact. The cursor is closed after the first row is read, and
-                                // any exception is logged without acting on the tap.
+                                // contact. Only the first row is read, the cursor is closed either
+                                // way, and any exception is logged without acting on the tap.
                                 Cursor c = mainActivity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{StringDecoder.decode(-4145904466505839856L), StringDecoder.decode(-4145904483685709040L)}, StringDecoder.decode(-4145904513750480112L) + lookup.contactId, null, null);
-                                if (c.moveToNext()) {
-                                    String key = c.getString(c.getColumnIndex(StringDecoder.decode(-4145904535225316592L)));
-                                    Uri uri = ContactsContract.Contacts.getLookupUri(lookup.contactId, key);
-                                    Intent intent = new Intent(StringDecoder.decode(-4145904565290087664L));
-                                    intent.setDataAndType(uri, StringDecoder.decode(-4145904681254204656L));
-                                    intent.putExtra(StringDecoder.decode(-4145904818693158128L), true);
-                                    ContactAdapter.this.mainActivity.startActivityForResult(intent, 0);
+                                try {
+                                    if (c.moveToNext()) {
+                                        String key = c.getString(c.getColumnIndex(StringDecoder.decode(-4145904535225316592L)));
+                                        Uri uri = ContactsContract.Contacts.getLookupUri(lookup.contactId, key);
+                                        Intent intent = new Intent(StringDecoder.decode(-4145904565290087664L));
+                                        intent.setDataAndType(uri, StringDecoder.decode(-4145904681254204656L));
+                                        intent.putExtra(StringDecoder.decode(-4145904818693158128L), true);
+                                        ContactAdapter.this.mainActivity.startActivityForResult(intent, 0);
+                                    }
+                                } finally {
+                                    c.close();
                                 }
-                                c.close();
                             }
                         } catch (Exception e) {
                             BaseAdapter.LOG.error(StringDecoder.decode(-4145904947542177008L), e);

@@ -136,6 +136,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecycledContactRowShowsNoInitialsForAnUnknownNumber() {
+        // a call the log holds under the number CallLogAdapter takes for unknown (CallLogAdapter:934)
+        CallLogAdapter recents = new CallLogAdapter(Arrays.asList(call("5550100", contact("Ann Lee", "5550100", false)),
+                call(StringDecoder.decode(-4145902112863761648L), null)), true, activity);
+        RecyclerView list = bind(recents);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        assertFalse(text(row.itemView, R.id.avatar_text).isEmpty());
+        // the first row's holder, recycled for the call without a number
+        recents.onBindViewHolder(row, 1);
+        assertEquals(activity.getString(R.string.unknown_number), text(row.itemView, R.id.name));
+        assertEquals("", text(row.itemView, R.id.avatar_text));
+    }
+
+    @Test
     public void contactRowsSelectOnLongPressAndStarOrUnstar() {
         CallEntry ann = contact("Ann Lee", "5550100", true);
         ContactAdapter favourites = new ContactAdapter(Arrays.asList(ann, contact("Bo Ray", "5550111", true)), true, activity);
