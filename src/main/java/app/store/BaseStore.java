@@ -148,11 +148,11 @@ public abstract class BaseStore {
     }
 
     /**
-     * Clears the field first so open always builds a new session. The singletons are then reset
+     * Closes the open session first, so open always builds a new one. The singletons are then reset
      * after open, so stores such as RecordStore take their delegate from the new session.
      */
     public static void init(Context context) {
-        database = null;
+        if (database != null) close();
         open(context);
         EventBus.reset();
         Settings.getInstance();
