@@ -117,7 +117,7 @@ public final class AppHelper {
         return executor;
     }
 
-    /** True once PremiumActivity stored a purchase (PA:108) or an owned item (PA:124). */
+    /** True once PremiumActivity stored a purchase or an owned item. */
     public static boolean isPremium() {
         SharedPreferences prefs = getPreferences();
         return prefs.getBoolean(StringDecoder.decode(-4145848576096417008L), false)
@@ -183,7 +183,7 @@ public final class AppHelper {
         Queue<AdEntry> queue = AppSettings.getAdQueues().get(list);
         for (int i = queue.size() + adLoads.getOrDefault(list, 0); i < AD_QUEUE_SIZE; i++) {
             adLoads.merge(list, 1, Integer::sum);
-            // The ad unit is BaseActivity's native one (BA:880).
+            // The ad unit is BaseActivity's native one (loadNativeAd).
             new AdLoader.Builder(view.getContext(), StringDecoder.decode(-4145855147396379888L))
                     .forNativeAd(ad -> {
                         adLoads.merge(list, -1, Integer::sum);
@@ -237,7 +237,7 @@ public final class AppHelper {
     public static void restoreFromStream(InputStream in) {
         Context context = AppSettings.getContext();
         BaseStore.close();
-        // The database name is BaseStore's (BS:275).
+        // The database name is BaseStore's (DbHelper).
         File database = context.getDatabasePath(StringDecoder.decode(-4145969118648546544L));
         try (in; OutputStream out = new FileOutputStream(database)) {
             byte[] buffer = new byte[8192];

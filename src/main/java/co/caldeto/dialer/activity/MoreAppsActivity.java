@@ -44,7 +44,7 @@ public class MoreAppsActivity extends BaseActivity {
         }
     }
 
-    /** The store page of the package, chosen as the rate menu item chooses it (BA:435-445). */
+    /** The store page of the package, chosen as the rate menu item chooses it (BaseActivity.rateApp). */
     void openStorePage(String packageName) {
         String storeUrl;
         if (AppUtils.isAltStoreBuild()) {

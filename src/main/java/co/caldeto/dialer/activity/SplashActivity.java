@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
     void initViews() {
     }
 
-    /** Starts the screen named by the caller (BA:1071) again, unless Back closed the splash. */
+    /** Starts the calling screen, named by BaseActivity.showSplashIfNeeded, again, unless Back closed the splash. */
     void returnToCaller() {
         AppSettings.setSplashPending(false);
         if (isFinishing()) {
