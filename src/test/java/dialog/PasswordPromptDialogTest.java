@@ -27,7 +27,7 @@ import settings.AppSettings;
 
 /**
  * The password prompt that removing a lock opens. A typed entry is checked with the bytes of a
- * hidden charset (PPD:75), so only what runs before the check is tested.
+ * hidden charset (checkPassword), so only what runs before the check is tested.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPromptDialogTest {

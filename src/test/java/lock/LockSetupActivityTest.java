@@ -18,7 +18,7 @@ import strings.StringDecoder;
 
 /**
  * Lock set-up past its start (which stops at hidden SQL). A matching pair goes on to the bytes of
- * a hidden charset (LockSetupActivity save, as PPD:75): only what runs before is tested.
+ * a hidden charset (LockSetupActivity save, as PasswordPromptDialog.checkPassword): only what runs before is tested.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockSetupActivityTest {

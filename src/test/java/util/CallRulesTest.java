@@ -16,7 +16,7 @@ import settings.AppSettings;
 /**
  * The rule maps CallService routes by stay in step as rules are stored and deleted: a plain rule
  * under its normalized number in getBlockedNumbers, a pattern (text that RecordStore.validateItem
- * keeps raw, RS:153) under its text in getRegexes.
+ * keeps raw) under its text in getRegexes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {

@@ -43,24 +43,24 @@ public class PromptTimingTest {
 
     @Test
     public void theRatePromptWaitsThreeDaysAfterItWasPutOffAndNeverReturnsOnceRated() {
-        put(-4145960803591861488L, now - 2 * DAY); // "later" (RPD:154)
+        put(-4145960803591861488L, now - 2 * DAY); // "later" on RatePromptDialog
         assertFalse(AppHelper.shouldPromptRate());
         put(-4145960803591861488L, now - 4 * DAY);
         assertTrue(AppHelper.shouldPromptRate());
-        put(-4145960043382650096L, now - DAY); // Back on the prompt (RPD:54)
+        put(-4145960043382650096L, now - DAY); // Back on the prompt (RatePromptDialog.onBackPressed)
         assertFalse(AppHelper.shouldPromptRate());
         put(-4145960043382650096L, now - 4 * DAY);
-        prefs.edit().putBoolean(StringDecoder.decode(-4145853755826975984L), true).commit(); // rated from the menu (BA:433)
+        prefs.edit().putBoolean(StringDecoder.decode(-4145853755826975984L), true).commit(); // rated from the menu (BaseActivity.rateApp)
         assertFalse(AppHelper.shouldPromptRate());
     }
 
     @Test
     public void thePremiumPromptWaitsSevenDaysAfterItWasShownOrThePremiumScreenOpened() {
-        put(-4145960910966043888L, now - 6 * DAY); // shown (SPD:235)
+        put(-4145960910966043888L, now - 6 * DAY); // shown (SettingsPromptDialog.onCreate)
         assertFalse(AppHelper.shouldPromptSettings());
         put(-4145960910966043888L, now - 8 * DAY);
         assertTrue(AppHelper.shouldPromptSettings());
-        put(-4145853699992401136L, now - DAY); // premium screen opened (BA:521)
+        put(-4145853699992401136L, now - DAY); // premium screen opened (BaseActivity.openPremium)
         assertFalse(AppHelper.shouldPromptSettings());
     }
 }

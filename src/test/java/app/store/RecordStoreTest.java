@@ -60,7 +60,7 @@ public class RecordStoreTest {
         assertEquals(5, conditions.size());
         assertEquals(8, args.size());
         assertEquals("Ann", args.get(0));
-        // The normalized value is passed as it is, not normalized again (F.RS5).
+        // The normalized value is passed as it is, not normalized again.
         assertEquals("+15550100", args.get(1));
         assertTrue(((String) args.get(2)).contains(AppUtils.normalize("555 0100")));
         assertTrue(((String) args.get(3)).contains("555 0100"));
@@ -95,7 +95,7 @@ public class RecordStoreTest {
         }
     }
 
-    /** The null-safe order lets the check refuse the rules instead of failing in the sort (F.RS4). */
+    /** The null-safe order lets the check refuse the rules instead of failing in the sort. */
     @Test
     public void updateAllChecksRulesWithoutANumber() {
         try {
@@ -106,7 +106,7 @@ public class RecordStoreTest {
         }
     }
 
-    /** The duplicate check removes the record being updated from its matches by id (F.RS3). */
+    /** The duplicate check removes the record being updated from its matches by id. */
     @Test
     public void aStoredRuleMatchesItsUpdatedCopy() {
         ContactRecord stored = new ContactRecord();

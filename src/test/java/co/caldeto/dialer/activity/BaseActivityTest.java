@@ -141,7 +141,7 @@ public class BaseActivityTest {
         started(ThemeMode.LIGHT);
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
         MainActivity main = screen(MainActivity.class, R.layout.activity_main);
-        // Rate is offered once the long stored under the BA:759 key is above 0 (nothing in the code stores it).
+        // Rate is offered once the long stored under the key showMenu reads is above 0 (nothing in the code stores it).
         main.preferences.edit().putLong(StringDecoder.decode(-4145851509559080176L), 1).apply();
 
         main.popupMenu = main.showMenu(null, main);
@@ -165,13 +165,13 @@ public class BaseActivityTest {
         started = pick(main, menu, 3);
         assertEquals(PremiumActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(784332, started.requestCode);
-        // The store page: its action and address are hidden (BA:436-451).
+        // The store page: its action and address are hidden (rateApp).
         started = pick(main, menu, 4);
         assertEquals(StringDecoder.decode(-4145854228273378544L), started.intent.getAction());
         assertNotNull(started.intent.getData());
         assertFalse(main.isFinishing());
 
-        // Backup and restore (F.BA1): a popup on the ad area, whose entries open the folder and file pickers.
+        // Backup and restore: a popup on the ad area, whose entries open the folder and file pickers.
         pick(main, menu, 5);
         ViewGroup backup = latestPopup();
         assertTrue(main.backupMenu.isShowing());
@@ -207,7 +207,7 @@ public class BaseActivityTest {
         ColorTheme theme = ColorTheme.GRADIENT_THEME;
         int color = theme.getColor();
 
-        // Light mode: the spinner has no art and keeps its background (F.BA5); the views after it are themed.
+        // Light mode: the spinner has no art and keeps its background; the views after it are themed.
         BaseActivity.applyViewTheme(root, theme);
         assertEquals(color, switchButton.getTintColor());
         assertEquals(color, seekBar.getProgressTintList().getDefaultColor());

@@ -39,7 +39,7 @@ public class CallActivityTest {
     }
 
     /**
-     * Job 6: a call shown by showCall. The screen's bind stops at its contact lookup (EntryStore
+     * A call shown by showCall. The screen's bind stops at its contact lookup (EntryStore
      * query, hidden where prefix) after taking the call; its own views then follow the call: answer
      * and decline while it rings, mute silences the ringer, hang up and microphone mute once
      * active; when the call ends it is forgotten, the ringer unmuted and the screen closes.

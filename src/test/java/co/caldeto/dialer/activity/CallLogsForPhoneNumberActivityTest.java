@@ -129,7 +129,7 @@ public class CallLogsForPhoneNumberActivityTest {
                 call("5550100", CallLog.Calls.OUTGOING_TYPE, 2000, 600000),
                 call("555-0100", CallLog.Calls.INCOMING_TYPE, 1000, 65000),
                 call("5550100", CallLog.Calls.VOICEMAIL_TYPE, 500, 0));
-        // loadCallLogs (C:632) and the layout manager of onCreate (C:366).
+        // loadCallLogs and the layout manager of onCreate.
         CallLogListAdapter adapter = new CallLogListAdapter(calls, activity);
         RecyclerView list = activity.recyclerView;
         list.setAdapter(adapter);

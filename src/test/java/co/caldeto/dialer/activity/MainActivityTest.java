@@ -157,7 +157,7 @@ public class MainActivityTest {
         RecyclerView list = bind(favourites);
         assertEquals("BR", text(list.getChildAt(1), R.id.initials));
 
-        // A list of starred rows is no selection (C.4), so Back does not stop at it.
+        // A list of starred rows is no selection, so Back does not stop at it.
         assertFalse(favourites.isSelectionMode());
         list.getChildAt(1).performLongClick();
         assertTrue(favourites.isSelectionMode());
@@ -212,7 +212,7 @@ public class MainActivityTest {
     public void theWelcomeDialogMarksTheAppIntroduced() {
         WelcomeDialog welcome = new WelcomeDialog(activity);
         welcome.show();
-        // the key MainActivity reads at start (M:418) to show it only once
+        // the key MainActivity reads in onCreate to show it only once
         assertTrue(AppHelper.getPreferences().getBoolean(StringDecoder.decode(-4145847145872307440L), false));
         welcome.findViewById(R.id.bt_accept).performClick();
         assertFalse(welcome.isShowing());
@@ -226,7 +226,7 @@ public class MainActivityTest {
                 .getChildAt(1).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        // under the extra MainActivity reads (M:234)
+        // under the extra MainActivity.onActivityResult reads
         assertEquals((long) bo.id, shadowOf(chooser).getResultIntent().getLongExtra(StringDecoder.decode(-4145847287606228208L), -1));
     }
 

@@ -27,7 +27,7 @@ import data.AdRecord;
 import res.LayoutRes;
 
 /**
- * The full-screen native ad (job 70) past its start: a screen hands its cached stand-in ad over
+ * The full-screen native ad past its start: a screen hands its cached stand-in ad over
  * through AdCache; the ad screen shows it, counts the impression and closes once the countdown ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import settings.AppSettings;
 import strings.StringDecoder;
 
 /**
- * The permissions screen (job 2) past its start: the runtime permissions asked after the
+ * The permissions screen past its start: the runtime permissions asked after the
  * default-dialer role, granted or denied, and the return to the screen that sent the user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class PermissionsScreenActivityTest {
         try {
             activity.onCreate(null);
         } catch (RuntimeException stop) {
-            // AppSettings.init (PS:164) keeps the app's context, then stops on the settings table's hidden SQL
+            // AppSettings.init keeps the app's context, then stops on the settings table's hidden SQL
             activity.initScreen();
         }
         controller.visible();

@@ -36,7 +36,7 @@ import strings.StringDecoder;
 import util.AppHelper;
 
 /**
- * The premium screen (job 69) past its start, against the billing stand-in, which offers a product
+ * The premium screen past its start, against the billing stand-in, which offers a product
  * or reports a purchase only through these tests' own calls.
  */
 @RunWith(RobolectricTestRunner.class)

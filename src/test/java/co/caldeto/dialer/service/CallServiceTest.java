@@ -62,8 +62,8 @@ public class CallServiceTest {
     }
 
     /**
-     * Jobs 4 and 5 stop before any rule: routing (CS:243) and the notification (CS:344) first
-     * reopen the stores, whose hidden table SQL SQLite refuses. The service logs it and the call
+     * Routing and the call notification stop before any rule: routeCall and showCallNotification
+     * first reopen the stores, whose hidden table SQL SQLite refuses. The service logs it and the call
      * keeps ringing, untouched: no rule acts, nothing is pending, nothing is posted.
      */
     @Test
@@ -82,7 +82,7 @@ public class CallServiceTest {
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
-    /** Job 6: a call that is not ringing opens the call screen and stays pending until it ends. */
+    /** A call that is not ringing opens the call screen and stays pending until it ends. */
     @Test
     public void aCallThatIsNotRingingOpensTheCallScreenUntilItEnds() {
         Call call = add(Call.STATE_DIALING, "5550100", null);
@@ -100,7 +100,7 @@ public class CallServiceTest {
     }
 
     /**
-     * Job 7: a new call while another is pending is logged as MISSED (number, normalized number,
+     * A new call while another is pending is logged as MISSED (number, normalized number,
      * midnight of its day, account), recents are told, and the call is disconnected. The
      * missed-call notification then stops at its ContactProvider query (CallActivity.showMissedCall,
      * hidden where prefix), which the service logs.
