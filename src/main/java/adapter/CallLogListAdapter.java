@@ -39,7 +39,7 @@ public class CallLogListAdapter extends BaseAdapter {
     private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
     public CallLogListAdapter(Collection<ContactEntry> calls, CallLogsForPhoneNumberActivity activity) {
-        super(calls, R.layout.blockhist_call_item, R.layout.extra_view_entry_action, false, ListConfig.DEFAULT, activity);
+        super(calls, R.layout.call_item, R.layout.extra_view_entry_action, false, ListConfig.DEFAULT, activity);
         this.activity = activity;
         ColorTheme theme = AppSettings.getColorTheme();
         this.highlightColor = AppHelper.getHighlightColor(theme != null ? theme : AppSettings.getDefaultTheme());
@@ -52,9 +52,9 @@ public class CallLogListAdapter extends BaseAdapter {
 
         CallViewHolder(View root) {
             super(root);
-            type = root.findViewById(R.id.blockhist_call_type);
-            date = root.findViewById(R.id.blockhist_call_date);
-            duration = root.findViewById(R.id.blockhist_call_duration);
+            type = root.findViewById(R.id.call_type);
+            date = root.findViewById(R.id.call_date);
+            duration = root.findViewById(R.id.call_duration);
         }
     }
 
@@ -68,7 +68,7 @@ public class CallLogListAdapter extends BaseAdapter {
         if (viewType == 345801289) {
             return super.onCreateViewHolder(parent, viewType);
         }
-        return new CallViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.blockhist_call_item, parent, false));
+        return new CallViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.call_item, parent, false));
     }
 
     @Override

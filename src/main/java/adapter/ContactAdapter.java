@@ -98,7 +98,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         holder.name.setText(contact != null && contact.name != null ? contact.name : number);
         holder.number.setText(number);
         if (contact != null && contact.photo != null && contact.bitmap == null && !scrolling) {
-            float size = activity.getResources().getDimension(R.dimen.dialcalls_photo_size);
+            float size = activity.getResources().getDimension(R.dimen.photo_size);
             contact.bitmap = AppUtils.toAvatarBitmap(AppUtils.decodeScaledBitmap(contact.photo, size, size));
         }
         if (contact != null && contact.bitmap != null) {

@@ -45,7 +45,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(inflater.inflate(R.layout.setprem_font_item, parent, false));
+        return new Holder(inflater.inflate(R.layout.font_item, parent, false));
     }
 
     @Override
@@ -76,8 +76,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
 
         Holder(View view) {
             super(view);
-            name = view.findViewById(R.id.setprem_font_name);
-            check = view.findViewById(R.id.setprem_font_check);
+            name = view.findViewById(R.id.font_name);
+            check = view.findViewById(R.id.font_check);
         }
     }
 }

@@ -14,6 +14,6 @@ public class DividerView extends View {
 
     public DividerView(Context context) {
         super(context);
-        setBackgroundColor(ContextCompat.getColor(context, R.color.dialcalls_divider));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.divider));
     }
 }

@@ -25,8 +25,8 @@ public class NoteDialog {
     private final AlertDialog dialog;
 
     public NoteDialog(final String number, Activity activity) {
-        View view = activity.getLayoutInflater().inflate(R.layout.blockhist_dialog_note, null);
-        final EditText input = view.findViewById(R.id.blockhist_note_input);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_note, null);
+        final EditText input = view.findViewById(R.id.note_input);
         NoteQuery query = new NoteQuery();
         query.number = number;
         StringBuilder notes = new StringBuilder();
@@ -34,9 +34,9 @@ public class NoteDialog {
         for (Note note : (Collection<Note>) NoteStore.getInstance().query(query)) {
             notes.append(format.format(note.date)).append('\n').append(note.text).append("\n\n");
         }
-        ((TextView) view.findViewById(R.id.blockhist_notes)).setText(notes.toString().trim());
+        ((TextView) view.findViewById(R.id.notes)).setText(notes.toString().trim());
         dialog = new AlertDialog.Builder(activity).setTitle(number).setView(view)
-                .setPositiveButton(R.string.blockhist_save, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         String text = input.getText().toString().trim();

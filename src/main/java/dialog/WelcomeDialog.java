@@ -31,7 +31,7 @@ public class WelcomeDialog extends BaseDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initialize(savedInstanceState, R.layout.mainscreen_dialog_welcome);
+        initialize(savedInstanceState, R.layout.dialog_welcome);
         // The key MainActivity reads at start to skip this dialog.
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(StringDecoder.decode(-4145847145872307440L), true).apply();

@@ -47,22 +47,22 @@ public class LockSetupActivity extends Activity {
     void initViews() {
         method = AppUtils.findByValue(LockMethod.values(),
                 getIntent().getStringExtra(StringDecoder.decode(-4145855598367945968L)));
-        secretField = findViewById(R.id.setprem_lock_secret);
-        confirmField = findViewById(R.id.setprem_lock_confirm);
-        hintField = findViewById(R.id.setprem_lock_hint);
-        errorView = findViewById(R.id.setprem_lock_error);
+        secretField = findViewById(R.id.lock_secret);
+        confirmField = findViewById(R.id.lock_confirm);
+        hintField = findViewById(R.id.lock_hint);
+        errorView = findViewById(R.id.lock_error);
         if (LockMethod.PIN.equals(method)) {
             // A PIN is typed on the numeric keypad, as the password prompt expects it.
             secretField.setInputType(InputType.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
             confirmField.setInputType(InputType.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
         }
-        findViewById(R.id.setprem_lock_save).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lock_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 save();
             }
         });
-        findViewById(R.id.setprem_lock_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lock_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -77,7 +77,7 @@ public class LockSetupActivity extends Activity {
             return;
         }
         if (!secret.equals(confirmField.getText().toString())) {
-            showError(R.string.setprem_lock_mismatch);
+            showError(R.string.lock_mismatch);
             return;
         }
         // Hashed from the same bytes the password prompt checks.

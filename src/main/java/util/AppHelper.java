@@ -464,7 +464,7 @@ public final class AppHelper {
             public void run() {
                 ProfileInfo profile;
                 try {
-                    String url = AppSettings.getContext().getString(R.string.mainscreen_profiles_url);
+                    String url = AppSettings.getContext().getString(R.string.profiles_url);
                     profile = new ProfileInfo(new JSONObject(AppUtils.readResponse(AppUtils.openConnection(url))));
                 } catch (Exception e) {
                     onError.run();

@@ -16,10 +16,10 @@ public final class FontStore {
 
     public static LinkedHashMap<String, String> getFonts() {
         LinkedHashMap<String, String> fonts = new LinkedHashMap<>();
-        fonts.put(AppSettings.getContext().getString(R.string.setprem_font_default), null);
-        fonts.put(AppSettings.getContext().getString(R.string.setprem_font_sans_serif), "sans-serif");
-        fonts.put(AppSettings.getContext().getString(R.string.setprem_font_serif), "serif");
-        fonts.put(AppSettings.getContext().getString(R.string.setprem_font_monospace), "monospace");
+        fonts.put(AppSettings.getContext().getString(R.string.font_default), null);
+        fonts.put(AppSettings.getContext().getString(R.string.font_sans_serif), "sans-serif");
+        fonts.put(AppSettings.getContext().getString(R.string.font_serif), "serif");
+        fonts.put(AppSettings.getContext().getString(R.string.font_monospace), "monospace");
         return fonts;
     }
 }

@@ -33,14 +33,14 @@ public class LockSetupActivityTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
                 a.secretField.getInputType());
 
-        View save = a.findViewById(R.id.setprem_lock_save);
+        View save = a.findViewById(R.id.lock_save);
         save.performClick();
         assertEquals(View.VISIBLE, a.errorView.getVisibility());
         assertEquals(a.getString(R.string.error_password_empty), a.errorView.getText().toString());
         a.secretField.setText("1234");
         a.confirmField.setText("1243");
         save.performClick();
-        assertEquals(a.getString(R.string.setprem_lock_mismatch), a.errorView.getText().toString());
+        assertEquals(a.getString(R.string.lock_mismatch), a.errorView.getText().toString());
         assertFalse(a.isFinishing());
     }
 }

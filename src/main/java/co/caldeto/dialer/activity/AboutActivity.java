@@ -15,15 +15,15 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     void initViews() {
-        versionText = findViewById(R.id.setprem_about_version);
+        versionText = findViewById(R.id.about_version);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreateThemed(savedInstanceState, R.layout.activity_about, R.string.setprem_about_title, R.drawable.ic_info);
+        onCreateThemed(savedInstanceState, R.layout.activity_about, R.string.about_title, R.drawable.ic_info);
         if (isFinishing()) return;
         try {
-            versionText.setText(getString(R.string.setprem_about_version,
+            versionText.setText(getString(R.string.about_version,
                     getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);

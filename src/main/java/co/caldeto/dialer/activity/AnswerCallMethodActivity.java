@@ -15,7 +15,7 @@ public class AnswerCallMethodActivity extends ChoiceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_answer_method_title, null);
+        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.answer_method_title, null);
     }
 
     @Override

@@ -35,14 +35,14 @@ public class BlockedCallDatesActivity extends BaseActivity {
     void initViews() {
         titleText = findViewById(R.id.title_text);
         deleteButton = findViewById(R.id.delete_button);
-        list = findViewById(R.id.blockhist_list);
+        list = findViewById(R.id.list);
         adContainer = findViewById(R.id.ad_container);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.blockhist_activity_blocked_call_dates);
+        setContentView(R.layout.activity_blocked_call_dates);
         initViews();
         refreshAds();
 

@@ -113,10 +113,10 @@ public class CallActivity extends BaseActivity {
         String channel = CallActivity.class.getName();
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.createNotificationChannel(new NotificationChannelCompat.Builder(channel, NotificationManagerCompat.IMPORTANCE_DEFAULT)
-                .setName(context.getString(R.string.dialcalls_missed_call)).build());
+                .setName(context.getString(R.string.missed_call)).build());
         manager.notify(notificationId, new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(Drawables.notificationIcon)
-                .setContentTitle(context.getString(R.string.dialcalls_missed_call))
+                .setContentTitle(context.getString(R.string.missed_call))
                 .setContentText(entry.callEntry != null ? entry.callEntry.name : entry.number)
                 .setContentIntent(activityIntent(history, context))
                 .addAction(0, context.getString(R.string.send_sms), activityIntent(message, context))
@@ -125,7 +125,7 @@ public class CallActivity extends BaseActivity {
                 .build());
         manager.notify(MISSED_CALLS_ID, new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(Drawables.notificationIcon)
-                .setContentTitle(context.getString(R.string.dialcalls_missed_call))
+                .setContentTitle(context.getString(R.string.missed_call))
                 .setGroup(channel)
                 .setGroupSummary(true)
                 .setAutoCancel(true)
@@ -203,7 +203,7 @@ public class CallActivity extends BaseActivity {
         boolean ringing = state == Call.STATE_RINGING;
         answerButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
         declineButton.setVisibility(View.VISIBLE);
-        declineButton.setText(ringing ? R.string.dialcalls_decline : R.string.dialcalls_hang_up);
+        declineButton.setText(ringing ? R.string.decline : R.string.hang_up);
         muteButton.setVisibility(View.VISIBLE);
         // Once the call is answered, the notification that offered it has done its job.
         if (state == Call.STATE_ACTIVE) NotificationManagerCompat.from(this).cancel(notificationId);

@@ -38,8 +38,8 @@ public class CallLogSelectionActivity extends BaseActivity {
 
     @Override
     void initViews() {
-        list = findViewById(R.id.blockhist_list);
-        addButton = findViewById(R.id.blockhist_add_button);
+        list = findViewById(R.id.list);
+        addButton = findViewById(R.id.add_button);
         adContainer = findViewById(R.id.ad_container);
     }
 
@@ -60,7 +60,7 @@ public class CallLogSelectionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.blockhist_activity_selection);
+        setContentView(R.layout.activity_selection);
         initViews();
         refreshAds();
 

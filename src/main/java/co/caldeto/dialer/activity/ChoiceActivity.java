@@ -21,21 +21,21 @@ abstract class ChoiceActivity extends BaseActivity {
 
     @Override
     void initViews() {
-        choiceList = findViewById(R.id.setprem_choice_list);
+        choiceList = findViewById(R.id.choice_list);
         adContainer = findViewById(IdRes.adContainer);
     }
 
     /** Adds a row: a colour swatch (none when color is null), a title and a check mark. */
     void addChoice(Integer color, CharSequence title, boolean checked, final Intent result) {
-        View row = LayoutInflater.from(this).inflate(R.layout.setprem_choice_item, choiceList, false);
-        View swatch = row.findViewById(R.id.setprem_choice_swatch);
+        View row = LayoutInflater.from(this).inflate(R.layout.choice_item, choiceList, false);
+        View swatch = row.findViewById(R.id.choice_swatch);
         if (color == null) {
             swatch.setVisibility(View.GONE);
         } else {
             swatch.setBackgroundColor(color);
         }
-        ((TextView) row.findViewById(R.id.setprem_choice_title)).setText(title);
-        ((RadioButton) row.findViewById(R.id.setprem_choice_check)).setChecked(checked);
+        ((TextView) row.findViewById(R.id.choice_title)).setText(title);
+        ((RadioButton) row.findViewById(R.id.choice_check)).setChecked(checked);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

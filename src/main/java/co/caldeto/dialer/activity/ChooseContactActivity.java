@@ -33,7 +33,7 @@ public class ChooseContactActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mainscreen_choose_contact);
+        setContentView(R.layout.choose_contact);
         initViews();
         // The same contacts as the main screen's groups tab.
         EntryQuery query = new EntryQuery();

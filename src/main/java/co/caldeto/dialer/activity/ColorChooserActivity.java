@@ -15,7 +15,7 @@ public class ColorChooserActivity extends ChoiceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_color_title, null);
+        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.color_title, null);
         if (isFinishing()) return;
         refreshAds();
     }

@@ -16,15 +16,15 @@ public class MoreOptionsActivity extends BaseActivity {
 
     @Override
     void initViews() {
-        numberInput = findViewById(R.id.blockhist_number_input);
-        addButton = findViewById(R.id.blockhist_add_button);
+        numberInput = findViewById(R.id.number_input);
+        addButton = findViewById(R.id.add_button);
         adContainer = findViewById(R.id.ad_container);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.blockhist_activity_more_options);
+        setContentView(R.layout.activity_more_options);
         initViews();
         refreshAds();
         addButton.setOnClickListener(new View.OnClickListener() {

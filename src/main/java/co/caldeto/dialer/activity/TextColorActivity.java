@@ -25,7 +25,7 @@ public class TextColorActivity extends ChoiceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.setprem_text_color_title, null);
+        onCreateThemed(savedInstanceState, R.layout.activity_choice, R.string.text_color_title, null);
         if (isFinishing()) return;
         refreshAds();
     }
@@ -46,7 +46,7 @@ public class TextColorActivity extends ChoiceActivity {
         }
         for (int i = 0; i < colors.size(); i++) {
             int color = colors.get(i);
-            addChoice(color, i == 0 ? getString(R.string.setprem_text_color_default)
+            addChoice(color, i == 0 ? getString(R.string.text_color_default)
                             : String.format("#%06X", color & 0xFFFFFF), color == current,
                     new Intent().putExtra(StringDecoder.decode(-4145863479632934128L), color));
         }

@@ -265,7 +265,7 @@ public class BaseActivityTest {
     @Test
     public void listScreenShowsTheNativeAdAndStopsAfterFourFailedLoads() throws Exception {
         started(ThemeMode.LIGHT);
-        MoreOptionsActivity screen = screen(MoreOptionsActivity.class, R.layout.blockhist_activity_more_options);
+        MoreOptionsActivity screen = screen(MoreOptionsActivity.class, R.layout.activity_more_options);
         screen.showAdIfAvailable();
         idle(100);
         ViewGroup area = screen.adContainer;

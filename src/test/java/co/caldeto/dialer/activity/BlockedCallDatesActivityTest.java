@@ -52,7 +52,7 @@ public class BlockedCallDatesActivityTest {
         BlockedCallEntry bob = blocked("555-0199", 2000);
         BlockedCallEntry older = blocked("555-0100", 3 * 86400000L);
         BlockedCallDatesActivity activity = Robolectric.buildActivity(BlockedCallDatesActivity.class).get();
-        activity.setContentView(R.layout.blockhist_activity_blocked_call_dates);
+        activity.setContentView(R.layout.activity_blocked_call_dates);
         activity.initViews();
 
         // The rows of the log, newest first, and the id of the row tapped (the older call of 555-0100).

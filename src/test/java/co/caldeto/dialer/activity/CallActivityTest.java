@@ -65,7 +65,7 @@ public class CallActivityTest {
 
         activity.updateViews();
         assertEquals(View.VISIBLE, activity.answerButton.getVisibility());
-        assertEquals(app.getString(R.string.dialcalls_decline), activity.declineButton.getText().toString());
+        assertEquals(app.getString(R.string.decline), activity.declineButton.getText().toString());
         activity.mute();
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
@@ -73,7 +73,7 @@ public class CallActivityTest {
         shadowOf(call).setState(Call.STATE_ACTIVE);
         activity.updateViews();
         assertEquals(View.GONE, activity.answerButton.getVisibility());
-        assertEquals(app.getString(R.string.dialcalls_hang_up), activity.declineButton.getText().toString());
+        assertEquals(app.getString(R.string.hang_up), activity.declineButton.getText().toString());
         activity.mute();
         assertTrue(service.getCallAudioState().isMuted());
 

@@ -142,14 +142,14 @@ public class CallLogsForPhoneNumberActivityTest {
         String[] times = {"0:00", "10:00", "1:05"};
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
-            ImageView type = row.findViewById(R.id.blockhist_call_type);
+            ImageView type = row.findViewById(R.id.call_type);
             assertEquals(icons[i], shadowOf(type.getDrawable()).getCreatedFromResId());
-            assertEquals(times[i], ((TextView) row.findViewById(R.id.blockhist_call_duration)).getText().toString());
-            assertFalse(((TextView) row.findViewById(R.id.blockhist_call_date)).getText().toString().isEmpty());
+            assertEquals(times[i], ((TextView) row.findViewById(R.id.call_duration)).getText().toString());
+            assertFalse(((TextView) row.findViewById(R.id.call_date)).getText().toString().isEmpty());
         }
 
         // A call of another kind (a voicemail moved in from the system log) gets no direction icon.
-        assertNull(((ImageView) list.getChildAt(3).findViewById(R.id.blockhist_call_type)).getDrawable());
+        assertNull(((ImageView) list.getChildAt(3).findViewById(R.id.call_type)).getDrawable());
 
         View first = list.getChildAt(0);
         View second = list.getChildAt(1);

@@ -116,7 +116,7 @@ public class SettingsActivityTest {
     }
 
     private static boolean checked(ChoiceActivity picker, int index) {
-        return ((RadioButton) picker.choiceList.getChildAt(index).findViewById(R.id.setprem_choice_check)).isChecked();
+        return ((RadioButton) picker.choiceList.getChildAt(index).findViewById(R.id.choice_check)).isChecked();
     }
 
     /** Taps a row of the picker and hands its result to the settings screen, as the system does. */
@@ -176,7 +176,7 @@ public class SettingsActivityTest {
         a.onActivityResult(51100000, Activity.RESULT_OK,
                 new Intent().putExtra(StringDecoder.decode(-4145863462453064944L), picked[0]));
         assertEquals("serif", row.font);
-        assertEquals(a.getString(R.string.setprem_font_serif), a.fontNameText.getText().toString());
+        assertEquals(a.getString(R.string.font_serif), a.fontNameText.getText().toString());
         assertNotNull(AppSettings.getTypeface());
         assertSame(AppSettings.getTypeface(), a.clockText.getTypeface());
     }
@@ -188,7 +188,7 @@ public class SettingsActivityTest {
     }
 
     private static boolean fontChecked(RecyclerView list, int index) {
-        return ((RadioButton) list.getChildAt(index).findViewById(R.id.setprem_font_check)).isChecked();
+        return ((RadioButton) list.getChildAt(index).findViewById(R.id.font_check)).isChecked();
     }
 
     @Test
@@ -199,7 +199,7 @@ public class SettingsActivityTest {
         TextColorActivity picker = picker(TextColorActivity.class, new Intent().putExtra(key, light));
         assertTrue(checked(picker, 0));
         int chosen = ((ColorDrawable) picker.choiceList.getChildAt(4)
-                .findViewById(R.id.setprem_choice_swatch).getBackground()).getColor();
+                .findViewById(R.id.choice_swatch).getBackground()).getColor();
         pick(picker, 4, a, 41110000);
         assertEquals(Integer.valueOf(chosen), row.lightTextColor);
         assertEquals(chosen, a.clockText.getCurrentTextColor());
@@ -248,7 +248,7 @@ public class SettingsActivityTest {
         SettingsActivity a = settings();
         assertFalse(a.autoThemeSwitch.isChecked());
         assertEquals(a.getString(ClockStyle.SECOND.getTitle()), a.clockText.getText().toString());
-        assertEquals(a.getString(R.string.setprem_font_default), a.fontNameText.getText().toString());
+        assertEquals(a.getString(R.string.font_default), a.fontNameText.getText().toString());
         assertEquals(color(R.color.text_light), ((ColorDrawable) a.textColorSwatch.getBackground()).getColor());
 
         // What the dark-mode switch's listener runs once it is checked (the listener is set in
