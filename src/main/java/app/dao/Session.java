@@ -71,10 +71,10 @@ public class Session extends Entity {
     }
 
     /**
-     * SessionDao reads start and lastSeen through getStart2 and getLastSeen2. It never uses
+     * SessionDao reads start and lastSeen through getStart and getLastSeen. It never uses
      * getDate, which always returns null.
      */
-    public Date getStart2() {
+    public Date getStart() {
         return this.start;
     }
 
@@ -91,7 +91,7 @@ public class Session extends Entity {
     public void setDate(Date date) {
     }
 
-    public Date getLastSeen2() {
+    public Date getLastSeen() {
         return this.lastSeen;
     }
     

@@ -70,9 +70,9 @@ public class SessionDao extends AbstractDao<Session, Long> {
         stmt.bindString(4, entity.getDevice());
         // The three dates are stored as epoch milliseconds, for example new Date(2000) is stored
         // as 2000. Any of them being null throws NullPointerException.
-        stmt.bindLong(5, entity.getStart2().getTime());
+        stmt.bindLong(5, entity.getStart().getTime());
         stmt.bindLong(6, entity.getEnd().getTime());
-        stmt.bindLong(7, entity.getLastSeen2().getTime());
+        stmt.bindLong(7, entity.getLastSeen().getTime());
     }
 
     @Override
