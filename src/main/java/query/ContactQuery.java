@@ -20,7 +20,7 @@ public class ContactQuery extends BaseQuery {
     public List<String> kinds;
     public boolean starredOnly;
     public boolean withNumber;
-    // Set by callers; no store reads them (GAPS F.RS1).
+    // Set by callers; no store reads them.
     public Long id;
     public String recordId;
     public boolean blockedOnly;
