@@ -33,17 +33,17 @@ public class BookDao extends AbstractDao<UserSettings, Long> {
          * methods. Id is the only property whose key flag is true.
          */
         public final static Property Id = new Property(0, Long.class, strings.StringDecoder.decode(-4145926147500750064L), true, strings.StringDecoder.decode(-4145926194745390320L));
-        public final static Property Title = new Property(1, String.class, strings.StringDecoder.decode(-4145926246284997872L), false, strings.StringDecoder.decode(-4145926272054801648L));
-        public final static Property Author = new Property(2, String.class, strings.StringDecoder.decode(-4145926297824605424L), false, strings.StringDecoder.decode(-4145926349364212976L));
-        public final static Property Category = new Property(3, String.class, strings.StringDecoder.decode(-4145926405198787824L), false, strings.StringDecoder.decode(-4145926426673624304L));
-        public final static Property Pages = new Property(4, Integer.class, strings.StringDecoder.decode(-4145926448148460784L), false, strings.StringDecoder.decode(-4145926546932708592L));
-        public final static Property Rating = new Property(5, Integer.class, strings.StringDecoder.decode(-4145926662896825584L), false, strings.StringDecoder.decode(-4145926757386106096L));
-        public final static Property Publisher = new Property(6, String.class, strings.StringDecoder.decode(-4145926869055255792L), false, strings.StringDecoder.decode(-4145926942069699824L));
-        public final static Property Format = new Property(7, String.class, strings.StringDecoder.decode(-4145927023674078448L), false, strings.StringDecoder.decode(-4145927070918718704L));
-        public final static Property Available = new Property(8, boolean.class, strings.StringDecoder.decode(-4145927122458326256L), false, strings.StringDecoder.decode(-4145927242717410544L));
-        public final static Property Favorite = new Property(9, boolean.class, strings.StringDecoder.decode(-4145927375861396720L), false, strings.StringDecoder.decode(-4145927461760742640L));
-        public final static Property Archived = new Property(10, boolean.class, strings.StringDecoder.decode(-4145927556250023152L), false, strings.StringDecoder.decode(-4145927676509107440L));
-        public final static Property Published = new Property(11, Date.class, strings.StringDecoder.decode(-4145927813948060912L), false, strings.StringDecoder.decode(-4145927878372570352L));
+        public final static Property ThemeMode = new Property(1, String.class, strings.StringDecoder.decode(-4145926246284997872L), false, strings.StringDecoder.decode(-4145926272054801648L));
+        public final static Property ColorTheme = new Property(2, String.class, strings.StringDecoder.decode(-4145926297824605424L), false, strings.StringDecoder.decode(-4145926349364212976L));
+        public final static Property Font = new Property(3, String.class, strings.StringDecoder.decode(-4145926405198787824L), false, strings.StringDecoder.decode(-4145926426673624304L));
+        public final static Property LightTextColor = new Property(4, Integer.class, strings.StringDecoder.decode(-4145926448148460784L), false, strings.StringDecoder.decode(-4145926546932708592L));
+        public final static Property DarkTextColor = new Property(5, Integer.class, strings.StringDecoder.decode(-4145926662896825584L), false, strings.StringDecoder.decode(-4145926757386106096L));
+        public final static Property AnswerMethod = new Property(6, String.class, strings.StringDecoder.decode(-4145926869055255792L), false, strings.StringDecoder.decode(-4145926942069699824L));
+        public final static Property ClockStyle = new Property(7, String.class, strings.StringDecoder.decode(-4145927023674078448L), false, strings.StringDecoder.decode(-4145927070918718704L));
+        public final static Property OptionOne = new Property(8, boolean.class, strings.StringDecoder.decode(-4145927122458326256L), false, strings.StringDecoder.decode(-4145927242717410544L));
+        public final static Property OptionTwo = new Property(9, boolean.class, strings.StringDecoder.decode(-4145927375861396720L), false, strings.StringDecoder.decode(-4145927461760742640L));
+        public final static Property OptionThree = new Property(10, boolean.class, strings.StringDecoder.decode(-4145927556250023152L), false, strings.StringDecoder.decode(-4145927676509107440L));
+        public final static Property Date = new Property(11, Date.class, strings.StringDecoder.decode(-4145927813948060912L), false, strings.StringDecoder.decode(-4145927878372570352L));
     };
 
 

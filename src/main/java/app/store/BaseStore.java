@@ -346,18 +346,18 @@ public abstract class BaseStore {
             // night setting at creation time.
             int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
-                sets.put(BookDao.Properties.Title.columnName, ThemeMode.DARK.value());
+                sets.put(BookDao.Properties.ThemeMode.columnName, ThemeMode.DARK.value());
             } else {
-                sets.put(BookDao.Properties.Title.columnName, ThemeMode.LIGHT.value());
+                sets.put(BookDao.Properties.ThemeMode.columnName, ThemeMode.LIGHT.value());
             }
-            sets.put(BookDao.Properties.Author.columnName, ColorTheme.DEFAULT.value());
-            sets.put(BookDao.Properties.Publisher.columnName, AnswerMethod.DEFAULT.value());
-            sets.put(BookDao.Properties.Format.columnName, ClockStyle.DEFAULT.value());
-            sets.put(BookDao.Properties.Available.columnName, 0);
-            sets.put(BookDao.Properties.Favorite.columnName, 0);
-            sets.put(BookDao.Properties.Archived.columnName, 0);
+            sets.put(BookDao.Properties.ColorTheme.columnName, ColorTheme.DEFAULT.value());
+            sets.put(BookDao.Properties.AnswerMethod.columnName, AnswerMethod.DEFAULT.value());
+            sets.put(BookDao.Properties.ClockStyle.columnName, ClockStyle.DEFAULT.value());
+            sets.put(BookDao.Properties.OptionOne.columnName, 0);
+            sets.put(BookDao.Properties.OptionTwo.columnName, 0);
+            sets.put(BookDao.Properties.OptionThree.columnName, 0);
             // Creation time in epoch milliseconds.
-            sets.put(BookDao.Properties.Published.columnName, System.currentTimeMillis());
+            sets.put(BookDao.Properties.Date.columnName, System.currentTimeMillis());
 
             StringBuilder builder = new StringBuilder();
             builder.append(StringDecoder.decode(-4145969161598219504L));
