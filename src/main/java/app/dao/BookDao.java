@@ -76,19 +76,19 @@ public class BookDao extends AbstractDao<UserSettings, Long> {
         stmt.bindString(2, entity.getTitle());
         stmt.bindString(3, entity.getAuthor());
 
-        String category = entity.getCategory();
-        if (category != null) {
-            stmt.bindString(4, category);
+        String font = entity.getCategory();
+        if (font != null) {
+            stmt.bindString(4, font);
         }
  
-        Integer pages = entity.getPages();
-        if (pages != null) {
-            stmt.bindLong(5, pages);
+        Integer lightTextColor = entity.getPages();
+        if (lightTextColor != null) {
+            stmt.bindLong(5, lightTextColor);
         }
  
-        Integer rating = entity.getRating();
-        if (rating != null) {
-            stmt.bindLong(6, rating);
+        Integer darkTextColor = entity.getRating();
+        if (darkTextColor != null) {
+            stmt.bindLong(6, darkTextColor);
         }
         stmt.bindString(7, entity.getPublisher());
         stmt.bindString(8, entity.getFormat());
