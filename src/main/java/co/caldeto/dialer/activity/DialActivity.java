@@ -75,20 +75,20 @@ public class DialActivity extends BaseActivity {
 	 * unchanged.
 	 */
 	private void deleteDigit() {
-		int pos1 = numberInput.getSelectionStart();
-		int pos2 = numberInput.getSelectionEnd();
-		if (pos1 == 0 && pos2 == 0) pos1 = numberInput.getText().length();
-		if (pos2 > pos1) {
+		int start = numberInput.getSelectionStart();
+		int end = numberInput.getSelectionEnd();
+		if (start == 0 && end == 0) start = numberInput.getText().length();
+		if (end > start) {
 			String original = numberInput.getText().toString();
-			String tmp = original.substring(0, pos1) + original.substring(pos2, original.length());
-			numberInput.setText(tmp);
-			numberInput.setSelection(pos1);
+			String text = original.substring(0, start) + original.substring(end, original.length());
+			numberInput.setText(text);
+			numberInput.setSelection(start);
 		}
-		else if (pos1 > 0) {
-			int target = pos1 - 1;
+		else if (start > 0) {
+			int target = start - 1;
 			String original = numberInput.getText().toString();
-			String tmp = original.substring(0, pos1 - 1) + original.substring(pos1, original.length());
-			numberInput.setText(tmp);
+			String text = original.substring(0, start - 1) + original.substring(start, original.length());
+			numberInput.setText(text);
 			numberInput.setSelection(target);
 		}
 	}
@@ -222,12 +222,12 @@ public class DialActivity extends BaseActivity {
 	 * with the caret at 1 plus "9" gives "1923" with the caret at 2.
 	 */
 	public void insertDigits(String digits) {
-		int pos1 = numberInput.getSelectionStart();
-		int pos2 = numberInput.getSelectionEnd();
+		int start = numberInput.getSelectionStart();
+		int end = numberInput.getSelectionEnd();
 		String currentNumber = numberInput.getText().toString();
-		String tmp = currentNumber.substring(0, pos1) + digits + currentNumber.substring(pos2, currentNumber.length());
-		numberInput.setText(tmp);
-		numberInput.setSelection(pos1 + digits.length());
+		String text = currentNumber.substring(0, start) + digits + currentNumber.substring(end, currentNumber.length());
+		numberInput.setText(text);
+		numberInput.setSelection(start + digits.length());
 	}
 
 	@Override
@@ -334,10 +334,10 @@ public class DialActivity extends BaseActivity {
 		// prefill doesn't replace the recent list with search results.
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			String sch = uri.getSchemeSpecificPart();
-			if (sch != null) {
-				numberInput.setText(sch);
-				numberInput.setSelection(sch.length());
+			String number = uri.getSchemeSpecificPart();
+			if (number != null) {
+				numberInput.setText(number);
+				numberInput.setSelection(number.length());
 			}
 		}
 		numberInput.addTextChangedListener(new TextWatcher() {
