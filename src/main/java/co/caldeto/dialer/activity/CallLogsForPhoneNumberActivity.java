@@ -95,7 +95,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    PopupMenuHelper menu;
    boolean needsReload;
    ThemeMode mode;
-   ColorTheme numberType;
+   ColorTheme colorTheme;
    List phoneAccounts;
    Drawable defaultPhoto;
    private int textColor;
@@ -138,15 +138,15 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // button becomes 360 / 5 = 72 px minus 5 dp. At density 2 that is 62 px square, with 5 px
       // margins. With no visible buttons the product is 0, so the division below is never reached.
       if ((width + (margin * 2)) * count >= AppUtils.getDisplayMetrics().widthPixels) {
-         int nw = (int) (AppUtils.getDisplayMetrics().widthPixels / count - AppUtils.dpToPx(5.0f, this));
-         int nm = (int) AppUtils.dpToPx(2.5f, this);
+         int newSize = (int) (AppUtils.getDisplayMetrics().widthPixels / count - AppUtils.dpToPx(5.0f, this));
+         int newMargin = (int) AppUtils.dpToPx(2.5f, this);
          // Every child is resized, hidden ones included, so a button shown later already has the
          // reduced size. Nothing here ever restores the original size.
          for (int i = 0; i < actionsLayout.getChildCount(); i++) {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) actionsLayout.getChildAt(i).getLayoutParams();
-            p.width = nw;
-            p.height = nw;
-            p.setMargins(nm, nm, nm, nm);
+            p.width = newSize;
+            p.height = newSize;
+            p.setMargins(newMargin, newMargin, newMargin, newMargin);
          }
       }
    }
@@ -273,24 +273,24 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
       }
       mode = AppSettings.getThemeMode();
-      numberType = AppSettings.getColorTheme();
+      colorTheme = AppSettings.getColorTheme();
       notificationId = getIntent().getIntExtra(StringDecoder.decode(-4145858626319889648L), -1);
-      NotificationManagerCompat nm = NotificationManagerCompat.from(this);
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       // -1 is the default used when no notification id was passed in.
       if (notificationId != -1) {
-         nm.cancel(notificationId);
-         CallReceiver.cancelNotification(nm, this);
+         notificationManager.cancel(notificationId);
+         CallReceiver.cancelNotification(notificationManager, this);
       }
-      long cid = getIntent().getLongExtra(StringDecoder.decode(-4145858652089693424L), -1);
+      long callLogId = getIntent().getLongExtra(StringDecoder.decode(-4145858652089693424L), -1);
       defaultPhoto = ContextCompat.getDrawable(this, Drawables.default_photo).mutate();
-      int photoColor = AppHelper.getIconColor(numberType);
+      int photoColor = AppHelper.getIconColor(colorTheme);
       defaultPhoto.setColorFilter(photoColor, PorterDuff.Mode.SRC_ATOP);
       textColor = AppHelper.getAvatarTextColor(photoColor);
       initialsView.setTextColor(textColor);
       // -1 means no call-log id was passed in, and the number extra is used instead.
-      if (cid != -1) {
+      if (callLogId != -1) {
          CallLogQuery query = new CallLogQuery();
-         query.id = cid;
+         query.id = callLogId;
          query.numberQuery = new ContactNumberQuery();
          // A stale id finds no entry, and the screen closes.
          Collection found = ContactProvider.getInstance().query(query);
@@ -304,16 +304,16 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          }
          // The notification id is taken from recordId's hash. Rows logged without one have none.
          if (contact.recordId != null) {
-            nm.cancel(contact.recordId.hashCode());
+            notificationManager.cancel(contact.recordId.hashCode());
          }
       } else {
          String number = getIntent().getStringExtra(StringDecoder.decode(-4145858673564529904L));
          contact = new ContactEntry();
          contact.number = number;
 
-         ContactNumberQuery youerQuery = new ContactNumberQuery();
-         youerQuery.number = number;
-         Collection entries = EntryStore.getInstance().query(youerQuery);
+         ContactNumberQuery query = new ContactNumberQuery();
+         query.number = number;
+         Collection entries = EntryStore.getInstance().query(query);
          if (!entries.isEmpty()) {
             contact.callEntry = (CallEntry) entries.iterator().next();
             hasContactUri();
@@ -498,12 +498,12 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       AppUtils.confirm(StringRes.i_block_number, StringRes.ok, new Task() {
          @Override
          public void run() {
-            ContactRecord recordX = new ContactRecord();
+            ContactRecord record = new ContactRecord();
             CallEntry callEntry = contact.callEntry;
-            recordX.name = callEntry != null ? contact.callEntry.name : null;
-            recordX.email = contact.number;
-            RecordStore.getInstance().insert(recordX);
-            AppHelper.onNumberBlocked(recordX);
+            record.name = callEntry != null ? contact.callEntry.name : null;
+            record.email = contact.number;
+            RecordStore.getInstance().insert(record);
+            AppHelper.onNumberBlocked(record);
             changed = true;
             AppUtils.showMessage(StringRes.i_added_to_blocklist);
             updateViews();
@@ -561,7 +561,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       }
    }
 
-   public void onPositionChanged(int i) {
+   public void onPositionChanged(int position) {
    }
 
    @Override
@@ -639,7 +639,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       int accentColor;
       // Themes listed as accent themes use the dialer accent color, and all others use the primary
       // color.
-      if (AppSettings.getAccentThemes().contains(numberType)) {
+      if (AppSettings.getAccentThemes().contains(colorTheme)) {
          accentColor = ContextCompat.getColor(this, ColorRes.dialerColorAccent);
       } else {
          accentColor = ContextCompat.getColor(this, ColorRes.colorPrimary);
@@ -698,17 +698,17 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    private boolean hasContactUri() {
       ContactLookup lookup = BlockList.lookupContact(contact.number, false);
       if (lookup != null) {
-         Cursor phones =getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+         Cursor cursor =getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                               new String[] {StringDecoder.decode(-4145859523968054512L), StringDecoder.decode(-4145859541147923696L)},
                               StringDecoder.decode(-4145859571212694768L) + lookup.contactId,
                               null, null);
 
          // Only the first matching row is used. The cursor is closed either way.
-         if(phones.moveToNext()) {
-            String lookupKey = phones.getString(phones.getColumnIndex(StringDecoder.decode(-4145859592687531248L)));
+         if(cursor.moveToNext()) {
+            String lookupKey = cursor.getString(cursor.getColumnIndex(StringDecoder.decode(-4145859592687531248L)));
             lookupUri = ContactsContract.Contacts.getLookupUri(lookup.contactId, lookupKey);
          }
-         phones.close();
+         cursor.close();
       }
       return (lookupUri != null);
    }
