@@ -499,8 +499,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          @Override
          public void run() {
             ContactRecord record = new ContactRecord();
-            CallEntry callEntry = contact.callEntry;
-            record.name = callEntry != null ? contact.callEntry.name : null;
+            record.name = contact.callEntry != null ? contact.callEntry.name : null;
             record.email = contact.number;
             RecordStore.getInstance().insert(record);
             AppHelper.onNumberBlocked(record);
