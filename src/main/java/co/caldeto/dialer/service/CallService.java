@@ -229,9 +229,9 @@ public class CallService extends BaseCallService {
     }
 
     /** A pattern that does not compile matches nothing. */
-    private static boolean matches(String regex, String decoded, String number) {
+    private static boolean matches(String regex, String normalized, String number) {
         try {
-            return decoded.matches(regex) || number.matches(regex);
+            return normalized.matches(regex) || number.matches(regex);
         } catch (PatternSyntaxException e) {
             return false;
         }
@@ -247,20 +247,20 @@ public class CallService extends BaseCallService {
         AppHelper.initAppEnvironment(getApplicationContext());
 
         String number = getNumber(call);
-        String decoded = AppUtils.normalize(number);
+        String normalized = AppUtils.normalize(number);
 
-        if (decoded != null && AppSettings.getAllowedNumbers().containsKey(decoded))
+        if (normalized != null && AppSettings.getAllowedNumbers().containsKey(normalized))
             return false;
 
         if (AppSettings.getSettings().blockUnknown) {
             boolean contactExists = false;
 
-            if (decoded != null && decoded.trim().length() != 0) {
+            if (normalized != null && normalized.trim().length() != 0) {
                 for (String stored : AppSettings.getContacts().keySet()) {
                     // Check max length difference (three digits)
-                    int diff = Math.abs(decoded.length() - stored.length());
+                    int diff = Math.abs(normalized.length() - stored.length());
 
-                    if (diff <= 3 && (decoded.endsWith(stored) || stored.endsWith(decoded))) {
+                    if (diff <= 3 && (normalized.endsWith(stored) || stored.endsWith(normalized))) {
                         contactExists = true;
 
                         break;
@@ -268,13 +268,13 @@ public class CallService extends BaseCallService {
                 }
 
                 if (!contactExists) {
-                    ContactRecord entry = AppSettings.getBlockedNumbers().get(decoded);
+                    ContactRecord entry = AppSettings.getBlockedNumbers().get(normalized);
 
                     if (entry == null) {
                         for (String regex : AppSettings.getRegexes().keySet()) {
                             // Each regex is tried against both the normalized and the raw number.
                             // The first matching pattern in key-set order supplies the record.
-                            if (matches(regex, decoded, number)) {
+                            if (matches(regex, normalized, number)) {
                                 entry = AppSettings.getRegexes().get(regex);
 
                                 break;
@@ -295,8 +295,8 @@ public class CallService extends BaseCallService {
             }
         }
 
-        if (AppSettings.getBlockedNumbers().containsKey(decoded)) {
-            ContactRecord entry = AppSettings.getBlockedNumbers().get(decoded);
+        if (AppSettings.getBlockedNumbers().containsKey(normalized)) {
+            ContactRecord entry = AppSettings.getBlockedNumbers().get(normalized);
 
             handleCall(call, entry);
 
@@ -305,9 +305,9 @@ public class CallService extends BaseCallService {
 
         // Regexes apply only to numbers that are not an exact contact key. Under blockUnknown they
         // were already tried above.
-        if (decoded != null && !AppSettings.getContacts().containsKey(decoded)) {
+        if (normalized != null && !AppSettings.getContacts().containsKey(normalized)) {
             for (String regex : AppSettings.getRegexes().keySet()) {
-                if (matches(regex, decoded, number)) {
+                if (matches(regex, normalized, number)) {
                     ContactRecord entry = AppSettings.getRegexes().get(regex);
 
                     handleCall(call, entry);
@@ -352,7 +352,7 @@ public class CallService extends BaseCallService {
         final int callId = new Random().nextInt();
         final int notificationId = new Random().nextInt();
 
-        final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         PendingCall pendingCall = new PendingCall();
         pendingCall.call = call;
@@ -414,7 +414,7 @@ public class CallService extends BaseCallService {
 
                     CallActivity.pendingCalls.remove(callId);
 
-                    notificationHelper.cancel(notificationId);
+                    notificationManager.cancel(notificationId);
                 }
             }
         };
@@ -656,12 +656,12 @@ public class CallService extends BaseCallService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 channel.setAllowBubbles(true);
 
-            notificationHelper.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
 
             builder.setChannelId(genericNotificationChannel);
         }
 
-        notificationHelper.notify(notificationId, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override
@@ -670,11 +670,11 @@ public class CallService extends BaseCallService {
 
         try {
             if (call.getState() == Call.STATE_RINGING) {
-                boolean result = routeCall(call);
+                boolean handled = routeCall(call);
 
                 final String number = getNumber(call);
 
-                if (result) {
+                if (handled) {
                     // A silenced call is still ringing and has no row yet: its own is removed when it ends.
                     if (call != silencedCall)
                         deleteCallLogEntry(number);
