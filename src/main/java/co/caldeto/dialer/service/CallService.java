@@ -37,6 +37,7 @@ import android.telecom.Call;
 import android.telecom.InCallService;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
+import android.telecom.VideoProfile;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -141,7 +142,7 @@ public class CallService extends BaseCallService {
             } else if (blocked.action.equals(CallAction.ANSWER.value())) {
                 // Answering and then disconnecting after 1600 ms ends the call as picked up rather
                 // than rejected.
-                call.answer(0);
+                call.answer(VideoProfile.STATE_AUDIO_ONLY);
 
                 // Hang up shortly after answering
                 scheduler.schedule(new Runnable() {
@@ -182,7 +183,7 @@ public class CallService extends BaseCallService {
             // The answer-then-hang-up path is used only when this app is the default dialer and
             // the rejectOnly setting is off. Otherwise the call is simply disconnected.
             if (AppHelper.isDefaultDialer(CallService.this) && !AppSettings.getSettings().rejectOnly) {
-                call.answer(0);
+                call.answer(VideoProfile.STATE_AUDIO_ONLY);
 
                 // Hang up shortly after answering
                 scheduler.schedule(new Runnable() {
