@@ -49,12 +49,12 @@ public class PasswordPromptDialog extends BaseDialog {
      * constructed.
      */
     int failedAttempts;
-    LockMethod serviceType;
+    LockMethod lockMethod;
 
     public PasswordPromptDialog(Runnable onSuccess, Context context) {
         super(context);
         this.onSuccess = onSuccess;
-        serviceType = AppSettings.getLockMethod();
+        lockMethod = AppSettings.getLockMethod();
     }
 
     private void checkPassword() {
@@ -125,7 +125,7 @@ public class PasswordPromptDialog extends BaseDialog {
             hideIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_dark_theme), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (LockMethod.PIN.equals(serviceType)) {
+        if (LockMethod.PIN.equals(lockMethod)) {
             // For PIN, a numeric keypad with the password variation is used.
             passwordField.setInputType(InputType.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
         }
