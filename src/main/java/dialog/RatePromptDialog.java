@@ -82,7 +82,7 @@ public class RatePromptDialog extends BaseDialog {
             theme = AppSettings.getDefaultTheme();
         }
 
-        int textColorResource = -1;
+        int textColor = -1;
 
         // Outside DARK and LIGHT the text colour stays -1, which as an ARGB int is opaque white.
         if (ThemeMode.DARK.equals(AppSettings.getThemeMode())) {
@@ -90,14 +90,14 @@ public class RatePromptDialog extends BaseDialog {
                 theme = ColorTheme.DARK_MODE_SUBSTITUTE;
             }
 
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
 
         } else if (ThemeMode.LIGHT.equals(AppSettings.getThemeMode())) {
             if (ColorTheme.LIGHT_MODE_CLASH.equals(theme)) {
                 theme = ColorTheme.LIGHT_MODE_SUBSTITUTE;
             }
 
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_light_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_light_theme);
         }
 
         StateListDrawable selector = (StateListDrawable) rateButton.getBackground();
@@ -110,7 +110,7 @@ public class RatePromptDialog extends BaseDialog {
         GradientDrawable released = (GradientDrawable) AppHelper.getStateDrawable(selector, 0);
         released.setColor(AppHelper.getSecondaryColor(theme));
 
-        rateButton.setTextColor(textColorResource);
+        rateButton.setTextColor(textColor);
 
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class SettingsPromptDialog extends BaseDialog {
             theme = AppSettings.getDefaultTheme();
         }
 
-        int textColorResource = -1;
+        int textColor = -1;
 
         // A colour theme flagged as clashing with the current mode is replaced by its substitute
         // before the button colours are taken. Outside DARK and LIGHT the text colour stays -1,
@@ -85,14 +85,14 @@ public class SettingsPromptDialog extends BaseDialog {
                 theme = ColorTheme.DARK_MODE_SUBSTITUTE;
             }
 
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
 
         } else if (ThemeMode.LIGHT.equals(AppSettings.getThemeMode())) {
             if (ColorTheme.LIGHT_MODE_CLASH.equals(theme)) {
                 theme = ColorTheme.LIGHT_MODE_SUBSTITUTE;
             }
 
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_light_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_light_theme);
         }
 
         StateListDrawable selector = (StateListDrawable) settingsButton.getBackground();
@@ -104,7 +104,7 @@ public class SettingsPromptDialog extends BaseDialog {
         GradientDrawable released = (GradientDrawable) AppHelper.getStateDrawable(selector, 0);
         released.setColor(AppHelper.getSecondaryColor(theme));
 
-        settingsButton.setTextColor(textColorResource);
+        settingsButton.setTextColor(textColor);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
