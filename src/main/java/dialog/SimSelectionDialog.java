@@ -59,7 +59,7 @@ public class SimSelectionDialog extends BaseDialog {
     Button cancelButton;
     Activity activity;
     TextView titleView;
-    String subtitle;
+    String normalizedNumber;
     String label;
     String currentAccountId;
     Runnable onConfirm;
@@ -69,10 +69,10 @@ public class SimSelectionDialog extends BaseDialog {
     public SimSelectionDialog(String label, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
         super(activity);
         this.currentAccountId = currentAccountId;
-        // label is the formatted number used for dialling, while subtitle is the normalised form
-        // used as the saved rule's key.
+        // label is the formatted number used for dialling, while normalizedNumber is the normalised
+        // form used as the saved rule's key.
         this.label = AppUtils.formatNumber(label);
-        this.subtitle = AppUtils.normalize(label);
+        this.normalizedNumber = AppUtils.normalize(label);
         this.onConfirm = onConfirm;
         this.onCancel = onCancel;
         this.activity = activity;
@@ -136,8 +136,8 @@ public class SimSelectionDialog extends BaseDialog {
     public void fitListHeight(LinearLayout list) {
         int height = list.getPaddingTop() + list.getPaddingBottom();
 
-        for (int k = 0; k < list.getChildCount(); k++) {
-            View row = list.getChildAt(k);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
 
             ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
 
@@ -166,16 +166,16 @@ public class SimSelectionDialog extends BaseDialog {
 
         titleView.setText(R.string.dialog_choose_sim);
 
-        int textColorResource = -1;
-        int iconResource = -1;
+        int textColor = -1;
+        int iconColor = -1;
 
         // themeMode comes from BaseDialog. If it is neither DARK nor LIGHT, both colours stay -1.
         if (ThemeMode.DARK.equals(themeMode)) {
-            iconResource = ContextCompat.getColor(getContext(), R.color.icon_light_theme);
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
+            iconColor = ContextCompat.getColor(getContext(), R.color.icon_light_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
         } else if (ThemeMode.LIGHT.equals(themeMode)) {
-            iconResource = ContextCompat.getColor(getContext(), R.color.icon_dark_theme);
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_light_theme);
+            iconColor = ContextCompat.getColor(getContext(), R.color.icon_dark_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_light_theme);
         }
 
         // Icons are keyed by slot index 0 to 2. A higher slot index finds no entry and the row
@@ -187,11 +187,11 @@ public class SimSelectionDialog extends BaseDialog {
         iconMap.put(2, ContextCompat.getDrawable(getContext(), R.drawable.ic_sim3_colour));
 
         for (Drawable icon : (Collection<Drawable>) iconMap.values()) {
-            icon.setColorFilter(iconResource, PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        confirmButton.setTextColor(textColorResource);
-        cancelButton.setTextColor(textColorResource);
+        confirmButton.setTextColor(textColor);
+        cancelButton.setTextColor(textColor);
 
         TelecomManager telecomManager = (TelecomManager) getContext().getSystemService(StringDecoder.decode(-4145960563073692912L));
         SubscriptionManager subscriptionManager = (SubscriptionManager) getContext().getSystemService(StringDecoder.decode(-4145960597433431280L));
@@ -330,7 +330,7 @@ public class SimSelectionDialog extends BaseDialog {
                 if (alwaysUseCheckBox.isChecked()) {
 
                     SimRule rule = new SimRule();
-                    rule.key = subtitle;
+                    rule.key = normalizedNumber;
                     rule.accountId = selectedAccount.getId();
 
                     Indexer.getInstance().save(rule);
