@@ -97,11 +97,11 @@ public class PasswordPromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        passwordField = (EditText) findViewById(R.id.et_password);
-        toggleView = (ImageView) findViewById(R.id.iv_show_hide);
-        errorView = (TextView) findViewById(R.id.tv_error);
-        submitButton = (Button) findViewById(R.id.bt_submit);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        passwordField = findViewById(R.id.et_password);
+        toggleView = findViewById(R.id.iv_show_hide);
+        errorView = findViewById(R.id.tv_error);
+        submitButton = findViewById(R.id.bt_submit);
+        cancelButton = findViewById(R.id.bt_cancel);
     }
 
     @Override

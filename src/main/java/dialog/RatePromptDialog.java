@@ -42,9 +42,9 @@ public class RatePromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        messageView = (TextView) findViewById(R.id.tv_title);
-        rateButton = (Button) findViewById(R.id.bt_accept);
-        laterButton = (Button) findViewById(R.id.bt_later);
+        messageView = findViewById(R.id.tv_title);
+        rateButton = findViewById(R.id.bt_accept);
+        laterButton = findViewById(R.id.bt_later);
     }
 
     @Override

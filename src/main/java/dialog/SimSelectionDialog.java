@@ -80,11 +80,11 @@ public class SimSelectionDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        titleView = (TextView)findViewById(R.id.tv_title);
-        accountList = (LinearLayout) findViewById(R.id.ll_account_list);
-        alwaysUseCheckBox = (CheckBox)findViewById(R.id.cb_always_use);
-        confirmButton = (Button) findViewById(R.id.bt_ok);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        titleView = findViewById(R.id.tv_title);
+        accountList = findViewById(R.id.ll_account_list);
+        alwaysUseCheckBox = findViewById(R.id.cb_always_use);
+        confirmButton = findViewById(R.id.bt_ok);
+        cancelButton = findViewById(R.id.bt_cancel);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SimSelectionDialog extends BaseDialog {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+            ImageView icon = row.findViewById(R.id.iv_icon);
 
             if (icon != null) {
                 // measure(0, 0) passes UNSPECIFIED specs, giving the icon's natural height; row
@@ -222,9 +222,9 @@ public class SimSelectionDialog extends BaseDialog {
         for (Integer key : (Set<Integer>) slots.keySet()) {
             View row = inflater.inflate(R.layout.layout_sim, null);
 
-            RadioButton radio = (RadioButton) row.findViewById(R.id.rb_radio);
-            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
-            TextView text = (TextView) row.findViewById(R.id.tv_title);
+            RadioButton radio = row.findViewById(R.id.rb_radio);
+            ImageView icon = row.findViewById(R.id.iv_icon);
+            TextView text = row.findViewById(R.id.tv_title);
 
             // The radio is added before the listener is built, and the list keeps growing, so by
             // click time every listener sees all radios.
