@@ -108,7 +108,7 @@ public class PasswordPromptDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.initialize(savedInstanceState, R.layout.dialog_password);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Excludes the whole dialog from autofill on API 26 and above, so autofill services
             // neither fill nor offer to save the entry.
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
