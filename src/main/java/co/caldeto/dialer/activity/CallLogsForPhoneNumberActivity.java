@@ -16,6 +16,7 @@ import res.StringRes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -268,7 +269,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // Starts empty so that updateViews() can call size() when the permission check fails. A
       // result of 0 means PERMISSION_GRANTED.
       phoneAccounts = new ArrayList();
-      if (ContextCompat.checkSelfPermission(this, StringDecoder.decode(-4145858437341328624L)) == 0) {
+      if (ContextCompat.checkSelfPermission(this, StringDecoder.decode(-4145858437341328624L)) == PackageManager.PERMISSION_GRANTED) {
          TelecomManager telecomManager = (TelecomManager) getSystemService(StringDecoder.decode(-4145858591960151280L));
          phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
       }
