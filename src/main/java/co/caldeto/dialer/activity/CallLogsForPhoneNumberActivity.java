@@ -83,9 +83,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    ViewGroup headerView;
    ViewGroup noteButton, clearHistoryButton;
    ViewGroup smsButton;
-   ViewGroup callButton;
-   ViewGroup reportButton;
-   ViewGroup spamButton;
+   ViewGroup videoCallButton;
+   ViewGroup messengerButton;
+   ViewGroup chatButton;
    ViewGroup blockButton;
    ViewGroup deleteRecordButton;
    ViewGroup addContactButton, starButton, unstarButton, detailsButton;
@@ -187,19 +187,19 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    }
 
    private void updateViews() {
-      // The report, call and spam buttons are only ever hidden here, never shown again.
-      boolean reportAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isInstalled(StringDecoder.decode(-4145859236205245680L));
-      if (!(reportAvailable)) {
-         reportButton.setVisibility(View.GONE);
+      // The messenger, video call and chat buttons are only ever hidden here, never shown again.
+      boolean messengerAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isInstalled(StringDecoder.decode(-4145859236205245680L));
+      if (!(messengerAvailable)) {
+         messengerButton.setVisibility(View.GONE);
       }
 
-      boolean callAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859352169362672L));
-      if (!(callAvailable)) {
-         callButton.setVisibility(View.GONE);
+      boolean videoCallAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859352169362672L));
+      if (!(videoCallAvailable)) {
+         videoCallButton.setVisibility(View.GONE);
       }
 
       if (!AppUtils.isInstalled(StringDecoder.decode(-4145859468133479664L))) {
-         spamButton.setVisibility(View.GONE);
+         chatButton.setVisibility(View.GONE);
       }
 
       // The blocked-numbers map is keyed by the normalized number. Exactly one of block and
@@ -410,9 +410,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
 
       // These listeners capture contact.number now. reloadContact() never changes the number, so
       // they stay valid.
-      callButton.setOnClickListener(CallLogAdapter.createVideoCallListener(contact.number));
-      reportButton.setOnClickListener(CallLogAdapter.createMessengerListener(contact.number));
-      spamButton.setOnClickListener(CallLogAdapter.createChatListener(contact.number));
+      videoCallButton.setOnClickListener(CallLogAdapter.createVideoCallListener(contact.number));
+      messengerButton.setOnClickListener(CallLogAdapter.createMessengerListener(contact.number));
+      chatButton.setOnClickListener(CallLogAdapter.createChatListener(contact.number));
 
       blockButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -574,9 +574,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       clearHistoryButton = (ViewGroup) findViewById(IdRes.clear_call_log);
       noteButton = (ViewGroup) findViewById(IdRes.add_note);
       smsButton = (ViewGroup) findViewById(IdRes.write_sms);
-      callButton = (ViewGroup) findViewById(IdRes.vo_call);
-      reportButton = (ViewGroup) findViewById(IdRes.report_message);
-      spamButton = (ViewGroup) findViewById(IdRes.chat_button);
+      videoCallButton = (ViewGroup) findViewById(IdRes.vo_call);
+      messengerButton = (ViewGroup) findViewById(IdRes.report_message);
+      chatButton = (ViewGroup) findViewById(IdRes.chat_button);
       blockButton = (ViewGroup) findViewById(IdRes.add_blacklist);
       deleteRecordButton = (ViewGroup) findViewById(IdRes.remove_blacklist);
       addContactButton = (ViewGroup) findViewById(IdRes.add_contact);
@@ -650,14 +650,14 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       ImageView smsItem = ((ImageView) smsButton.getChildAt(0));
       smsItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView callItem = ((ImageView) callButton.getChildAt(0));
-      callItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView videoCallItem = ((ImageView) videoCallButton.getChildAt(0));
+      videoCallItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView reportItem = ((ImageView) reportButton.getChildAt(0));
-      reportItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView messengerItem = ((ImageView) messengerButton.getChildAt(0));
+      messengerItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView spamItem = ((ImageView) spamButton.getChildAt(0));
-      spamItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView chatItem = ((ImageView) chatButton.getChildAt(0));
+      chatItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView blockItem = ((ImageView) blockButton.getChildAt(0));
       blockItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -680,9 +680,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // Redraws the buttons so the new color filters show.
       AppHelper.invalidateViews(noteButton);
       AppHelper.invalidateViews(smsButton);
-      AppHelper.invalidateViews(callButton);
-      AppHelper.invalidateViews(reportButton);
-      AppHelper.invalidateViews(spamButton);
+      AppHelper.invalidateViews(videoCallButton);
+      AppHelper.invalidateViews(messengerButton);
+      AppHelper.invalidateViews(chatButton);
       AppHelper.invalidateViews(blockButton);
       AppHelper.invalidateViews(deleteRecordButton);
       AppHelper.invalidateViews(addContactButton);
