@@ -60,19 +60,19 @@ public class SimSelectionDialog extends BaseDialog {
     Activity activity;
     TextView titleView;
     String normalizedNumber;
-    String label;
+    String formattedNumber;
     String currentAccountId;
     Runnable onConfirm;
     Runnable onCancel;
 
 
-    public SimSelectionDialog(String label, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
+    public SimSelectionDialog(String number, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
         super(activity);
         this.currentAccountId = currentAccountId;
-        // label is the formatted number used for dialling, while normalizedNumber is the normalised
+        // formattedNumber is the number used for dialling, while normalizedNumber is the normalised
         // form used as the saved rule's key.
-        this.label = AppUtils.formatNumber(label);
-        this.normalizedNumber = AppUtils.normalize(label);
+        this.formattedNumber = AppUtils.formatNumber(number);
+        this.normalizedNumber = AppUtils.normalize(number);
         this.onConfirm = onConfirm;
         this.onCancel = onCancel;
         this.activity = activity;
@@ -335,12 +335,12 @@ public class SimSelectionDialog extends BaseDialog {
 
                     Indexer.getInstance().save(rule);
 
-                    AppHelper.call(label, activity);
+                    AppHelper.call(formattedNumber, activity);
                     dismiss();
                     if (onConfirm != null) onConfirm.run();
 
                 } else {
-                    AppHelper.callWithAccount(label, selectedAccount, activity);
+                    AppHelper.callWithAccount(formattedNumber, selectedAccount, activity);
                     dismiss();
 
                     if (onConfirm != null) {
