@@ -566,28 +566,28 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
 
    @Override
    void initViews() {
-      headerView = (ViewGroup) findViewById(IdRes.header_layout);
-      photoView = (ImageView) findViewById(IdRes.photo);
-      initialsView = (TextView) findViewById(IdRes.initials_view);
-      nameView = (TextView) findViewById(IdRes.name_view);
-      actionsLayout = (LinearLayout) findViewById(IdRes.actions_layout);
-      clearHistoryButton = (ViewGroup) findViewById(IdRes.clear_call_log);
-      noteButton = (ViewGroup) findViewById(IdRes.add_note);
-      smsButton = (ViewGroup) findViewById(IdRes.write_sms);
-      videoCallButton = (ViewGroup) findViewById(IdRes.vo_call);
-      messengerButton = (ViewGroup) findViewById(IdRes.report_message);
-      chatButton = (ViewGroup) findViewById(IdRes.chat_button);
-      blockButton = (ViewGroup) findViewById(IdRes.add_blacklist);
-      deleteRecordButton = (ViewGroup) findViewById(IdRes.remove_blacklist);
-      addContactButton = (ViewGroup) findViewById(IdRes.add_contact);
-      starButton = (ViewGroup) findViewById(IdRes.add_star);
-      unstarButton = (ViewGroup) findViewById(IdRes.remove_star);
-      detailsButton = (ViewGroup) findViewById(IdRes.details_button);
+      headerView = findViewById(IdRes.header_layout);
+      photoView = findViewById(IdRes.photo);
+      initialsView = findViewById(IdRes.initials_view);
+      nameView = findViewById(IdRes.name_view);
+      actionsLayout = findViewById(IdRes.actions_layout);
+      clearHistoryButton = findViewById(IdRes.clear_call_log);
+      noteButton = findViewById(IdRes.add_note);
+      smsButton = findViewById(IdRes.write_sms);
+      videoCallButton = findViewById(IdRes.vo_call);
+      messengerButton = findViewById(IdRes.report_message);
+      chatButton = findViewById(IdRes.chat_button);
+      blockButton = findViewById(IdRes.add_blacklist);
+      deleteRecordButton = findViewById(IdRes.remove_blacklist);
+      addContactButton = findViewById(IdRes.add_contact);
+      starButton = findViewById(IdRes.add_star);
+      unstarButton = findViewById(IdRes.remove_star);
+      detailsButton = findViewById(IdRes.details_button);
 
       emptyView = findViewById(IdRes.empty_view);
       loadingView = findViewById(IdRes.loading_view);
-      recyclerView = (RecyclerView) findViewById(IdRes.recyclerview);
-      adContainer = (ViewGroup) findViewById(IdRes.adFrame);
+      recyclerView = findViewById(IdRes.recyclerview);
+      adContainer = findViewById(IdRes.adFrame);
    }
 
    @Override
