@@ -49,12 +49,12 @@ public class PasswordPromptDialog extends BaseDialog {
      * constructed.
      */
     int failedAttempts;
-    LockMethod serviceType;
+    LockMethod lockMethod;
 
     public PasswordPromptDialog(Runnable onSuccess, Context context) {
         super(context);
         this.onSuccess = onSuccess;
-        serviceType = AppSettings.getLockMethod();
+        lockMethod = AppSettings.getLockMethod();
     }
 
     private void checkPassword() {
@@ -97,18 +97,18 @@ public class PasswordPromptDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        passwordField = (EditText) findViewById(R.id.et_password);
-        toggleView = (ImageView) findViewById(R.id.iv_show_hide);
-        errorView = (TextView) findViewById(R.id.tv_error);
-        submitButton = (Button) findViewById(R.id.bt_submit);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        passwordField = findViewById(R.id.et_password);
+        toggleView = findViewById(R.id.iv_show_hide);
+        errorView = findViewById(R.id.tv_error);
+        submitButton = findViewById(R.id.bt_submit);
+        cancelButton = findViewById(R.id.bt_cancel);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initialize(savedInstanceState, R.layout.dialog_password);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Excludes the whole dialog from autofill on API 26 and above, so autofill services
             // neither fill nor offer to save the entry.
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
@@ -125,7 +125,7 @@ public class PasswordPromptDialog extends BaseDialog {
             hideIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_dark_theme), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (LockMethod.PIN.equals(serviceType)) {
+        if (LockMethod.PIN.equals(lockMethod)) {
             // For PIN, a numeric keypad with the password variation is used.
             passwordField.setInputType(InputType.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
         }

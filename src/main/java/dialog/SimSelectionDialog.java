@@ -59,20 +59,20 @@ public class SimSelectionDialog extends BaseDialog {
     Button cancelButton;
     Activity activity;
     TextView titleView;
-    String subtitle;
-    String label;
+    String normalizedNumber;
+    String formattedNumber;
     String currentAccountId;
     Runnable onConfirm;
     Runnable onCancel;
 
 
-    public SimSelectionDialog(String label, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
+    public SimSelectionDialog(String number, String currentAccountId, Runnable onConfirm, Runnable onCancel, Activity activity) {
         super(activity);
         this.currentAccountId = currentAccountId;
-        // label is the formatted number used for dialling, while subtitle is the normalised form
-        // used as the saved rule's key.
-        this.label = AppUtils.formatNumber(label);
-        this.subtitle = AppUtils.normalize(label);
+        // formattedNumber is the number used for dialling, while normalizedNumber is the normalised
+        // form used as the saved rule's key.
+        this.formattedNumber = AppUtils.formatNumber(number);
+        this.normalizedNumber = AppUtils.normalize(number);
         this.onConfirm = onConfirm;
         this.onCancel = onCancel;
         this.activity = activity;
@@ -80,11 +80,11 @@ public class SimSelectionDialog extends BaseDialog {
 
     @Override
     protected void bindViews() {
-        titleView = (TextView)findViewById(R.id.tv_title);
-        accountList = (LinearLayout) findViewById(R.id.ll_account_list);
-        alwaysUseCheckBox = (CheckBox)findViewById(R.id.cb_always_use);
-        confirmButton = (Button) findViewById(R.id.bt_ok);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
+        titleView = findViewById(R.id.tv_title);
+        accountList = findViewById(R.id.ll_account_list);
+        alwaysUseCheckBox = findViewById(R.id.cb_always_use);
+        confirmButton = findViewById(R.id.bt_ok);
+        cancelButton = findViewById(R.id.bt_cancel);
     }
 
     /**
@@ -136,10 +136,10 @@ public class SimSelectionDialog extends BaseDialog {
     public void fitListHeight(LinearLayout list) {
         int height = list.getPaddingTop() + list.getPaddingBottom();
 
-        for (int k = 0; k < list.getChildCount(); k++) {
-            View row = list.getChildAt(k);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+            ImageView icon = row.findViewById(R.id.iv_icon);
 
             if (icon != null) {
                 // measure(0, 0) passes UNSPECIFIED specs, giving the icon's natural height; row
@@ -166,16 +166,16 @@ public class SimSelectionDialog extends BaseDialog {
 
         titleView.setText(R.string.dialog_choose_sim);
 
-        int textColorResource = -1;
-        int iconResource = -1;
+        int textColor = -1;
+        int iconColor = -1;
 
         // themeMode comes from BaseDialog. If it is neither DARK nor LIGHT, both colours stay -1.
         if (ThemeMode.DARK.equals(themeMode)) {
-            iconResource = ContextCompat.getColor(getContext(), R.color.icon_light_theme);
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
+            iconColor = ContextCompat.getColor(getContext(), R.color.icon_light_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_dark_theme);
         } else if (ThemeMode.LIGHT.equals(themeMode)) {
-            iconResource = ContextCompat.getColor(getContext(), R.color.icon_dark_theme);
-            textColorResource = ContextCompat.getColor(getContext(), R.color.text_light_theme);
+            iconColor = ContextCompat.getColor(getContext(), R.color.icon_dark_theme);
+            textColor = ContextCompat.getColor(getContext(), R.color.text_light_theme);
         }
 
         // Icons are keyed by slot index 0 to 2. A higher slot index finds no entry and the row
@@ -187,11 +187,11 @@ public class SimSelectionDialog extends BaseDialog {
         iconMap.put(2, ContextCompat.getDrawable(getContext(), R.drawable.ic_sim3_colour));
 
         for (Drawable icon : (Collection<Drawable>) iconMap.values()) {
-            icon.setColorFilter(iconResource, PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        confirmButton.setTextColor(textColorResource);
-        cancelButton.setTextColor(textColorResource);
+        confirmButton.setTextColor(textColor);
+        cancelButton.setTextColor(textColor);
 
         TelecomManager telecomManager = (TelecomManager) getContext().getSystemService(StringDecoder.decode(-4145960563073692912L));
         SubscriptionManager subscriptionManager = (SubscriptionManager) getContext().getSystemService(StringDecoder.decode(-4145960597433431280L));
@@ -222,9 +222,9 @@ public class SimSelectionDialog extends BaseDialog {
         for (Integer key : (Set<Integer>) slots.keySet()) {
             View row = inflater.inflate(R.layout.layout_sim, null);
 
-            RadioButton radio = (RadioButton) row.findViewById(R.id.rb_radio);
-            ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
-            TextView text = (TextView) row.findViewById(R.id.tv_title);
+            RadioButton radio = row.findViewById(R.id.rb_radio);
+            ImageView icon = row.findViewById(R.id.iv_icon);
+            TextView text = row.findViewById(R.id.tv_title);
 
             // The radio is added before the listener is built, and the list keeps growing, so by
             // click time every listener sees all radios.
@@ -330,17 +330,17 @@ public class SimSelectionDialog extends BaseDialog {
                 if (alwaysUseCheckBox.isChecked()) {
 
                     SimRule rule = new SimRule();
-                    rule.key = subtitle;
+                    rule.key = normalizedNumber;
                     rule.accountId = selectedAccount.getId();
 
                     Indexer.getInstance().save(rule);
 
-                    AppHelper.call(label, activity);
+                    AppHelper.call(formattedNumber, activity);
                     dismiss();
                     if (onConfirm != null) onConfirm.run();
 
                 } else {
-                    AppHelper.callWithAccount(label, selectedAccount, activity);
+                    AppHelper.callWithAccount(formattedNumber, selectedAccount, activity);
                     dismiss();
 
                     if (onConfirm != null) {

@@ -16,6 +16,7 @@ import res.StringRes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -82,9 +83,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    ViewGroup headerView;
    ViewGroup noteButton, clearHistoryButton;
    ViewGroup smsButton;
-   ViewGroup callButton;
-   ViewGroup reportButton;
-   ViewGroup spamButton;
+   ViewGroup videoCallButton;
+   ViewGroup messengerButton;
+   ViewGroup chatButton;
    ViewGroup blockButton;
    ViewGroup deleteRecordButton;
    ViewGroup addContactButton, starButton, unstarButton, detailsButton;
@@ -95,7 +96,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    PopupMenuHelper menu;
    boolean needsReload;
    ThemeMode mode;
-   ColorTheme numberType;
+   ColorTheme colorTheme;
    List phoneAccounts;
    Drawable defaultPhoto;
    private int textColor;
@@ -138,15 +139,15 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // button becomes 360 / 5 = 72 px minus 5 dp. At density 2 that is 62 px square, with 5 px
       // margins. With no visible buttons the product is 0, so the division below is never reached.
       if ((width + (margin * 2)) * count >= AppUtils.getDisplayMetrics().widthPixels) {
-         int nw = (int) (AppUtils.getDisplayMetrics().widthPixels / count - AppUtils.dpToPx(5.0f, this));
-         int nm = (int) AppUtils.dpToPx(2.5f, this);
+         int newSize = (int) (AppUtils.getDisplayMetrics().widthPixels / count - AppUtils.dpToPx(5.0f, this));
+         int newMargin = (int) AppUtils.dpToPx(2.5f, this);
          // Every child is resized, hidden ones included, so a button shown later already has the
          // reduced size. Nothing here ever restores the original size.
          for (int i = 0; i < actionsLayout.getChildCount(); i++) {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) actionsLayout.getChildAt(i).getLayoutParams();
-            p.width = nw;
-            p.height = nw;
-            p.setMargins(nm, nm, nm, nm);
+            p.width = newSize;
+            p.height = newSize;
+            p.setMargins(newMargin, newMargin, newMargin, newMargin);
          }
       }
    }
@@ -186,19 +187,19 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    }
 
    private void updateViews() {
-      // The report, call and spam buttons are only ever hidden here, never shown again.
-      boolean reportAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isInstalled(StringDecoder.decode(-4145859236205245680L));
-      if (!(reportAvailable)) {
-         reportButton.setVisibility(View.GONE);
+      // The messenger, video call and chat buttons are only ever hidden here, never shown again.
+      boolean messengerAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859137420997872L)) || AppUtils.isInstalled(StringDecoder.decode(-4145859236205245680L));
+      if (!(messengerAvailable)) {
+         messengerButton.setVisibility(View.GONE);
       }
 
-      boolean callAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859352169362672L));
-      if (!(callAvailable)) {
-         callButton.setVisibility(View.GONE);
+      boolean videoCallAvailable = AppUtils.isInstalled(StringDecoder.decode(-4145859352169362672L));
+      if (!(videoCallAvailable)) {
+         videoCallButton.setVisibility(View.GONE);
       }
 
       if (!AppUtils.isInstalled(StringDecoder.decode(-4145859468133479664L))) {
-         spamButton.setVisibility(View.GONE);
+         chatButton.setVisibility(View.GONE);
       }
 
       // The blocked-numbers map is keyed by the normalized number. Exactly one of block and
@@ -268,29 +269,29 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // Starts empty so that updateViews() can call size() when the permission check fails. A
       // result of 0 means PERMISSION_GRANTED.
       phoneAccounts = new ArrayList();
-      if (ContextCompat.checkSelfPermission(this, StringDecoder.decode(-4145858437341328624L)) == 0) {
+      if (ContextCompat.checkSelfPermission(this, StringDecoder.decode(-4145858437341328624L)) == PackageManager.PERMISSION_GRANTED) {
          TelecomManager telecomManager = (TelecomManager) getSystemService(StringDecoder.decode(-4145858591960151280L));
          phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
       }
       mode = AppSettings.getThemeMode();
-      numberType = AppSettings.getColorTheme();
+      colorTheme = AppSettings.getColorTheme();
       notificationId = getIntent().getIntExtra(StringDecoder.decode(-4145858626319889648L), -1);
-      NotificationManagerCompat nm = NotificationManagerCompat.from(this);
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       // -1 is the default used when no notification id was passed in.
       if (notificationId != -1) {
-         nm.cancel(notificationId);
-         CallReceiver.cancelNotification(nm, this);
+         notificationManager.cancel(notificationId);
+         CallReceiver.cancelNotification(notificationManager, this);
       }
-      long cid = getIntent().getLongExtra(StringDecoder.decode(-4145858652089693424L), -1);
+      long callLogId = getIntent().getLongExtra(StringDecoder.decode(-4145858652089693424L), -1);
       defaultPhoto = ContextCompat.getDrawable(this, Drawables.default_photo).mutate();
-      int photoColor = AppHelper.getIconColor(numberType);
+      int photoColor = AppHelper.getIconColor(colorTheme);
       defaultPhoto.setColorFilter(photoColor, PorterDuff.Mode.SRC_ATOP);
       textColor = AppHelper.getAvatarTextColor(photoColor);
       initialsView.setTextColor(textColor);
       // -1 means no call-log id was passed in, and the number extra is used instead.
-      if (cid != -1) {
+      if (callLogId != -1) {
          CallLogQuery query = new CallLogQuery();
-         query.id = cid;
+         query.id = callLogId;
          query.numberQuery = new ContactNumberQuery();
          // A stale id finds no entry, and the screen closes.
          Collection found = ContactProvider.getInstance().query(query);
@@ -304,16 +305,16 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
          }
          // The notification id is taken from recordId's hash. Rows logged without one have none.
          if (contact.recordId != null) {
-            nm.cancel(contact.recordId.hashCode());
+            notificationManager.cancel(contact.recordId.hashCode());
          }
       } else {
          String number = getIntent().getStringExtra(StringDecoder.decode(-4145858673564529904L));
          contact = new ContactEntry();
          contact.number = number;
 
-         ContactNumberQuery youerQuery = new ContactNumberQuery();
-         youerQuery.number = number;
-         Collection entries = EntryStore.getInstance().query(youerQuery);
+         ContactNumberQuery query = new ContactNumberQuery();
+         query.number = number;
+         Collection entries = EntryStore.getInstance().query(query);
          if (!entries.isEmpty()) {
             contact.callEntry = (CallEntry) entries.iterator().next();
             hasContactUri();
@@ -409,9 +410,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
 
       // These listeners capture contact.number now. reloadContact() never changes the number, so
       // they stay valid.
-      callButton.setOnClickListener(CallLogAdapter.createVideoCallListener(contact.number));
-      reportButton.setOnClickListener(CallLogAdapter.createMessengerListener(contact.number));
-      spamButton.setOnClickListener(CallLogAdapter.createChatListener(contact.number));
+      videoCallButton.setOnClickListener(CallLogAdapter.createVideoCallListener(contact.number));
+      messengerButton.setOnClickListener(CallLogAdapter.createMessengerListener(contact.number));
+      chatButton.setOnClickListener(CallLogAdapter.createChatListener(contact.number));
 
       blockButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -498,12 +499,11 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       AppUtils.confirm(StringRes.i_block_number, StringRes.ok, new Task() {
          @Override
          public void run() {
-            ContactRecord recordX = new ContactRecord();
-            CallEntry callEntry = contact.callEntry;
-            recordX.name = callEntry != null ? contact.callEntry.name : null;
-            recordX.email = contact.number;
-            RecordStore.getInstance().insert(recordX);
-            AppHelper.onNumberBlocked(recordX);
+            ContactRecord record = new ContactRecord();
+            record.name = contact.callEntry != null ? contact.callEntry.name : null;
+            record.email = contact.number;
+            RecordStore.getInstance().insert(record);
+            AppHelper.onNumberBlocked(record);
             changed = true;
             AppUtils.showMessage(StringRes.i_added_to_blocklist);
             updateViews();
@@ -561,33 +561,33 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       }
    }
 
-   public void onPositionChanged(int i) {
+   public void onPositionChanged(int position) {
    }
 
    @Override
    void initViews() {
-      headerView = (ViewGroup) findViewById(IdRes.header_layout);
-      photoView = (ImageView) findViewById(IdRes.photo);
-      initialsView = (TextView) findViewById(IdRes.initials_view);
-      nameView = (TextView) findViewById(IdRes.name_view);
-      actionsLayout = (LinearLayout) findViewById(IdRes.actions_layout);
-      clearHistoryButton = (ViewGroup) findViewById(IdRes.clear_call_log);
-      noteButton = (ViewGroup) findViewById(IdRes.add_note);
-      smsButton = (ViewGroup) findViewById(IdRes.write_sms);
-      callButton = (ViewGroup) findViewById(IdRes.vo_call);
-      reportButton = (ViewGroup) findViewById(IdRes.report_message);
-      spamButton = (ViewGroup) findViewById(IdRes.chat_button);
-      blockButton = (ViewGroup) findViewById(IdRes.add_blacklist);
-      deleteRecordButton = (ViewGroup) findViewById(IdRes.remove_blacklist);
-      addContactButton = (ViewGroup) findViewById(IdRes.add_contact);
-      starButton = (ViewGroup) findViewById(IdRes.add_star);
-      unstarButton = (ViewGroup) findViewById(IdRes.remove_star);
-      detailsButton = (ViewGroup) findViewById(IdRes.details_button);
+      headerView = findViewById(IdRes.header_layout);
+      photoView = findViewById(IdRes.photo);
+      initialsView = findViewById(IdRes.initials_view);
+      nameView = findViewById(IdRes.name_view);
+      actionsLayout = findViewById(IdRes.actions_layout);
+      clearHistoryButton = findViewById(IdRes.clear_call_log);
+      noteButton = findViewById(IdRes.add_note);
+      smsButton = findViewById(IdRes.write_sms);
+      videoCallButton = findViewById(IdRes.vo_call);
+      messengerButton = findViewById(IdRes.report_message);
+      chatButton = findViewById(IdRes.chat_button);
+      blockButton = findViewById(IdRes.add_blacklist);
+      deleteRecordButton = findViewById(IdRes.remove_blacklist);
+      addContactButton = findViewById(IdRes.add_contact);
+      starButton = findViewById(IdRes.add_star);
+      unstarButton = findViewById(IdRes.remove_star);
+      detailsButton = findViewById(IdRes.details_button);
 
       emptyView = findViewById(IdRes.empty_view);
       loadingView = findViewById(IdRes.loading_view);
-      recyclerView = (RecyclerView) findViewById(IdRes.recyclerview);
-      adContainer = (ViewGroup) findViewById(IdRes.adFrame);
+      recyclerView = findViewById(IdRes.recyclerview);
+      adContainer = findViewById(IdRes.adFrame);
    }
 
    @Override
@@ -639,7 +639,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       int accentColor;
       // Themes listed as accent themes use the dialer accent color, and all others use the primary
       // color.
-      if (AppSettings.getAccentThemes().contains(numberType)) {
+      if (AppSettings.getAccentThemes().contains(colorTheme)) {
          accentColor = ContextCompat.getColor(this, ColorRes.dialerColorAccent);
       } else {
          accentColor = ContextCompat.getColor(this, ColorRes.colorPrimary);
@@ -650,14 +650,14 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       ImageView smsItem = ((ImageView) smsButton.getChildAt(0));
       smsItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView callItem = ((ImageView) callButton.getChildAt(0));
-      callItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView videoCallItem = ((ImageView) videoCallButton.getChildAt(0));
+      videoCallItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView reportItem = ((ImageView) reportButton.getChildAt(0));
-      reportItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView messengerItem = ((ImageView) messengerButton.getChildAt(0));
+      messengerItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView spamItem = ((ImageView) spamButton.getChildAt(0));
-      spamItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView chatItem = ((ImageView) chatButton.getChildAt(0));
+      chatItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView blockItem = ((ImageView) blockButton.getChildAt(0));
       blockItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -680,9 +680,9 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // Redraws the buttons so the new color filters show.
       AppHelper.invalidateViews(noteButton);
       AppHelper.invalidateViews(smsButton);
-      AppHelper.invalidateViews(callButton);
-      AppHelper.invalidateViews(reportButton);
-      AppHelper.invalidateViews(spamButton);
+      AppHelper.invalidateViews(videoCallButton);
+      AppHelper.invalidateViews(messengerButton);
+      AppHelper.invalidateViews(chatButton);
       AppHelper.invalidateViews(blockButton);
       AppHelper.invalidateViews(deleteRecordButton);
       AppHelper.invalidateViews(addContactButton);
@@ -698,17 +698,17 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    private boolean hasContactUri() {
       ContactLookup lookup = BlockList.lookupContact(contact.number, false);
       if (lookup != null) {
-         Cursor phones =getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+         Cursor cursor =getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                               new String[] {StringDecoder.decode(-4145859523968054512L), StringDecoder.decode(-4145859541147923696L)},
                               StringDecoder.decode(-4145859571212694768L) + lookup.contactId,
                               null, null);
 
          // Only the first matching row is used. The cursor is closed either way.
-         if(phones.moveToNext()) {
-            String lookupKey = phones.getString(phones.getColumnIndex(StringDecoder.decode(-4145859592687531248L)));
+         if(cursor.moveToNext()) {
+            String lookupKey = cursor.getString(cursor.getColumnIndex(StringDecoder.decode(-4145859592687531248L)));
             lookupUri = ContactsContract.Contacts.getLookupUri(lookup.contactId, lookupKey);
          }
-         phones.close();
+         cursor.close();
       }
       return (lookupUri != null);
    }
