@@ -51,7 +51,7 @@ public class PlaceCallTest {
         try {
             AppHelper.placeCall("5550101", "gone", activity);
         } catch (NullPointerException hidden) {
-            // the dialog stops at its hidden service names (SimSelectionDialog:196-200)
+            // the dialog stops at its hidden service names (SimSelectionDialog.onCreate)
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof SimSelectionDialog);
         assertTrue(shadowOf(telecom).getAllOutgoingCalls().isEmpty());

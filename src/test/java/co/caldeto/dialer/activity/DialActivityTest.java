@@ -36,7 +36,7 @@ public class DialActivityTest {
     @Test
     public void aKeyInsertsItsDigitAtTheCaret() {
         DialActivity activity = dialPad();
-        // the keys' digits are hidden strings (DialActivity:145-178): the same keys give the expected text
+        // the keys' digits are hidden strings (DialActivity.insertText): the same keys give the expected text
         String two = StringDecoder.decode(-4145861950624576752L);
         type(activity, "555", 1, 1);
         activity.insertText(activity.keyTwo);

@@ -137,7 +137,7 @@ public class MainActivityTest {
 
     @Test
     public void aRecycledContactRowShowsNoInitialsForAnUnknownNumber() {
-        // a call the log holds under the number CallLogAdapter takes for unknown (CallLogAdapter:934)
+        // a call the log holds under the number CallLogAdapter takes for unknown
         CallLogAdapter recents = new CallLogAdapter(Arrays.asList(call("5550100", contact("Ann Lee", "5550100", false)),
                 call(StringDecoder.decode(-4145902112863761648L), null)), true, activity);
         RecyclerView list = bind(recents);

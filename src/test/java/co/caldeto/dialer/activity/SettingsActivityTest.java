@@ -155,7 +155,7 @@ public class SettingsActivityTest {
     @Test
     public void aFontPickedIsStoredAndApplied() throws Exception {
         // FontActivity's list as its onCreate builds it; the pick goes back under the key
-        // SettingsActivity.java:406 reads (FontActivity.java:67 puts it under another hidden key).
+        // SettingsActivity.onActivityResult reads (FontActivity puts it under another hidden key).
         FontActivity fonts = Robolectric.buildActivity(FontActivity.class).get();
         fonts.setContentView(LayoutRes.activityFont);
         fonts.initViews();
