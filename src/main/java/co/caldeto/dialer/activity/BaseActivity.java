@@ -342,10 +342,10 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     private void showBannerAd() {
-        showBannerAd2(false);
+        showBannerAd(false);
     }
 
-    private void showBannerAd2(boolean force) {
+    private void showBannerAd(boolean force) {
         // The container is set to 67 dp on every call, even when nothing new is shown.
         int height = (int) AppUtils.dpToPx(67, this);
         adContainer.getLayoutParams().height = height;
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends ThemedActivity {
             AppHelper.runOnList(ListConfig.BANNER, new Runnable() {
                 @Override
                 public void run() {
-                    showBannerAd2(force);
+                    showBannerAd(force);
                 }
             }, adContainer);
             return;
@@ -669,8 +669,8 @@ public abstract class BaseActivity extends ThemedActivity {
 
                         gradient = (GradientDrawable) AppHelper.getStateDrawable(states, 2);
                         hsv = AppUtils.toHsv(theme.getColor());
-                        int lighterColor = Color.HSVToColor(hsv);
-                        gradient.setColor(lighterColor);
+                        int themeColor = Color.HSVToColor(hsv);
+                        gradient.setColor(themeColor);
                     }
                 } else if (child instanceof Button) {
                     Button button = (Button) child;
@@ -1131,11 +1131,11 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        ActivityManager systemService = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 getSystemService(StringDecoder.decode(-4145851217501304048L));
         // While an action is pending, the first app task is hidden from recents.
-        if (AppSettings.getPendingAction() != null && systemService != null) {
-            List<ActivityManager.AppTask> tasks = systemService.getAppTasks();
+        if (AppSettings.getPendingAction() != null && activityManager != null) {
+            List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             if (tasks != null && tasks.size() > 0) {
                 tasks.get(0).setExcludeFromRecents(true);
             }
@@ -1404,8 +1404,8 @@ public abstract class BaseActivity extends ThemedActivity {
         // The view must be a RelativeLayout, otherwise this cast throws. For a nested
         // RelativeLayout only its first child is tinted.
         RelativeLayout header = (RelativeLayout) view;
-        for (int count = 0; count < header.getChildCount(); count++) {
-            View child = header.getChildAt(count);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View child = header.getChildAt(i);
             if (child instanceof RelativeLayout) {
                 View leftIcon = ((RelativeLayout) child).getChildAt(0);
                 if (leftIcon != null && leftIcon instanceof ImageView) {
@@ -1562,10 +1562,10 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        ActivityManager systemService = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 getSystemService(StringDecoder.decode(-4145851178846598384L));
-        if (AppSettings.getPendingAction() != null && systemService != null) {
-            List<ActivityManager.AppTask> tasks = systemService.getAppTasks();
+        if (AppSettings.getPendingAction() != null && activityManager != null) {
+            List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             if (tasks != null && tasks.size() > 0) {
                 tasks.get(0).setExcludeFromRecents(true);
             }
@@ -1605,7 +1605,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     @Override
     protected void onPause() {
-        // While paused, showBannerAd2 returns before touching the queue.
+        // While paused, showBannerAd returns before touching the queue.
         resumed = false;
         super.onPause();
 
@@ -1633,7 +1633,7 @@ public abstract class BaseActivity extends ThemedActivity {
         resumed = true;
         // Coming back always refreshes the banner, bypassing the interval.
         if (bannerInitialized) {
-            showBannerAd2(true);
+            showBannerAd(true);
         }
     }
 
@@ -1812,9 +1812,9 @@ public abstract class BaseActivity extends ThemedActivity {
 
         if (AppSettings.lightThemes().contains(theme)) {
             if (version >= Build.VERSION_CODES.R) {
-                WindowInsetsControllerCompat wm = WindowCompat
+                WindowInsetsControllerCompat insetsController = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.setAppearanceLightStatusBars(true);
+                insetsController.setAppearanceLightStatusBars(true);
             } else {
                 // Below API R, light themes add the light status bar flag to get dark icons.
                 View decorView = getWindow().getDecorView();
@@ -1824,9 +1824,9 @@ public abstract class BaseActivity extends ThemedActivity {
             }
         } else {
             if (version >= Build.VERSION_CODES.R) {
-                WindowInsetsControllerCompat wm = WindowCompat
+                WindowInsetsControllerCompat insetsController = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.setAppearanceLightStatusBars(false);
+                insetsController.setAppearanceLightStatusBars(false);
             } else {
                 // Dark themes restore the flags captured in onCreate.
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
@@ -1837,8 +1837,8 @@ public abstract class BaseActivity extends ThemedActivity {
     void setHeaderColor(final int color) {
         RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
         if (header != null) {
-            for (int count = 0; count < header.getChildCount(); count++) {
-                View child = header.getChildAt(count);
+            for (int i = 0; i < header.getChildCount(); i++) {
+                View child = header.getChildAt(i);
                 if (child instanceof RelativeLayout) {
                     // Only nested RelativeLayouts with a StateListDrawable background change, and
                     // only their state-0 gradient is recolored. A missing header is a no-op.
