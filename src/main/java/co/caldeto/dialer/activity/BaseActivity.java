@@ -1214,7 +1214,6 @@ public abstract class BaseActivity extends ThemedActivity {
                         adContainer.setVisibility(View.VISIBLE);
 
                         final int adWidth = AppUtils.getDisplayMetrics().widthPixels;
-                        int screenHeight = AppUtils.getDisplayMetrics().heightPixels;
                         if (getResources().getConfiguration().orientation
                                 != Configuration.ORIENTATION_LANDSCAPE) {
                             // Outside landscape the container height is 75% of the screen width. A
@@ -1867,9 +1866,8 @@ public abstract class BaseActivity extends ThemedActivity {
             float[] hsv = AppUtils.toHsv(headerColor);
 
             final float SCALE_DOWN_SATURATION = 0.70f;
-            float scale = SCALE_DOWN_SATURATION;
 
-            hsv[1] *= scale;
+            hsv[1] *= SCALE_DOWN_SATURATION;
 
             final float SCALE_UP_VALUE = 1.2f;
             hsv[2] *= SCALE_UP_VALUE;
