@@ -1304,7 +1304,7 @@ public abstract class BaseActivity extends ThemedActivity {
         AdCache.entries().put(adId, entry);
         AdCache.payloads().put(adId, record);
         Intent intent = new Intent(this, NativeInterstitialAdActivity.class);
-        // The extra NativeInterstitialAdActivity reads the id from (N:163).
+        // The extra NativeInterstitialAdActivity.onCreate reads the id from.
         intent.putExtra(StringDecoder.decode(-4145848335578248432L), adId);
         startActivity(intent);
         AppSettings.setAd(null);
