@@ -334,7 +334,7 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        if (requirePermissions == true) {
+        if (requirePermissions) {
             openPermissions();
             return true;
         }
@@ -1165,11 +1165,11 @@ public abstract class BaseActivity extends ThemedActivity {
                 getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
 
-                TextView titleBar = (TextView) findViewById(R.id.list_header_title);
+                TextView titleBar = findViewById(R.id.list_header_title);
                 titleBar.setText(titleResId);
             }
             if (iconResId != null) {
-                ImageView headerIcon = (ImageView) findViewById(R.id.header_icon);
+                ImageView headerIcon = findViewById(R.id.header_icon);
                 headerIcon.setImageDrawable(getResources().getDrawable(iconResId));
             }
         }
@@ -1507,7 +1507,7 @@ public abstract class BaseActivity extends ThemedActivity {
         // Dismissing and reshowing the popup lays it out again for the new configuration.
         if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.dismiss();
-            ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             ViewGroup rootView = (ViewGroup) decorView.getRootView();
             popupMenu.showAt(rootView);
         }
@@ -1620,7 +1620,7 @@ public abstract class BaseActivity extends ThemedActivity {
         applyThemeColors();
 
         if (AppSettings.getTypeface() != null) {
-            ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             ViewGroup rootView = (ViewGroup) decorView.getRootView();
             applyTypeface(rootView, AppSettings.getTypeface());
         }
@@ -1654,7 +1654,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
         applyAccentColor();
         applyHeaderTheme(theme);
-        ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         ViewGroup rootView = (ViewGroup) decorView.getRootView();
         applyViewTheme(rootView, theme);
 
@@ -1676,7 +1676,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     void setupBackButton() {
         if (AppUtils.hasHeaderBackButton()) {
-            ViewGroup headerBackButton = (ViewGroup) findViewById(R.id.header_default_back_button);
+            ViewGroup headerBackButton = findViewById(R.id.header_default_back_button);
 
             if (headerBackButton != null) {
                 if (headerBackButton != null
@@ -1834,7 +1834,7 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     void setHeaderColor(final int color) {
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+        RelativeLayout header = findViewById(R.id.header);
         if (header != null) {
             for (int i = 0; i < header.getChildCount(); i++) {
                 View child = header.getChildAt(i);
