@@ -441,10 +441,10 @@ public class MainActivity extends BaseActivity {
         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 
         Drawable searchIcon = new BitmapDrawable(getResources(), bitmap);
-        int hc = getResources().getColor(ColorRes.hint);
-        searchInput.setHintTextColor(hc);
+        int hintColor = getResources().getColor(ColorRes.hint);
+        searchInput.setHintTextColor(hintColor);
         searchInput.setTextColor(ContextCompat.getColor(this, ColorRes.text_default));
-        searchIcon.setColorFilter(hc, PorterDuff.Mode.SRC_ATOP);
+        searchIcon.setColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
         if (AppUtils.isRtl()) {
             searchInput.setCompoundDrawablesWithIntrinsicBounds(null, null, searchIcon, null);
         } else {
@@ -462,12 +462,12 @@ public class MainActivity extends BaseActivity {
         importIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         AppHelper.applyTint(favoritesShortcut);
-        ImageView fav = (ImageView) favoritesShortcut.getChildAt(0);
-        fav.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView favoritesIcon = (ImageView) favoritesShortcut.getChildAt(0);
+        favoritesIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         AppHelper.applyTint(groupsShortcut);
-        ImageView grp = (ImageView) groupsShortcut.getChildAt(0);
-        grp.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView groupsIcon = (ImageView) groupsShortcut.getChildAt(0);
+        groupsIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         // Show banner and fill recents when not the default dialer
         if (!AppHelper.isDefaultDialer(this)) {
@@ -514,11 +514,11 @@ public class MainActivity extends BaseActivity {
         groupsFilter.active = true;
 
         // Recents (call log) list
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recentsRecycler.setLayoutManager(layoutManager);
-        DividerItemDecoration didr = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr.setDrawable(AppHelper.getDividerDrawable());
-        recentsRecycler.addItemDecoration(didr);
+        LinearLayoutManager recentsLayoutManager = new LinearLayoutManager(this);
+        recentsRecycler.setLayoutManager(recentsLayoutManager);
+        DividerItemDecoration recentsDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recentsDivider.setDrawable(AppHelper.getDividerDrawable());
+        recentsRecycler.addItemDecoration(recentsDivider);
         recentsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -533,11 +533,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Favorites list
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        favoritesRecycler.setLayoutManager(layoutManager1);
-        DividerItemDecoration didr1 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr1.setDrawable(AppHelper.getDividerDrawable());
-        favoritesRecycler.addItemDecoration(didr1);
+        LinearLayoutManager favoritesLayoutManager = new LinearLayoutManager(this);
+        favoritesRecycler.setLayoutManager(favoritesLayoutManager);
+        DividerItemDecoration favoritesDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        favoritesDivider.setDrawable(AppHelper.getDividerDrawable());
+        favoritesRecycler.addItemDecoration(favoritesDivider);
         favoritesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -551,11 +551,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Groups list
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        groupsRecycler.setLayoutManager(layoutManager2);
-        DividerItemDecoration didr2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr2.setDrawable(AppHelper.getDividerDrawable());
-        groupsRecycler.addItemDecoration(didr2);
+        LinearLayoutManager groupsLayoutManager = new LinearLayoutManager(this);
+        groupsRecycler.setLayoutManager(groupsLayoutManager);
+        DividerItemDecoration groupsDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        groupsDivider.setDrawable(AppHelper.getDividerDrawable());
+        groupsRecycler.addItemDecoration(groupsDivider);
         groupsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity {
 
         searchOpenButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 searching = true;
                 hideSearchBar();
                 showSearchInput();
@@ -611,11 +611,11 @@ public class MainActivity extends BaseActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -630,21 +630,21 @@ public class MainActivity extends BaseActivity {
                     int tab = viewPager.getCurrentItem();
                     if (tabs.get(tab) == recentsTab) {
                         recentsList.setFiltering(true);
-                        Collection c = ContactProvider.getInstance().query(recentsFilter);
-                        recentsList.setItems(c);
+                        Collection items = ContactProvider.getInstance().query(recentsFilter);
+                        recentsList.setItems(items);
                     } else {
                         if (tabs.get(tab) == favoritesTab) {
                             if (favoritesList != null) {
                                 favoritesList.setFiltering(true);
-                                Collection c = EntryStore.getInstance().query(favoritesFilter);
-                                favoritesList.setItems(c);
+                                Collection items = EntryStore.getInstance().query(favoritesFilter);
+                                favoritesList.setItems(items);
                             }
                         } else {
                             if (tabs.get(tab) == groupsTab) {
                                 if (groupsList != null) {
                                     groupsList.setFiltering(true);
-                                    Collection c = EntryStore.getInstance().query(groupsFilter);
-                                    groupsList.setItems(c);
+                                    Collection items = EntryStore.getInstance().query(groupsFilter);
+                                    groupsList.setItems(items);
                                 }
                             }
                         }
@@ -654,14 +654,14 @@ public class MainActivity extends BaseActivity {
         });
         searchClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 clearSearch();
                 resetTabs();
             }
         });
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 if (recentsList != null && recentsList.isSelectionMode()) {
                     recentsList.clearSelection();
                 }
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity {
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 int current = viewPager.getCurrentItem();
                 if (tabs.get(current) == recentsTab) {
                     recentsList.deleteSelected();
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 int tab = viewPager.getCurrentItem();
                 if (tabs.get(tab) == recentsTab) {
                     recentsList.dialSelected();
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
 
         actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 // tipPopup is created in setupActionPopup, which showTabsFor calls before this bar
                 // becomes visible.
                 if (tipPopup.isShowing()) {
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
 
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 if (newBadge.getVisibility() == View.VISIBLE) {
                     newBadge.setVisibility(View.INVISIBLE);
                     // The first tap on the search bar hides the badge and records when it was
@@ -737,9 +737,9 @@ public class MainActivity extends BaseActivity {
 
         View.OnClickListener dialListener = new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
-                Intent i = new Intent(MainActivity.this, DialActivity.class);
-                startActivityForResult(i, 11140000);
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, DialActivity.class);
+                startActivityForResult(intent, 11140000);
             }
         };
         // All three buttons open DialActivity with the request code handled in onActivityResult.
@@ -749,14 +749,14 @@ public class MainActivity extends BaseActivity {
 
         addContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 openContactPicker();
             }
         });
 
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 Intent intent = new Intent(StringDecoder.decode(-4145863711561168112L));
                 intent.setType(StringDecoder.decode(-4145863836115219696L));
                 intent.putExtra(StringDecoder.decode(-4145863969259205872L), true);
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity {
         // Banner tap: Android 10+ role dialog, otherwise an intent
         roleBanner.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 // On API 29 and later, the role is requested only when it is available and not
                 // already held; otherwise the tap does nothing. Older versions send an intent
                 // carrying our package name.
@@ -778,9 +778,9 @@ public class MainActivity extends BaseActivity {
                         startActivityForResult(intent, 1600000);
                     }
                 } else {
-                    Intent i = new Intent(StringDecoder.decode(-4145864750943253744L));
-                    i.putExtra(StringDecoder.decode(-4145864944216782064L), getPackageName());
-                    startActivityForResult(i, 1600000);
+                    Intent intent = new Intent(StringDecoder.decode(-4145864750943253744L));
+                    intent.putExtra(StringDecoder.decode(-4145864944216782064L), getPackageName());
+                    startActivityForResult(intent, 1600000);
                 }
             }
         });
@@ -820,8 +820,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -1251,19 +1251,19 @@ public class MainActivity extends BaseActivity {
     public void reloadRecents() {
         recentsList = new CallLogAdapter(new ArrayList<>(), (Boolean) tabEnabled.get(recentsTab), this);
         recentsRecycler.setAdapter(recentsList);
-        Collection c = ContactProvider.getInstance().query(recentsFilter);
-        recentsList.setItems(c);
+        Collection items = ContactProvider.getInstance().query(recentsFilter);
+        recentsList.setItems(items);
     }
 
     public void reloadGroups() {
-        Collection c = EntryStore.getInstance().query(groupsFilter);
-        groupsList = new ContactAdapter(c, (Boolean) tabEnabled.get(groupsTab), this);
+        Collection items = EntryStore.getInstance().query(groupsFilter);
+        groupsList = new ContactAdapter(items, (Boolean) tabEnabled.get(groupsTab), this);
         groupsRecycler.setAdapter(groupsList);
     }
 
     public void reloadFavorites() {
-        Collection c = EntryStore.getInstance().query(favoritesFilter);
-        favoritesList = new ContactAdapter(c, (Boolean) tabEnabled.get(favoritesTab), this);
+        Collection items = EntryStore.getInstance().query(favoritesFilter);
+        favoritesList = new ContactAdapter(items, (Boolean) tabEnabled.get(favoritesTab), this);
         favoritesRecycler.setAdapter(favoritesList);
     }
 
