@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
     List tabs = new ArrayList();
     boolean recentsLoaded, groupsLoaded, favoritesLoaded;
 
-    PopupMenuHelper tipPopup;
+    PopupMenuHelper actionPopup;
 
     NotificationManager notificationManager;
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Each press does exactly one thing, in this priority: popup menu, pending dialog, backup menu,
-     * tip popup, selection in recents, then favorites, then groups, then search, and only then the
+     * action popup, selection in recents, then favorites, then groups, then search, and only then the
      * prompts or closing.
      */
     @Override
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity {
                 if (backupMenu != null && backupMenu.isShowing()) {
                     backupMenu.dismiss();
                 } else {
-                    if (tipPopup != null && tipPopup.isShowing())
-                        tipPopup.dismiss();
+                    if (actionPopup != null && actionPopup.isShowing())
+                        actionPopup.dismiss();
                     else {
                         if (recentsList != null && recentsList.isSelectionMode()) {
                             recentsList.clearSelection();
@@ -711,12 +711,12 @@ public class MainActivity extends BaseActivity {
         actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // tipPopup is created in setupActionPopup, which showTabsFor calls before this bar
+                // actionPopup is created in setupActionPopup, which showTabsFor calls before this bar
                 // becomes visible.
-                if (tipPopup.isShowing()) {
-                    tipPopup.dismiss();
+                if (actionPopup.isShowing()) {
+                    actionPopup.dismiss();
                 } else {
-                    tipPopup.show();
+                    actionPopup.show();
                 }
             }
         });
@@ -964,23 +964,23 @@ public class MainActivity extends BaseActivity {
 
             public void onItemSelected(String title) {
                 if (title.equals(getString(StringRes.send_sms))) {
-                    refreshCurrentTab();
+                    sendSmsOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.block))) {
-                    editCurrentTab();
+                    blockOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.unblock))) {
-                    runCurrentTabAction();
+                    unblockOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.info))) {
-                    selectCurrentTab();
+                    showInfoOnCurrentTab();
                 }
             }
         };
-        tipPopup = new PopupMenuHelper(actionBar, items, listener);
+        actionPopup = new PopupMenuHelper(actionBar, items, listener);
         // With no actions, the bar that opens the popup is hidden.
         if (items.size() == 0) {
             actionBar.setVisibility(View.GONE);
@@ -1167,7 +1167,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void refreshCurrentTab() {
+    private void sendSmsOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.sendSmsToSelected();
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void selectCurrentTab() {
+    private void showInfoOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.showNumberDialog();
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void runCurrentTabAction() {
+    private void unblockOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.unblockSelected();
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity {
         startActivityForResult(contactPicker, 311110000);
     }
 
-    private void editCurrentTab() {
+    private void blockOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.blockSelected();

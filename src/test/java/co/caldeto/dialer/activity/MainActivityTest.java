@@ -196,10 +196,10 @@ public class MainActivityTest {
         CallLogAdapter recents = new CallLogAdapter(Arrays.asList(call("5550100", null)), true, activity);
         activity.recentsList = recents;
         bind(recents).getChildAt(0).performLongClick();
-        activity.tipPopup.show();
+        activity.actionPopup.show();
 
         activity.onBackPressed();
-        assertFalse(activity.tipPopup.isShowing());
+        assertFalse(activity.actionPopup.isShowing());
         assertTrue(recents.isSelectionMode());
         activity.onBackPressed();
         assertFalse(recents.isSelectionMode());
@@ -232,7 +232,7 @@ public class MainActivityTest {
 
     /** The titles of the selection popup, which a tap on the action bar shows. */
     private List<String> popupItems() {
-        activity.tipPopup.show();
+        activity.actionPopup.show();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) popup.getContentView();
         List<String> items = new ArrayList<>();
