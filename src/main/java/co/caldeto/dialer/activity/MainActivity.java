@@ -73,6 +73,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -771,7 +772,7 @@ public class MainActivity extends BaseActivity {
                 // On API 29 and later, the role is requested only when it is available and not
                 // already held; otherwise the tap does nothing. Older versions send an intent
                 // carrying our package name.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     RoleManager roleManager = getSystemService(RoleManager.class);
                     if (roleManager.isRoleAvailable(StringDecoder.decode(-4145864441705608432L)) && !roleManager.isRoleHeld(StringDecoder.decode(-4145864544784823536L))) {
                         Intent intent = roleManager.createRequestRoleIntent(StringDecoder.decode(-4145864647864038640L));
@@ -1007,7 +1008,7 @@ public class MainActivity extends BaseActivity {
      */
     private void checkRemoteConfig() {
         long lastCheck = prefs.getLong(StringDecoder.decode(-4145847313376031984L), 0L);
-        if (System.currentTimeMillis() - lastCheck < 86400000L) {
+        if (System.currentTimeMillis() - lastCheck < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         AppHelper.getExecutor().execute(new Runnable() {
@@ -1043,7 +1044,7 @@ public class MainActivity extends BaseActivity {
                         // A non-numeric version code throws and is caught below.
                         int latestCode = Integer.parseInt(latestVersion);
                         if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < latestCode
-                                && System.currentTimeMillis() - prefs.getLong(StringDecoder.decode(-4145865811800175856L), 0L) > 604800000L) {
+                                && System.currentTimeMillis() - prefs.getLong(StringDecoder.decode(-4145865811800175856L), 0L) > DateUtils.WEEK_IN_MILLIS) {
                             ratePromptDue = true;
                             return;
                         }
