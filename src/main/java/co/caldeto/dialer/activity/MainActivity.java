@@ -371,33 +371,33 @@ public class MainActivity extends BaseActivity {
     void initViews() {
         searchBar = findViewById(IdRes.search_bar);
         newBadge = findViewById(IdRes.new_badge);
-        searchHint = (TextView) findViewById(IdRes.search_hint);
+        searchHint = findViewById(IdRes.search_hint);
         searchOpenButton = findViewById(IdRes.search_open);
-        searchInput = (EditText) findViewById(IdRes.search_input);
+        searchInput = findViewById(IdRes.search_input);
         searchClearButton = findViewById(IdRes.search_clear);
         overlay = findViewById(IdRes.overlay);
-        selectedCountText = (TextView) findViewById(IdRes.selected_count);
+        selectedCountText = findViewById(IdRes.selected_count);
         addButton = findViewById(IdRes.add_button);
         deleteButton = findViewById(IdRes.delete_button);
         actionBar = findViewById(IdRes.action_bar);
         hintLabel = findViewById(IdRes.hint_label);
         dialpadIcon = (ImageView) (dialpadButton = (ViewGroup) findViewById(IdRes.dialpad_button)).getChildAt(0);
         addContactIcon = (ImageView) (addContactButton = (ViewGroup) findViewById(IdRes.add_contact_button)).getChildAt(0);
-        favoritesShortcut = (ViewGroup) findViewById(IdRes.favorites_shortcut);
+        favoritesShortcut = findViewById(IdRes.favorites_shortcut);
         importIcon = (ImageView) (importButton = (ViewGroup) findViewById(IdRes.import_button)).getChildAt(0);
-        groupsShortcut = (ViewGroup) findViewById(IdRes.groups_shortcut);
-        rootLayout = (ViewGroup) findViewById(IdRes.root_layout);
-        tabStrip = (PagerSlidingTabStrip) findViewById(IdRes.tab_strip);
-        viewPager = (ViewPager) findViewById(IdRes.view_pager);
-        roleBanner = (RelativeLayout) findViewById(IdRes.role_banner);
-        roleBannerText = (TextView) findViewById(IdRes.role_banner_text);
-        recentsTab = (RelativeLayout) findViewById(IdRes.recents_tab);
-        recentsRecycler = (RecyclerView) findViewById(IdRes.recents_list);
-        favoritesTab = (RelativeLayout) findViewById(IdRes.favorites_tab);
-        favoritesRecycler = (RecyclerView) findViewById(IdRes.favorites_list);
+        groupsShortcut = findViewById(IdRes.groups_shortcut);
+        rootLayout = findViewById(IdRes.root_layout);
+        tabStrip = findViewById(IdRes.tab_strip);
+        viewPager = findViewById(IdRes.view_pager);
+        roleBanner = findViewById(IdRes.role_banner);
+        roleBannerText = findViewById(IdRes.role_banner_text);
+        recentsTab = findViewById(IdRes.recents_tab);
+        recentsRecycler = findViewById(IdRes.recents_list);
+        favoritesTab = findViewById(IdRes.favorites_tab);
+        favoritesRecycler = findViewById(IdRes.favorites_list);
         groupsTab = findViewById(IdRes.groups_tab);
-        groupsRecycler = (RecyclerView) findViewById(IdRes.groups_list);
-        adContainer = (ViewGroup) findViewById(IdRes.content_layout);
+        groupsRecycler = findViewById(IdRes.groups_list);
+        adContainer = findViewById(IdRes.content_layout);
     }
 
     /**
