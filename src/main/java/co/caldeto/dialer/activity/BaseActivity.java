@@ -284,7 +284,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 || this instanceof CallLogsForPhoneNumberActivity
                 || this instanceof BlocklistActivity
                 || this instanceof SettingsActivity) {
-            showInterstitial();
+            loadInterstitial();
         } else if (this instanceof AnswerCallMethodActivity
                 || this instanceof ChooseContactActivity
                 || this instanceof FontActivity
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends ThemedActivity {
         activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.recommend_app)));
     }
 
-    private void showOverflowMenu() {
+    private void showBackupMenu() {
         // A LinkedHashMap keeps the insertion order, so the items appear in the order they are
         // put. Selection matches on the title text.
         Map<String, Drawable> items = new LinkedHashMap<String, Drawable>();
@@ -867,7 +867,7 @@ public abstract class BaseActivity extends ThemedActivity {
                     }
 
                     case 334035036: {
-                        showOverflowMenu();
+                        showBackupMenu();
                         break;
                     }
 
@@ -991,7 +991,7 @@ public abstract class BaseActivity extends ThemedActivity {
         maxNativeAdLoader.loadAd(view);
     }
 
-    public void showInterstitial() {
+    public void loadInterstitial() {
         String adUnitId = StringDecoder.decode(-4145854949827884272L);
         loadInterstitial(adUnitId);
     }
