@@ -284,7 +284,7 @@ public abstract class BaseActivity extends ThemedActivity {
                 || this instanceof CallLogsForPhoneNumberActivity
                 || this instanceof BlocklistActivity
                 || this instanceof SettingsActivity) {
-            showInterstitial();
+            loadInterstitial();
         } else if (this instanceof AnswerCallMethodActivity
                 || this instanceof ChooseContactActivity
                 || this instanceof FontActivity
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        if (requirePermissions == true) {
+        if (requirePermissions) {
             openPermissions();
             return true;
         }
@@ -342,10 +342,10 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     private void showBannerAd() {
-        showBannerAd2(false);
+        showBannerAd(false);
     }
 
-    private void showBannerAd2(boolean force) {
+    private void showBannerAd(boolean force) {
         // The container is set to 67 dp on every call, even when nothing new is shown.
         int height = (int) AppUtils.dpToPx(67, this);
         adContainer.getLayoutParams().height = height;
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends ThemedActivity {
             AppHelper.runOnList(ListConfig.BANNER, new Runnable() {
                 @Override
                 public void run() {
-                    showBannerAd2(force);
+                    showBannerAd(force);
                 }
             }, adContainer);
             return;
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends ThemedActivity {
         activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.recommend_app)));
     }
 
-    private void showOverflowMenu() {
+    private void showBackupMenu() {
         // A LinkedHashMap keeps the insertion order, so the items appear in the order they are
         // put. Selection matches on the title text.
         Map<String, Drawable> items = new LinkedHashMap<String, Drawable>();
@@ -669,8 +669,8 @@ public abstract class BaseActivity extends ThemedActivity {
 
                         gradient = (GradientDrawable) AppHelper.getStateDrawable(states, 2);
                         hsv = AppUtils.toHsv(theme.getColor());
-                        int lighterColor = Color.HSVToColor(hsv);
-                        gradient.setColor(lighterColor);
+                        int themeColor = Color.HSVToColor(hsv);
+                        gradient.setColor(themeColor);
                     }
                 } else if (child instanceof Button) {
                     Button button = (Button) child;
@@ -867,7 +867,7 @@ public abstract class BaseActivity extends ThemedActivity {
                     }
 
                     case 334035036: {
-                        showOverflowMenu();
+                        showBackupMenu();
                         break;
                     }
 
@@ -991,7 +991,7 @@ public abstract class BaseActivity extends ThemedActivity {
         maxNativeAdLoader.loadAd(view);
     }
 
-    public void showInterstitial() {
+    public void loadInterstitial() {
         String adUnitId = StringDecoder.decode(-4145854949827884272L);
         loadInterstitial(adUnitId);
     }
@@ -1131,11 +1131,11 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        ActivityManager systemService = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 getSystemService(StringDecoder.decode(-4145851217501304048L));
         // While an action is pending, the first app task is hidden from recents.
-        if (AppSettings.getPendingAction() != null && systemService != null) {
-            List<ActivityManager.AppTask> tasks = systemService.getAppTasks();
+        if (AppSettings.getPendingAction() != null && activityManager != null) {
+            List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             if (tasks != null && tasks.size() > 0) {
                 tasks.get(0).setExcludeFromRecents(true);
             }
@@ -1165,11 +1165,11 @@ public abstract class BaseActivity extends ThemedActivity {
                 getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
 
-                TextView titleBar = (TextView) findViewById(R.id.list_header_title);
+                TextView titleBar = findViewById(R.id.list_header_title);
                 titleBar.setText(titleResId);
             }
             if (iconResId != null) {
-                ImageView headerIcon = (ImageView) findViewById(R.id.header_icon);
+                ImageView headerIcon = findViewById(R.id.header_icon);
                 headerIcon.setImageDrawable(getResources().getDrawable(iconResId));
             }
         }
@@ -1214,7 +1214,6 @@ public abstract class BaseActivity extends ThemedActivity {
                         adContainer.setVisibility(View.VISIBLE);
 
                         final int adWidth = AppUtils.getDisplayMetrics().widthPixels;
-                        int screenHeight = AppUtils.getDisplayMetrics().heightPixels;
                         if (getResources().getConfiguration().orientation
                                 != Configuration.ORIENTATION_LANDSCAPE) {
                             // Outside landscape the container height is 75% of the screen width. A
@@ -1305,7 +1304,7 @@ public abstract class BaseActivity extends ThemedActivity {
         AdCache.entries().put(adId, entry);
         AdCache.payloads().put(adId, record);
         Intent intent = new Intent(this, NativeInterstitialAdActivity.class);
-        // The extra NativeInterstitialAdActivity reads the id from (N:163).
+        // The extra NativeInterstitialAdActivity.onCreate reads the id from.
         intent.putExtra(StringDecoder.decode(-4145848335578248432L), adId);
         startActivity(intent);
         AppSettings.setAd(null);
@@ -1404,8 +1403,8 @@ public abstract class BaseActivity extends ThemedActivity {
         // The view must be a RelativeLayout, otherwise this cast throws. For a nested
         // RelativeLayout only its first child is tinted.
         RelativeLayout header = (RelativeLayout) view;
-        for (int count = 0; count < header.getChildCount(); count++) {
-            View child = header.getChildAt(count);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View child = header.getChildAt(i);
             if (child instanceof RelativeLayout) {
                 View leftIcon = ((RelativeLayout) child).getChildAt(0);
                 if (leftIcon != null && leftIcon instanceof ImageView) {
@@ -1508,7 +1507,7 @@ public abstract class BaseActivity extends ThemedActivity {
         // Dismissing and reshowing the popup lays it out again for the new configuration.
         if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.dismiss();
-            ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             ViewGroup rootView = (ViewGroup) decorView.getRootView();
             popupMenu.showAt(rootView);
         }
@@ -1562,10 +1561,10 @@ public abstract class BaseActivity extends ThemedActivity {
         }
 
 
-        ActivityManager systemService = (ActivityManager)
+        ActivityManager activityManager = (ActivityManager)
                 getSystemService(StringDecoder.decode(-4145851178846598384L));
-        if (AppSettings.getPendingAction() != null && systemService != null) {
-            List<ActivityManager.AppTask> tasks = systemService.getAppTasks();
+        if (AppSettings.getPendingAction() != null && activityManager != null) {
+            List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             if (tasks != null && tasks.size() > 0) {
                 tasks.get(0).setExcludeFromRecents(true);
             }
@@ -1605,7 +1604,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     @Override
     protected void onPause() {
-        // While paused, showBannerAd2 returns before touching the queue.
+        // While paused, showBannerAd returns before touching the queue.
         resumed = false;
         super.onPause();
 
@@ -1621,7 +1620,7 @@ public abstract class BaseActivity extends ThemedActivity {
         applyThemeColors();
 
         if (AppSettings.getTypeface() != null) {
-            ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+            ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             ViewGroup rootView = (ViewGroup) decorView.getRootView();
             applyTypeface(rootView, AppSettings.getTypeface());
         }
@@ -1633,7 +1632,7 @@ public abstract class BaseActivity extends ThemedActivity {
         resumed = true;
         // Coming back always refreshes the banner, bypassing the interval.
         if (bannerInitialized) {
-            showBannerAd2(true);
+            showBannerAd(true);
         }
     }
 
@@ -1655,7 +1654,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
         applyAccentColor();
         applyHeaderTheme(theme);
-        ViewGroup decorView = (ViewGroup) ((Activity) this).getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
         ViewGroup rootView = (ViewGroup) decorView.getRootView();
         applyViewTheme(rootView, theme);
 
@@ -1677,7 +1676,7 @@ public abstract class BaseActivity extends ThemedActivity {
 
     void setupBackButton() {
         if (AppUtils.hasHeaderBackButton()) {
-            ViewGroup headerBackButton = (ViewGroup) findViewById(R.id.header_default_back_button);
+            ViewGroup headerBackButton = findViewById(R.id.header_default_back_button);
 
             if (headerBackButton != null) {
                 if (headerBackButton != null
@@ -1812,9 +1811,9 @@ public abstract class BaseActivity extends ThemedActivity {
 
         if (AppSettings.lightThemes().contains(theme)) {
             if (version >= Build.VERSION_CODES.R) {
-                WindowInsetsControllerCompat wm = WindowCompat
+                WindowInsetsControllerCompat insetsController = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.setAppearanceLightStatusBars(true);
+                insetsController.setAppearanceLightStatusBars(true);
             } else {
                 // Below API R, light themes add the light status bar flag to get dark icons.
                 View decorView = getWindow().getDecorView();
@@ -1824,9 +1823,9 @@ public abstract class BaseActivity extends ThemedActivity {
             }
         } else {
             if (version >= Build.VERSION_CODES.R) {
-                WindowInsetsControllerCompat wm = WindowCompat
+                WindowInsetsControllerCompat insetsController = WindowCompat
                         .getInsetsController(getWindow(), getWindow().getDecorView());
-                wm.setAppearanceLightStatusBars(false);
+                insetsController.setAppearanceLightStatusBars(false);
             } else {
                 // Dark themes restore the flags captured in onCreate.
                 getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
@@ -1835,10 +1834,10 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
     void setHeaderColor(final int color) {
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+        RelativeLayout header = findViewById(R.id.header);
         if (header != null) {
-            for (int count = 0; count < header.getChildCount(); count++) {
-                View child = header.getChildAt(count);
+            for (int i = 0; i < header.getChildCount(); i++) {
+                View child = header.getChildAt(i);
                 if (child instanceof RelativeLayout) {
                     // Only nested RelativeLayouts with a StateListDrawable background change, and
                     // only their state-0 gradient is recolored. A missing header is a no-op.
@@ -1867,9 +1866,8 @@ public abstract class BaseActivity extends ThemedActivity {
             float[] hsv = AppUtils.toHsv(headerColor);
 
             final float SCALE_DOWN_SATURATION = 0.70f;
-            float scale = SCALE_DOWN_SATURATION;
 
-            hsv[1] *= scale;
+            hsv[1] *= SCALE_DOWN_SATURATION;
 
             final float SCALE_UP_VALUE = 1.2f;
             hsv[2] *= SCALE_UP_VALUE;

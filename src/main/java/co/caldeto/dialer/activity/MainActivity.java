@@ -73,6 +73,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity {
     List tabs = new ArrayList();
     boolean recentsLoaded, groupsLoaded, favoritesLoaded;
 
-    PopupMenuHelper tipPopup;
+    PopupMenuHelper actionPopup;
 
     NotificationManager notificationManager;
 
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Each press does exactly one thing, in this priority: popup menu, pending dialog, backup menu,
-     * tip popup, selection in recents, then favorites, then groups, then search, and only then the
+     * action popup, selection in recents, then favorites, then groups, then search, and only then the
      * prompts or closing.
      */
     @Override
@@ -279,8 +280,8 @@ public class MainActivity extends BaseActivity {
                 if (backupMenu != null && backupMenu.isShowing()) {
                     backupMenu.dismiss();
                 } else {
-                    if (tipPopup != null && tipPopup.isShowing())
-                        tipPopup.dismiss();
+                    if (actionPopup != null && actionPopup.isShowing())
+                        actionPopup.dismiss();
                     else {
                         if (recentsList != null && recentsList.isSelectionMode()) {
                             recentsList.clearSelection();
@@ -370,33 +371,33 @@ public class MainActivity extends BaseActivity {
     void initViews() {
         searchBar = findViewById(IdRes.search_bar);
         newBadge = findViewById(IdRes.new_badge);
-        searchHint = (TextView) findViewById(IdRes.search_hint);
+        searchHint = findViewById(IdRes.search_hint);
         searchOpenButton = findViewById(IdRes.search_open);
-        searchInput = (EditText) findViewById(IdRes.search_input);
+        searchInput = findViewById(IdRes.search_input);
         searchClearButton = findViewById(IdRes.search_clear);
         overlay = findViewById(IdRes.overlay);
-        selectedCountText = (TextView) findViewById(IdRes.selected_count);
+        selectedCountText = findViewById(IdRes.selected_count);
         addButton = findViewById(IdRes.add_button);
         deleteButton = findViewById(IdRes.delete_button);
         actionBar = findViewById(IdRes.action_bar);
         hintLabel = findViewById(IdRes.hint_label);
         dialpadIcon = (ImageView) (dialpadButton = (ViewGroup) findViewById(IdRes.dialpad_button)).getChildAt(0);
         addContactIcon = (ImageView) (addContactButton = (ViewGroup) findViewById(IdRes.add_contact_button)).getChildAt(0);
-        favoritesShortcut = (ViewGroup) findViewById(IdRes.favorites_shortcut);
+        favoritesShortcut = findViewById(IdRes.favorites_shortcut);
         importIcon = (ImageView) (importButton = (ViewGroup) findViewById(IdRes.import_button)).getChildAt(0);
-        groupsShortcut = (ViewGroup) findViewById(IdRes.groups_shortcut);
-        rootLayout = (ViewGroup) findViewById(IdRes.root_layout);
-        tabStrip = (PagerSlidingTabStrip) findViewById(IdRes.tab_strip);
-        viewPager = (ViewPager) findViewById(IdRes.view_pager);
-        roleBanner = (RelativeLayout) findViewById(IdRes.role_banner);
-        roleBannerText = (TextView) findViewById(IdRes.role_banner_text);
-        recentsTab = (RelativeLayout) findViewById(IdRes.recents_tab);
-        recentsRecycler = (RecyclerView) findViewById(IdRes.recents_list);
-        favoritesTab = (RelativeLayout) findViewById(IdRes.favorites_tab);
-        favoritesRecycler = (RecyclerView) findViewById(IdRes.favorites_list);
+        groupsShortcut = findViewById(IdRes.groups_shortcut);
+        rootLayout = findViewById(IdRes.root_layout);
+        tabStrip = findViewById(IdRes.tab_strip);
+        viewPager = findViewById(IdRes.view_pager);
+        roleBanner = findViewById(IdRes.role_banner);
+        roleBannerText = findViewById(IdRes.role_banner_text);
+        recentsTab = findViewById(IdRes.recents_tab);
+        recentsRecycler = findViewById(IdRes.recents_list);
+        favoritesTab = findViewById(IdRes.favorites_tab);
+        favoritesRecycler = findViewById(IdRes.favorites_list);
         groupsTab = findViewById(IdRes.groups_tab);
-        groupsRecycler = (RecyclerView) findViewById(IdRes.groups_list);
-        adContainer = (ViewGroup) findViewById(IdRes.content_layout);
+        groupsRecycler = findViewById(IdRes.groups_list);
+        adContainer = findViewById(IdRes.content_layout);
     }
 
     /**
@@ -441,10 +442,10 @@ public class MainActivity extends BaseActivity {
         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 
         Drawable searchIcon = new BitmapDrawable(getResources(), bitmap);
-        int hc = getResources().getColor(ColorRes.hint);
-        searchInput.setHintTextColor(hc);
+        int hintColor = getResources().getColor(ColorRes.hint);
+        searchInput.setHintTextColor(hintColor);
         searchInput.setTextColor(ContextCompat.getColor(this, ColorRes.text_default));
-        searchIcon.setColorFilter(hc, PorterDuff.Mode.SRC_ATOP);
+        searchIcon.setColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
         if (AppUtils.isRtl()) {
             searchInput.setCompoundDrawablesWithIntrinsicBounds(null, null, searchIcon, null);
         } else {
@@ -462,12 +463,12 @@ public class MainActivity extends BaseActivity {
         importIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         AppHelper.applyTint(favoritesShortcut);
-        ImageView fav = (ImageView) favoritesShortcut.getChildAt(0);
-        fav.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView favoritesIcon = (ImageView) favoritesShortcut.getChildAt(0);
+        favoritesIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         AppHelper.applyTint(groupsShortcut);
-        ImageView grp = (ImageView) groupsShortcut.getChildAt(0);
-        grp.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView groupsIcon = (ImageView) groupsShortcut.getChildAt(0);
+        groupsIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         // Show banner and fill recents when not the default dialer
         if (!AppHelper.isDefaultDialer(this)) {
@@ -514,11 +515,11 @@ public class MainActivity extends BaseActivity {
         groupsFilter.active = true;
 
         // Recents (call log) list
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recentsRecycler.setLayoutManager(layoutManager);
-        DividerItemDecoration didr = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr.setDrawable(AppHelper.getDividerDrawable());
-        recentsRecycler.addItemDecoration(didr);
+        LinearLayoutManager recentsLayoutManager = new LinearLayoutManager(this);
+        recentsRecycler.setLayoutManager(recentsLayoutManager);
+        DividerItemDecoration recentsDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recentsDivider.setDrawable(AppHelper.getDividerDrawable());
+        recentsRecycler.addItemDecoration(recentsDivider);
         recentsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -533,11 +534,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Favorites list
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        favoritesRecycler.setLayoutManager(layoutManager1);
-        DividerItemDecoration didr1 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr1.setDrawable(AppHelper.getDividerDrawable());
-        favoritesRecycler.addItemDecoration(didr1);
+        LinearLayoutManager favoritesLayoutManager = new LinearLayoutManager(this);
+        favoritesRecycler.setLayoutManager(favoritesLayoutManager);
+        DividerItemDecoration favoritesDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        favoritesDivider.setDrawable(AppHelper.getDividerDrawable());
+        favoritesRecycler.addItemDecoration(favoritesDivider);
         favoritesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -551,11 +552,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Groups list
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        groupsRecycler.setLayoutManager(layoutManager2);
-        DividerItemDecoration didr2 = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        didr2.setDrawable(AppHelper.getDividerDrawable());
-        groupsRecycler.addItemDecoration(didr2);
+        LinearLayoutManager groupsLayoutManager = new LinearLayoutManager(this);
+        groupsRecycler.setLayoutManager(groupsLayoutManager);
+        DividerItemDecoration groupsDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        groupsDivider.setDrawable(AppHelper.getDividerDrawable());
+        groupsRecycler.addItemDecoration(groupsDivider);
         groupsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
@@ -602,7 +603,7 @@ public class MainActivity extends BaseActivity {
 
         searchOpenButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 searching = true;
                 hideSearchBar();
                 showSearchInput();
@@ -611,11 +612,11 @@ public class MainActivity extends BaseActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -630,21 +631,21 @@ public class MainActivity extends BaseActivity {
                     int tab = viewPager.getCurrentItem();
                     if (tabs.get(tab) == recentsTab) {
                         recentsList.setFiltering(true);
-                        Collection c = ContactProvider.getInstance().query(recentsFilter);
-                        recentsList.setItems(c);
+                        Collection items = ContactProvider.getInstance().query(recentsFilter);
+                        recentsList.setItems(items);
                     } else {
                         if (tabs.get(tab) == favoritesTab) {
                             if (favoritesList != null) {
                                 favoritesList.setFiltering(true);
-                                Collection c = EntryStore.getInstance().query(favoritesFilter);
-                                favoritesList.setItems(c);
+                                Collection items = EntryStore.getInstance().query(favoritesFilter);
+                                favoritesList.setItems(items);
                             }
                         } else {
                             if (tabs.get(tab) == groupsTab) {
                                 if (groupsList != null) {
                                     groupsList.setFiltering(true);
-                                    Collection c = EntryStore.getInstance().query(groupsFilter);
-                                    groupsList.setItems(c);
+                                    Collection items = EntryStore.getInstance().query(groupsFilter);
+                                    groupsList.setItems(items);
                                 }
                             }
                         }
@@ -654,14 +655,14 @@ public class MainActivity extends BaseActivity {
         });
         searchClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 clearSearch();
                 resetTabs();
             }
         });
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 if (recentsList != null && recentsList.isSelectionMode()) {
                     recentsList.clearSelection();
                 }
@@ -676,7 +677,7 @@ public class MainActivity extends BaseActivity {
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 int current = viewPager.getCurrentItem();
                 if (tabs.get(current) == recentsTab) {
                     recentsList.deleteSelected();
@@ -693,7 +694,7 @@ public class MainActivity extends BaseActivity {
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 int tab = viewPager.getCurrentItem();
                 if (tabs.get(tab) == recentsTab) {
                     recentsList.dialSelected();
@@ -710,13 +711,13 @@ public class MainActivity extends BaseActivity {
 
         actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
-                // tipPopup is created in setupActionPopup, which showTabsFor calls before this bar
+            public void onClick(View v) {
+                // actionPopup is created in setupActionPopup, which showTabsFor calls before this bar
                 // becomes visible.
-                if (tipPopup.isShowing()) {
-                    tipPopup.dismiss();
+                if (actionPopup.isShowing()) {
+                    actionPopup.dismiss();
                 } else {
-                    tipPopup.show();
+                    actionPopup.show();
                 }
             }
         });
@@ -724,7 +725,7 @@ public class MainActivity extends BaseActivity {
 
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 if (newBadge.getVisibility() == View.VISIBLE) {
                     newBadge.setVisibility(View.INVISIBLE);
                     // The first tap on the search bar hides the badge and records when it was
@@ -737,9 +738,9 @@ public class MainActivity extends BaseActivity {
 
         View.OnClickListener dialListener = new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
-                Intent i = new Intent(MainActivity.this, DialActivity.class);
-                startActivityForResult(i, 11140000);
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, DialActivity.class);
+                startActivityForResult(intent, 11140000);
             }
         };
         // All three buttons open DialActivity with the request code handled in onActivityResult.
@@ -749,14 +750,14 @@ public class MainActivity extends BaseActivity {
 
         addContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 openContactPicker();
             }
         });
 
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 Intent intent = new Intent(StringDecoder.decode(-4145863711561168112L));
                 intent.setType(StringDecoder.decode(-4145863836115219696L));
                 intent.putExtra(StringDecoder.decode(-4145863969259205872L), true);
@@ -767,20 +768,20 @@ public class MainActivity extends BaseActivity {
         // Banner tap: Android 10+ role dialog, otherwise an intent
         roleBanner.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View v) {
                 // On API 29 and later, the role is requested only when it is available and not
                 // already held; otherwise the tap does nothing. Older versions send an intent
                 // carrying our package name.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     RoleManager roleManager = getSystemService(RoleManager.class);
                     if (roleManager.isRoleAvailable(StringDecoder.decode(-4145864441705608432L)) && !roleManager.isRoleHeld(StringDecoder.decode(-4145864544784823536L))) {
                         Intent intent = roleManager.createRequestRoleIntent(StringDecoder.decode(-4145864647864038640L));
                         startActivityForResult(intent, 1600000);
                     }
                 } else {
-                    Intent i = new Intent(StringDecoder.decode(-4145864750943253744L));
-                    i.putExtra(StringDecoder.decode(-4145864944216782064L), getPackageName());
-                    startActivityForResult(i, 1600000);
+                    Intent intent = new Intent(StringDecoder.decode(-4145864750943253744L));
+                    intent.putExtra(StringDecoder.decode(-4145864944216782064L), getPackageName());
+                    startActivityForResult(intent, 1600000);
                 }
             }
         });
@@ -820,8 +821,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -964,23 +965,23 @@ public class MainActivity extends BaseActivity {
 
             public void onItemSelected(String title) {
                 if (title.equals(getString(StringRes.send_sms))) {
-                    refreshCurrentTab();
+                    sendSmsOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.block))) {
-                    editCurrentTab();
+                    blockOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.unblock))) {
-                    runCurrentTabAction();
+                    unblockOnCurrentTab();
                     return;
                 }
                 if (title.equals(getString(StringRes.info))) {
-                    selectCurrentTab();
+                    showInfoOnCurrentTab();
                 }
             }
         };
-        tipPopup = new PopupMenuHelper(actionBar, items, listener);
+        actionPopup = new PopupMenuHelper(actionBar, items, listener);
         // With no actions, the bar that opens the popup is hidden.
         if (items.size() == 0) {
             actionBar.setVisibility(View.GONE);
@@ -1007,7 +1008,7 @@ public class MainActivity extends BaseActivity {
      */
     private void checkRemoteConfig() {
         long lastCheck = prefs.getLong(StringDecoder.decode(-4145847313376031984L), 0L);
-        if (System.currentTimeMillis() - lastCheck < 86400000L) {
+        if (System.currentTimeMillis() - lastCheck < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         AppHelper.getExecutor().execute(new Runnable() {
@@ -1043,7 +1044,7 @@ public class MainActivity extends BaseActivity {
                         // A non-numeric version code throws and is caught below.
                         int latestCode = Integer.parseInt(latestVersion);
                         if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < latestCode
-                                && System.currentTimeMillis() - prefs.getLong(StringDecoder.decode(-4145865811800175856L), 0L) > 604800000L) {
+                                && System.currentTimeMillis() - prefs.getLong(StringDecoder.decode(-4145865811800175856L), 0L) > DateUtils.WEEK_IN_MILLIS) {
                             ratePromptDue = true;
                             return;
                         }
@@ -1167,7 +1168,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void refreshCurrentTab() {
+    private void sendSmsOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.sendSmsToSelected();
@@ -1180,7 +1181,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void selectCurrentTab() {
+    private void showInfoOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.showNumberDialog();
@@ -1193,7 +1194,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void runCurrentTabAction() {
+    private void unblockOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.unblockSelected();
@@ -1212,7 +1213,7 @@ public class MainActivity extends BaseActivity {
         startActivityForResult(contactPicker, 311110000);
     }
 
-    private void editCurrentTab() {
+    private void blockOnCurrentTab() {
         int current = viewPager.getCurrentItem();
         if (tabs.get(current) == recentsTab) {
             recentsList.blockSelected();
@@ -1251,19 +1252,19 @@ public class MainActivity extends BaseActivity {
     public void reloadRecents() {
         recentsList = new CallLogAdapter(new ArrayList<>(), (Boolean) tabEnabled.get(recentsTab), this);
         recentsRecycler.setAdapter(recentsList);
-        Collection c = ContactProvider.getInstance().query(recentsFilter);
-        recentsList.setItems(c);
+        Collection items = ContactProvider.getInstance().query(recentsFilter);
+        recentsList.setItems(items);
     }
 
     public void reloadGroups() {
-        Collection c = EntryStore.getInstance().query(groupsFilter);
-        groupsList = new ContactAdapter(c, (Boolean) tabEnabled.get(groupsTab), this);
+        Collection items = EntryStore.getInstance().query(groupsFilter);
+        groupsList = new ContactAdapter(items, (Boolean) tabEnabled.get(groupsTab), this);
         groupsRecycler.setAdapter(groupsList);
     }
 
     public void reloadFavorites() {
-        Collection c = EntryStore.getInstance().query(favoritesFilter);
-        favoritesList = new ContactAdapter(c, (Boolean) tabEnabled.get(favoritesTab), this);
+        Collection items = EntryStore.getInstance().query(favoritesFilter);
+        favoritesList = new ContactAdapter(items, (Boolean) tabEnabled.get(favoritesTab), this);
         favoritesRecycler.setAdapter(favoritesList);
     }
 
