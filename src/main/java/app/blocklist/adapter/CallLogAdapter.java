@@ -589,12 +589,12 @@ public class CallLogAdapter extends BaseAdapter {
             }
         });
 
-        ImageView iconView3 = new ImageView(context);
-        iconView3.setImageDrawable(smsIcon);
-        iconView3.setBackgroundResource(Drawables.actionBackground);
-        view.addView(iconView3, iconSize, iconSize);
-        iconView3.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        iconView3.setOnClickListener(new View.OnClickListener() {
+        iconView = new ImageView(context);
+        iconView.setImageDrawable(smsIcon);
+        iconView.setBackgroundResource(Drawables.actionBackground);
+        view.addView(iconView, iconSize, iconSize);
+        iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        iconView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 sendSms(contactEntry);
             }
@@ -603,26 +603,26 @@ public class CallLogAdapter extends BaseAdapter {
         // Only the first installed app in this chain gets a button, so the bar never holds more
         // than one messaging action.
         if (AppUtils.isInstalled(StringDecoder.decode(-4145903156540814576L)) || AppUtils.isInstalled(StringDecoder.decode(-4145903255325062384L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(messengerIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createMessengerListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(messengerIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createMessengerListener(contactEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145903371289179376L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(chatIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createChatListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(chatIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createChatListener(contactEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145903427123754224L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(videoCallIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createVideoCallListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(videoCallIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createVideoCallListener(contactEntry.number));
         }
 
         // The blocked-numbers map is keyed by normalized number, so the raw number is normalized
@@ -630,23 +630,23 @@ public class CallLogAdapter extends BaseAdapter {
         boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(contactEntry.number));
 
         if (!blocked) {
-            ImageView iconView6 = new ImageView(context);
-            iconView6.setImageDrawable(blockIcon);
-            iconView6.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView6, iconSize, iconSize);
-            iconView6.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView6.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(blockIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     blockNumber(contactEntry);
                 }
             });
         } else {
-            ImageView iconView7 = new ImageView(context);
-            iconView7.setImageDrawable(unblockIcon);
-            iconView7.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView7, iconSize, iconSize);
-            iconView7.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView7.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(unblockIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     unblock(contactEntry);
                 }
@@ -654,12 +654,12 @@ public class CallLogAdapter extends BaseAdapter {
         }
 
         if (contactEntry.callEntry == null) {
-            ImageView iconView8 = new ImageView(context);
-            iconView8.setImageDrawable(createContactIcon);
-            iconView8.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView8, iconSize, iconSize);
-            iconView8.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView8.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(createContactIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openCreateContact(contactEntry);
                 }
@@ -668,35 +668,35 @@ public class CallLogAdapter extends BaseAdapter {
 
         CallEntry callLogEntry = contactEntry.callEntry;
         if (callLogEntry != null && (!callLogEntry.starred)) {
-            ImageView iconView9 = new ImageView(context);
-            iconView9.setImageDrawable(starIcon);
-            iconView9.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView9, iconSize, iconSize);
-            iconView9.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView9.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(starIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     addFavorite(contactEntry);
                 }
             });
         } else if (callLogEntry != null && callLogEntry.starred) {
-            ImageView iconView10 = new ImageView(context);
-            iconView10.setImageDrawable(unstarIcon);
-            iconView10.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView10, iconSize, iconSize);
-            iconView10.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView10.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(unstarIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     removeFavorite(contactEntry);
                 }
             });
         }
 
-        ImageView iconView11 = new ImageView(context);
-        iconView11.setImageDrawable(detailsIcon);
-        iconView11.setBackgroundResource(Drawables.actionBackground);
-        view.addView(iconView11, iconSize, iconSize);
-        iconView11.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        iconView11.setOnClickListener(new View.OnClickListener() {
+        iconView = new ImageView(context);
+        iconView.setImageDrawable(detailsIcon);
+        iconView.setBackgroundResource(Drawables.actionBackground);
+        view.addView(iconView, iconSize, iconSize);
+        iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        iconView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openCallLogDetails(contactEntry);
             }
