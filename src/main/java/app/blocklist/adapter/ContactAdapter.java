@@ -275,14 +275,12 @@ public class ContactAdapter extends BaseAdapter {
      * first available wins), then add or remove contact, block or unblock, and history.
      */
     private void addActionIcons(final CallEntry callEntry, LinearLayout linearLayout) {
-        int i = this.iconSize;
         linearLayout.removeAllViews();
         ImageView imageView = new ImageView(this.context);
         imageView.setImageDrawable(this.callIcon);
         imageView.setBackgroundResource(Drawables.actionBackground);
-        linearLayout.addView(imageView, i, i);
-        int i2 = this.iconOffset;
-        imageView.setPadding(i2, i2, i2, i2);
+        linearLayout.addView(imageView, this.iconSize, this.iconSize);
+        imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,8 +290,8 @@ public class ContactAdapter extends BaseAdapter {
         imageView = new ImageView(this.context);
         imageView.setImageDrawable(this.smsIcon);
         imageView.setBackgroundResource(Drawables.actionBackground);
-        linearLayout.addView(imageView, i, i);
-        imageView.setPadding(i2, i2, i2, i2);
+        linearLayout.addView(imageView, this.iconSize, this.iconSize);
+        imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,22 +302,22 @@ public class ContactAdapter extends BaseAdapter {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.altCallIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(CallLogAdapter.createMessengerListener(callEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145900824373572848L))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.extraCallIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(CallLogAdapter.createChatListener(callEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145900880208147696L))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.extraMessageIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(CallLogAdapter.createVideoCallListener(callEntry.number));
         }
         Map contacts = AppSettings.getBlockedNumbers();
@@ -329,8 +327,8 @@ public class ContactAdapter extends BaseAdapter {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.removeContactIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -341,8 +339,8 @@ public class ContactAdapter extends BaseAdapter {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.addContactIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -354,8 +352,8 @@ public class ContactAdapter extends BaseAdapter {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.blockIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -366,8 +364,8 @@ public class ContactAdapter extends BaseAdapter {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.unblockIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
-            linearLayout.addView(imageView, i, i);
-            imageView.setPadding(i2, i2, i2, i2);
+            linearLayout.addView(imageView, this.iconSize, this.iconSize);
+            imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -378,8 +376,8 @@ public class ContactAdapter extends BaseAdapter {
         imageView = new ImageView(this.context);
         imageView.setImageDrawable(this.historyIcon);
         imageView.setBackgroundResource(Drawables.actionBackground);
-        linearLayout.addView(imageView, i, i);
-        imageView.setPadding(i2, i2, i2, i2);
+        linearLayout.addView(imageView, this.iconSize, this.iconSize);
+        imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
