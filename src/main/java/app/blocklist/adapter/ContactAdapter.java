@@ -107,8 +107,8 @@ public class ContactAdapter extends BaseAdapter {
      */
     private Integer pressedColor;
 
-    public ContactAdapter(Collection collection, boolean force, MainActivity mainActivity) {
-        super(collection, LayoutRes.contactItem, LayoutRes.listItem, force, ListConfig.CONTACTS, mainActivity);
+    public ContactAdapter(Collection collection, boolean showAds, MainActivity mainActivity) {
+        super(collection, LayoutRes.contactItem, LayoutRes.listItem, showAds, ListConfig.CONTACTS, mainActivity);
         this.mainActivity = mainActivity;
         initResources();
     }
@@ -137,7 +137,7 @@ public class ContactAdapter extends BaseAdapter {
         this.typeIcons = new HashMap();
         // Tint for the call-type icons. An override wins; otherwise the tint depends on the theme.
         // -1 is opaque white as an ARGB int, used when the theme is neither dark nor light.
-        int i = this.textColorOverride != null ? this.textColorOverride : ThemeMode.DARK.equals(this.themeMode) ? Color.parseColor(StringDecoder.decode(-4145900412056712432L)) : ThemeMode.LIGHT.equals(this.themeMode) ? ContextCompat.getColor(this.context, ColorRes.altIcon) : -1;
+        int typeColor = this.textColorOverride != null ? this.textColorOverride : ThemeMode.DARK.equals(this.themeMode) ? Color.parseColor(StringDecoder.decode(-4145900412056712432L)) : ThemeMode.LIGHT.equals(this.themeMode) ? ContextCompat.getColor(this.context, ColorRes.altIcon) : -1;
         if (this.textColorOverride != null) {
             actionColor = this.textColorOverride;
         } else if (ThemeMode.DARK.equals(this.themeMode)) {
@@ -147,7 +147,7 @@ public class ContactAdapter extends BaseAdapter {
         }
         for (CallType callType : CallType.values()) {
             Drawable drawable = ContextCompat.getDrawable(this.context, callType.iconRes());
-            drawable.setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(typeColor, PorterDuff.Mode.SRC_ATOP);
             // Keyed by the type value so binding can look the icon up by entry.type.
             this.typeIcons.put(callType.value(), drawable);
         }
@@ -224,11 +224,11 @@ public class ContactAdapter extends BaseAdapter {
     private void unblock(CallEntry callEntry) {
         // This is read before this entry's starred flag is cleared. Read afterwards, the entry
         // would count as unstarred and the result would always be false.
-        boolean isSelectionMode = allMarked();
+        boolean allMarked = allMarked();
         BlockList.setStarred(callEntry.number, false);
         callEntry.starred = false;
         EntryStore.getInstance().update(callEntry);
-        if (isSelectionMode) {
+        if (allMarked) {
             removeItem(callEntry);
             // Removing a row shifts every later position down by one, so a stale index would
             // expand a different row.
@@ -253,15 +253,15 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     private void notifySelection() {
-        Collection arrayList = new ArrayList();
-        arrayList.add(SelectionEvent.DELETE);
+        Collection events = new ArrayList();
+        events.add(SelectionEvent.DELETE);
         // The single-number actions are offered for one selected entry only.
         if (this.selectedEntries.size() == 1) {
             CallEntry entry = (CallEntry) this.selectedEntries.keySet().iterator().next();
             boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(entry.number));
-            arrayList.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
+            events.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
         }
-        this.mainActivity.showTabsFor(arrayList);
+        this.mainActivity.showTabsFor(events);
     }
 
     private void enterSelectionMode() {
@@ -320,10 +320,10 @@ public class ContactAdapter extends BaseAdapter {
             imageView.setPadding(this.iconOffset, this.iconOffset, this.iconOffset, this.iconOffset);
             imageView.setOnClickListener(CallLogAdapter.createVideoCallListener(callEntry.number));
         }
-        Map contacts = AppSettings.getBlockedNumbers();
+        Map blockedNumbers = AppSettings.getBlockedNumbers();
         // Membership is checked on the normalised number, so differently formatted versions of one
         // number match the same contact.
-        if (contacts.containsKey(AppUtils.normalize(callEntry.number))) {
+        if (blockedNumbers.containsKey(AppUtils.normalize(callEntry.number))) {
             imageView = new ImageView(this.context);
             imageView.setImageDrawable(this.removeContactIcon);
             imageView.setBackgroundResource(Drawables.actionBackground);
@@ -391,11 +391,11 @@ public class ContactAdapter extends BaseAdapter {
      * else throws ClassCastException. Only layer 3 is recoloured here, and resetBackground puts
      * the pressed colour back into it.
      */
-    private void tintBackground(View view, int i) {
+    private void tintBackground(View view, int color) {
         Drawable drawable = view.getBackground();
         GradientDrawable gradientDrawable = (GradientDrawable) AppHelper.getStateDrawable((StateListDrawable) drawable, 3);
         gradientDrawable.mutate();
-        gradientDrawable.setColor(i);
+        gradientDrawable.setColor(color);
     }
 
     private void highlightView(View view) {
@@ -513,8 +513,8 @@ public class ContactAdapter extends BaseAdapter {
         }
     }
 
-    public void setExpandedPosition(int i) {
-        this.expandedPosition = i;
+    public void setExpandedPosition(int position) {
+        this.expandedPosition = position;
     }
 
     // True when no loaded entry is left unstarred.
@@ -729,14 +729,14 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Placeholder rows reuse the parent holder with the placeholder icon. Contact rows get a
         // RowHolder, and any other type uses a styled simple holder.
-        if (i == 345801289) {
-            BaseViewHolder viewHolder = (BaseViewHolder) super.onCreateViewHolder(viewGroup, i);
+        if (viewType == 345801289) {
+            BaseViewHolder viewHolder = (BaseViewHolder) super.onCreateViewHolder(viewGroup, viewType);
             viewHolder.icon.setImageDrawable(this.placeholderDrawable);
             return viewHolder;
-        } else if (i == 663333) {
+        } else if (viewType == 663333) {
             return new RowHolder(this.inflater.inflate(LayoutRes.contactItem, viewGroup, false));
         } else {
             BaseViewHolder holder = createDefaultViewHolder(viewGroup);
@@ -749,12 +749,12 @@ public class ContactAdapter extends BaseAdapter {
      * The toast appears only when setBlocked reports true.
      */
     public void block(CallEntry callEntry) {
-        boolean h = BlockList.setStarred(callEntry.number, true);
+        boolean starred = BlockList.setStarred(callEntry.number, true);
         callEntry.starred = true;
         notifyItemChanged(this.items.indexOf(callEntry));
         EntryStore.getInstance().update(callEntry);
         this.mainActivity.reloadFavorites();
-        if (h) {
+        if (starred) {
             AppUtils.showMessage(StringRes.added);
         }
     }
