@@ -778,12 +778,12 @@ public class ContactAdapter extends BaseAdapter {
         public RowHolder(View view) {
             super(view);
             this.root = view;
-            this.photo = (ImageView) view.findViewById(IdRes.photo);
-            this.initials = (TextView) view.findViewById(IdRes.initials);
-            this.name = (TextView) view.findViewById(IdRes.name);
-            this.number = (TextView) view.findViewById(IdRes.number);
-            this.typeIcon = (ImageView) view.findViewById(IdRes.typeIcon);
-            this.actions = (LinearLayout) view.findViewById(IdRes.actions);
+            this.photo = view.findViewById(IdRes.photo);
+            this.initials = view.findViewById(IdRes.initials);
+            this.name = view.findViewById(IdRes.name);
+            this.number = view.findViewById(IdRes.number);
+            this.typeIcon = view.findViewById(IdRes.typeIcon);
+            this.actions = view.findViewById(IdRes.actions);
         }
     }
 }
