@@ -155,15 +155,15 @@ public class BlocklistAdapter extends BaseAdapter
 		public TextView numberText;
 		public TextView dateText;
 
-		public BlocklistViewHolder(View b1)
+		public BlocklistViewHolder(View itemView)
 		{
-			super(b1);
+			super(itemView);
 
-			root = b1;
-			nameText = b1.findViewById(R.id.name);
-			icon = b1.findViewById(R.id.sim_image);
-			numberText = b1.findViewById(R.id.number);
-			dateText = b1.findViewById(R.id.number_text);
+			root = itemView;
+			nameText = itemView.findViewById(R.id.name);
+			icon = itemView.findViewById(R.id.sim_image);
+			numberText = itemView.findViewById(R.id.number);
+			dateText = itemView.findViewById(R.id.number_text);
 		}
 	}
 
