@@ -147,13 +147,13 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 		public ImageView icon;
 		public TextView dateText;
 
-		public DateViewHolder(View b1)
+		public DateViewHolder(View itemView)
 		{
-			super(b1);
+			super(itemView);
 
-			root = b1;
-			icon = b1.findViewById(R.id.sim_image);
-			dateText = b1.findViewById(R.id.number_text);
+			root = itemView;
+			icon = itemView.findViewById(R.id.sim_image);
+			dateText = itemView.findViewById(R.id.number_text);
 		}
 	}
 
