@@ -157,12 +157,12 @@ public class CallLogAdapter extends BaseAdapter {
     Drawable shareIcon;
 
 
-    public CallLogAdapter(Collection list, boolean includeSectionLabels, MainActivity activity) {
+    public CallLogAdapter(Collection list, boolean showAds, MainActivity activity) {
         super(
                 list,
                 LayoutRes.callLogItem,
                 LayoutRes.headerItem,
-                includeSectionLabels,
+                showAds,
                 ListConfig.RECENTS,
                 activity
         );
@@ -475,13 +475,13 @@ public class CallLogAdapter extends BaseAdapter {
 
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalize(number);
+                    String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145898861573518576L));
                     intent.addFlags(268435456);
                     // Locale.ENGLISH keeps the number's digits ASCII whatever the device locale
                     // is.
-                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145898977537635568L), new Object[]{number2});
+                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145898977537635568L), new Object[]{normalizedNumber});
                     intent.setData(Uri.parse(uriString));
                     intent.setPackage(StringDecoder.decode(-4145899080616850672L));
 
@@ -500,11 +500,11 @@ public class CallLogAdapter extends BaseAdapter {
                 try {
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalize(number);
+                    String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145903543087871216L));
                     intent.addFlags(268435456);
-                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145903659051988208L), new Object[]{number2});
+                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145903659051988208L), new Object[]{normalizedNumber});
                     intent.setData(Uri.parse(uriString));
 
                     // If both packages are installed, the second check wins, because setPackage
@@ -546,9 +546,9 @@ public class CallLogAdapter extends BaseAdapter {
 
                     // The normalized number is rewritten with a replace before it is placed in the
                     // URI.
-                    String number2 = AppUtils.normalize(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
+                    String normalizedNumber = AppUtils.normalize(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
 
-                    String uri = StringDecoder.decode(-4145899213760836848L) + number2;
+                    String uri = StringDecoder.decode(-4145899213760836848L) + normalizedNumber;
 
                     Intent intent = new Intent(StringDecoder.decode(-4145899372674626800L), Uri.parse(uri));
 
@@ -857,9 +857,9 @@ public class CallLogAdapter extends BaseAdapter {
             return;
         }
 
-        ContactRecord favoriteContactData = (ContactRecord) results.iterator().next();
-        RecordStore.getInstance().delete(favoriteContactData);
-        AppHelper.onNumberUnblocked(favoriteContactData);
+        ContactRecord contactData = (ContactRecord) results.iterator().next();
+        RecordStore.getInstance().delete(contactData);
+        AppHelper.onNumberUnblocked(contactData);
         clearSelection();
         notifyItemChanged(items.indexOf(contactEntry));
         AppUtils.showMessage(StringRes.done);
