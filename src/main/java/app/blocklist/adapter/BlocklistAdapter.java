@@ -73,9 +73,9 @@ public class BlocklistAdapter extends BaseAdapter
 
 	private BlocklistActivity activity;
 
-	public BlocklistAdapter(Collection<BlockedCallEntry> list, boolean inSelectionMode, BlocklistActivity act)
+	public BlocklistAdapter(Collection<BlockedCallEntry> list, boolean showAds, BlocklistActivity activity)
 	{
-		super(list, R.layout.fragment_list_entry_details, R.layout.extra_view_entry_action, inSelectionMode, ListConfig.DEFAULT, act);
+		super(list, R.layout.fragment_list_entry_details, R.layout.extra_view_entry_action, showAds, ListConfig.DEFAULT, activity);
 
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -97,7 +97,7 @@ public class BlocklistAdapter extends BaseAdapter
 			todayDateFormat = new SimpleDateFormat(StringDecoder.decode(-4145905132225770736L));
 		}
 
-		this.activity = act;
+		this.activity = activity;
 		this.accentColor = AppHelper.getHighlightColor(AppSettings.getColorTheme());
 		AppSettings.getColorTheme().getName();
 		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1).mutate();
