@@ -129,9 +129,9 @@ public class BlocklistAdapter extends BaseAdapter
 
 			if(accounts != null)
 			{
-				for(PhoneAccountHandle a: accounts)
+				for(PhoneAccountHandle phoneAccount: accounts)
 				{
-					int index = accounts.indexOf(a);
+					int index = accounts.indexOf(phoneAccount);
 					Drawable drawable = null;
 
 					if(index == 0)
@@ -141,7 +141,7 @@ public class BlocklistAdapter extends BaseAdapter
 					else if(index == 2)
 						drawable = simThree;
 
-					drawables.put(a.getId(), drawable);
+					drawables.put(phoneAccount.getId(), drawable);
 				}
 			}
 		}
