@@ -118,11 +118,11 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 
 			if(accounts != null)
 			{
-				for(PhoneAccountHandle a: accounts)
+				for(PhoneAccountHandle phoneAccount: accounts)
 				{
 					// The position in the account list picks the icon. The first three accounts
 					// get SIM 1 to 3, and any later account maps to null.
-					int index = accounts.indexOf(a);
+					int index = accounts.indexOf(phoneAccount);
 					Drawable drawable = null;
 
 					if(index == 0)
@@ -132,7 +132,7 @@ public class BlockedCallDatesAdapter extends BaseAdapter
 					else if(index == 2)
 						drawable = simThree;
 
-					drawables.put(a.getId(), drawable);
+					drawables.put(phoneAccount.getId(), drawable);
 				}
 			}
 		}
