@@ -871,7 +871,6 @@ public class CallLogAdapter extends BaseAdapter {
         if (items.get(i) == null) {
             return 345801289;
         }
-        boolean isEntry = items.get(i) instanceof ContactEntry;
         return 555333;
     }
 
