@@ -575,7 +575,6 @@ public class ContactAdapter extends BaseAdapter {
         if (items.get(position) == null) {
             return 345801289;
         }
-        boolean isEntry = items.get(position) instanceof CallEntry;
         return 663333;
     }
 
