@@ -218,8 +218,6 @@ public class BlocklistAdapter extends BaseAdapter
 
 		if(selected.size() == 1)
 		{
-			BlockedCallEntry entry = selected.keySet().iterator().next();
-
 			list.add(SelectionEvent.ADD);
 			list.add(SelectionEvent.MOVE);
 		}
