@@ -478,7 +478,7 @@ public class CallLogAdapter extends BaseAdapter {
                     String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145898861573518576L));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Locale.ENGLISH keeps the number's digits ASCII whatever the device locale
                     // is.
                     String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145898977537635568L), new Object[]{normalizedNumber});
@@ -503,7 +503,7 @@ public class CallLogAdapter extends BaseAdapter {
                     String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145903543087871216L));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145903659051988208L), new Object[]{normalizedNumber});
                     intent.setData(Uri.parse(uriString));
 
@@ -552,7 +552,7 @@ public class CallLogAdapter extends BaseAdapter {
 
                     Intent intent = new Intent(StringDecoder.decode(-4145899372674626800L), Uri.parse(uri));
 
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage(StringDecoder.decode(-4145899488638743792L));
 
                     context.startActivity(intent);
