@@ -73,9 +73,9 @@ public class BlocklistAdapter extends BaseAdapter
 
 	private BlocklistActivity activity;
 
-	public BlocklistAdapter(Collection<BlockedCallEntry> list, boolean inSelectionMode, BlocklistActivity act)
+	public BlocklistAdapter(Collection<BlockedCallEntry> list, boolean showAds, BlocklistActivity activity)
 	{
-		super(list, R.layout.fragment_list_entry_details, R.layout.extra_view_entry_action, inSelectionMode, ListConfig.DEFAULT, act);
+		super(list, R.layout.fragment_list_entry_details, R.layout.extra_view_entry_action, showAds, ListConfig.DEFAULT, activity);
 
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -97,7 +97,7 @@ public class BlocklistAdapter extends BaseAdapter
 			todayDateFormat = new SimpleDateFormat(StringDecoder.decode(-4145905132225770736L));
 		}
 
-		this.activity = act;
+		this.activity = activity;
 		this.accentColor = AppHelper.getHighlightColor(AppSettings.getColorTheme());
 		AppSettings.getColorTheme().getName();
 		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1).mutate();
@@ -129,9 +129,9 @@ public class BlocklistAdapter extends BaseAdapter
 
 			if(accounts != null)
 			{
-				for(PhoneAccountHandle a: accounts)
+				for(PhoneAccountHandle phoneAccount: accounts)
 				{
-					int index = accounts.indexOf(a);
+					int index = accounts.indexOf(phoneAccount);
 					Drawable drawable = null;
 
 					if(index == 0)
@@ -141,7 +141,7 @@ public class BlocklistAdapter extends BaseAdapter
 					else if(index == 2)
 						drawable = simThree;
 
-					drawables.put(a.getId(), drawable);
+					drawables.put(phoneAccount.getId(), drawable);
 				}
 			}
 		}
@@ -155,15 +155,15 @@ public class BlocklistAdapter extends BaseAdapter
 		public TextView numberText;
 		public TextView dateText;
 
-		public BlocklistViewHolder(View b1)
+		public BlocklistViewHolder(View itemView)
 		{
-			super(b1);
+			super(itemView);
 
-			root = b1;
-			nameText = b1.findViewById(R.id.name);
-			icon = b1.findViewById(R.id.sim_image);
-			numberText = b1.findViewById(R.id.number);
-			dateText = b1.findViewById(R.id.number_text);
+			root = itemView;
+			nameText = itemView.findViewById(R.id.name);
+			icon = itemView.findViewById(R.id.sim_image);
+			numberText = itemView.findViewById(R.id.number);
+			dateText = itemView.findViewById(R.id.number_text);
 		}
 	}
 
@@ -218,8 +218,6 @@ public class BlocklistAdapter extends BaseAdapter
 
 		if(selected.size() == 1)
 		{
-			BlockedCallEntry entry = selected.keySet().iterator().next();
-
 			list.add(SelectionEvent.ADD);
 			list.add(SelectionEvent.MOVE);
 		}

@@ -157,12 +157,12 @@ public class CallLogAdapter extends BaseAdapter {
     Drawable shareIcon;
 
 
-    public CallLogAdapter(Collection list, boolean includeSectionLabels, MainActivity activity) {
+    public CallLogAdapter(Collection list, boolean showAds, MainActivity activity) {
         super(
                 list,
                 LayoutRes.callLogItem,
                 LayoutRes.headerItem,
-                includeSectionLabels,
+                showAds,
                 ListConfig.RECENTS,
                 activity
         );
@@ -475,13 +475,13 @@ public class CallLogAdapter extends BaseAdapter {
 
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalize(number);
+                    String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145898861573518576L));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Locale.ENGLISH keeps the number's digits ASCII whatever the device locale
                     // is.
-                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145898977537635568L), new Object[]{number2});
+                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145898977537635568L), new Object[]{normalizedNumber});
                     intent.setData(Uri.parse(uriString));
                     intent.setPackage(StringDecoder.decode(-4145899080616850672L));
 
@@ -500,11 +500,11 @@ public class CallLogAdapter extends BaseAdapter {
                 try {
                     Context context = AppSettings.getContext();
 
-                    String number2 = AppUtils.normalize(number);
+                    String normalizedNumber = AppUtils.normalize(number);
 
                     Intent intent = new Intent(StringDecoder.decode(-4145903543087871216L));
-                    intent.addFlags(268435456);
-                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145903659051988208L), new Object[]{number2});
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    String uriString = String.format(Locale.ENGLISH, StringDecoder.decode(-4145903659051988208L), new Object[]{normalizedNumber});
                     intent.setData(Uri.parse(uriString));
 
                     // If both packages are installed, the second check wins, because setPackage
@@ -546,13 +546,13 @@ public class CallLogAdapter extends BaseAdapter {
 
                     // The normalized number is rewritten with a replace before it is placed in the
                     // URI.
-                    String number2 = AppUtils.normalize(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
+                    String normalizedNumber = AppUtils.normalize(phoneNumber).replace(StringDecoder.decode(-4145899200875934960L), StringDecoder.decode(-4145899209465869552L));
 
-                    String uri = StringDecoder.decode(-4145899213760836848L) + number2;
+                    String uri = StringDecoder.decode(-4145899213760836848L) + normalizedNumber;
 
                     Intent intent = new Intent(StringDecoder.decode(-4145899372674626800L), Uri.parse(uri));
 
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage(StringDecoder.decode(-4145899488638743792L));
 
                     context.startActivity(intent);
@@ -589,12 +589,12 @@ public class CallLogAdapter extends BaseAdapter {
             }
         });
 
-        ImageView iconView3 = new ImageView(context);
-        iconView3.setImageDrawable(smsIcon);
-        iconView3.setBackgroundResource(Drawables.actionBackground);
-        view.addView(iconView3, iconSize, iconSize);
-        iconView3.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        iconView3.setOnClickListener(new View.OnClickListener() {
+        iconView = new ImageView(context);
+        iconView.setImageDrawable(smsIcon);
+        iconView.setBackgroundResource(Drawables.actionBackground);
+        view.addView(iconView, iconSize, iconSize);
+        iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        iconView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 sendSms(contactEntry);
             }
@@ -603,26 +603,26 @@ public class CallLogAdapter extends BaseAdapter {
         // Only the first installed app in this chain gets a button, so the bar never holds more
         // than one messaging action.
         if (AppUtils.isInstalled(StringDecoder.decode(-4145903156540814576L)) || AppUtils.isInstalled(StringDecoder.decode(-4145903255325062384L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(messengerIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createMessengerListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(messengerIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createMessengerListener(contactEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145903371289179376L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(chatIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createChatListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(chatIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createChatListener(contactEntry.number));
         } else if (AppUtils.isInstalled(StringDecoder.decode(-4145903427123754224L))) {
-            ImageView iconView2 = new ImageView(context);
-            iconView2.setImageDrawable(videoCallIcon);
-            iconView2.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView2, iconSize, iconSize);
-            iconView2.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView2.setOnClickListener(createVideoCallListener(contactEntry.number));
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(videoCallIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(createVideoCallListener(contactEntry.number));
         }
 
         // The blocked-numbers map is keyed by normalized number, so the raw number is normalized
@@ -630,23 +630,23 @@ public class CallLogAdapter extends BaseAdapter {
         boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(contactEntry.number));
 
         if (!blocked) {
-            ImageView iconView6 = new ImageView(context);
-            iconView6.setImageDrawable(blockIcon);
-            iconView6.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView6, iconSize, iconSize);
-            iconView6.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView6.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(blockIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     blockNumber(contactEntry);
                 }
             });
         } else {
-            ImageView iconView7 = new ImageView(context);
-            iconView7.setImageDrawable(unblockIcon);
-            iconView7.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView7, iconSize, iconSize);
-            iconView7.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView7.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(unblockIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     unblock(contactEntry);
                 }
@@ -654,12 +654,12 @@ public class CallLogAdapter extends BaseAdapter {
         }
 
         if (contactEntry.callEntry == null) {
-            ImageView iconView8 = new ImageView(context);
-            iconView8.setImageDrawable(createContactIcon);
-            iconView8.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView8, iconSize, iconSize);
-            iconView8.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView8.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(createContactIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openCreateContact(contactEntry);
                 }
@@ -668,35 +668,35 @@ public class CallLogAdapter extends BaseAdapter {
 
         CallEntry callLogEntry = contactEntry.callEntry;
         if (callLogEntry != null && (!callLogEntry.starred)) {
-            ImageView iconView9 = new ImageView(context);
-            iconView9.setImageDrawable(starIcon);
-            iconView9.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView9, iconSize, iconSize);
-            iconView9.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView9.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(starIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     addFavorite(contactEntry);
                 }
             });
         } else if (callLogEntry != null && callLogEntry.starred) {
-            ImageView iconView10 = new ImageView(context);
-            iconView10.setImageDrawable(unstarIcon);
-            iconView10.setBackgroundResource(Drawables.actionBackground);
-            view.addView(iconView10, iconSize, iconSize);
-            iconView10.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            iconView10.setOnClickListener(new View.OnClickListener() {
+            iconView = new ImageView(context);
+            iconView.setImageDrawable(unstarIcon);
+            iconView.setBackgroundResource(Drawables.actionBackground);
+            view.addView(iconView, iconSize, iconSize);
+            iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+            iconView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     removeFavorite(contactEntry);
                 }
             });
         }
 
-        ImageView iconView11 = new ImageView(context);
-        iconView11.setImageDrawable(detailsIcon);
-        iconView11.setBackgroundResource(Drawables.actionBackground);
-        view.addView(iconView11, iconSize, iconSize);
-        iconView11.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        iconView11.setOnClickListener(new View.OnClickListener() {
+        iconView = new ImageView(context);
+        iconView.setImageDrawable(detailsIcon);
+        iconView.setBackgroundResource(Drawables.actionBackground);
+        view.addView(iconView, iconSize, iconSize);
+        iconView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        iconView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openCallLogDetails(contactEntry);
             }
@@ -857,9 +857,9 @@ public class CallLogAdapter extends BaseAdapter {
             return;
         }
 
-        ContactRecord favoriteContactData = (ContactRecord) results.iterator().next();
-        RecordStore.getInstance().delete(favoriteContactData);
-        AppHelper.onNumberUnblocked(favoriteContactData);
+        ContactRecord contactData = (ContactRecord) results.iterator().next();
+        RecordStore.getInstance().delete(contactData);
+        AppHelper.onNumberUnblocked(contactData);
         clearSelection();
         notifyItemChanged(items.indexOf(contactEntry));
         AppUtils.showMessage(StringRes.done);
@@ -871,7 +871,6 @@ public class CallLogAdapter extends BaseAdapter {
         if (items.get(i) == null) {
             return 345801289;
         }
-        boolean isEntry = items.get(i) instanceof ContactEntry;
         return 555333;
     }
 
