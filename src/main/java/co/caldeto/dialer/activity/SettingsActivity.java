@@ -120,31 +120,31 @@ public class SettingsActivity extends BaseActivity {
 
 	private void applyTheme(final ColorTheme colorTheme) {
 		this.setStatusBarTheme(colorTheme);
-		final int c = colorTheme.getColor();
+		final int themeColor = colorTheme.getColor();
 		((GradientDrawable) this.findViewById(IdRes.accentBackground).getBackground()).setColor(colorTheme.getColor());
 		this.applyHeaderTheme(colorTheme);
 		this.applyAccentForTheme(colorTheme);
-		final int m = AppHelper.getIconColor(colorTheme);
+		final int iconColor = AppHelper.getIconColor(colorTheme);
 		for (final SettingRow settingRow : SettingRow.values()) {
-			final View viewById;
-			if ((viewById = this.findViewById(settingRow.getViewId())) == null) {
+			final View rowView;
+			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
 				continue;
 			}
 			// The mode is resolved from themeName on every row. The result is the same each time
 			// because themeName does not change inside the loop.
 			final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), this.themeName);
 			AppHelper.applyRowTheme(colorTheme, themeMode);
-			final int j0 = AppHelper.getRowColor(colorTheme, themeMode);
+			final int rowColor = AppHelper.getRowColor(colorTheme, themeMode);
 			((GradientDrawable) AppHelper.getStateDrawable(
-					(StateListDrawable) viewById.getBackground(), 0)).setColor(j0);
+					(StateListDrawable) rowView.getBackground(), 0)).setColor(rowColor);
 			// Rows without an icon still get their background tinted; only the icon step is
 			// skipped.
 			if (settingRow.getIcon() == null) {
 				continue;
 			}
-			final ImageView imageView = (ImageView) viewById.findViewById(IdRes.rowIcon);
+			final ImageView imageView = (ImageView) rowView.findViewById(IdRes.rowIcon);
 			final Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), settingRow.getIcon(), null);
-			drawable.setColorFilter(m, PorterDuff.Mode.SRC_ATOP);
+			drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 			imageView.setImageDrawable(drawable);
 		}
 		for (final SwitchButton switchButton : (List<SwitchButton>) this.switchButtons) {
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		for (final View view : (List<View>) this.gradientViews) {
 			AppHelper.tintBorder(
-					(GradientDrawable) view.getBackground(), c);
+					(GradientDrawable) view.getBackground(), themeColor);
 		}
 	}
 
@@ -163,35 +163,35 @@ public class SettingsActivity extends BaseActivity {
 	private void refreshTextColors() {
 		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), this.themeName);
 		for (final SettingRow settingRow : SettingRow.values()) {
-			final View viewById;
-			if ((viewById = this.findViewById(settingRow.getViewId())) == null) {
+			final View rowView;
+			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
 				continue;
 			}
-			final TextView textView = (TextView) viewById.findViewById(IdRes.rowTitle);
-			final TextView textView2 = (TextView) viewById.findViewById(IdRes.rowValue);
+			final TextView textView = (TextView) rowView.findViewById(IdRes.rowTitle);
+			final TextView valueText = (TextView) rowView.findViewById(IdRes.rowValue);
 			if (themeMode.equals(ThemeMode.LIGHT)) {
-				final Integer f = this.userSettings.lightTextColor;
-				if (f == null) {
+				final Integer lightTextColor = this.userSettings.lightTextColor;
+				if (lightTextColor == null) {
 					textView.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
-					textView2.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
+					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
 				}
 				else {
-					textView.setTextColor((int) f);
-					textView2.setTextColor((int)this.userSettings.lightTextColor);
+					textView.setTextColor((int) lightTextColor);
+					valueText.setTextColor((int)this.userSettings.lightTextColor);
 				}
 			}
 			else {
 				if (!themeMode.equals(ThemeMode.DARK)) {
 					continue;
 				}
-				final Integer g = this.userSettings.darkTextColor;
-				if (g == null) {
+				final Integer darkTextColor = this.userSettings.darkTextColor;
+				if (darkTextColor == null) {
 					textView.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
-					textView2.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
+					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
 				}
 				else {
-					textView.setTextColor((int) g);
-					textView2.setTextColor((int)this.userSettings.darkTextColor);
+					textView.setTextColor((int) darkTextColor);
+					valueText.setTextColor((int)this.userSettings.darkTextColor);
 				}
 			}
 		}
@@ -199,64 +199,64 @@ public class SettingsActivity extends BaseActivity {
 
 	private void applyMode(final ThemeMode themeMode) {
 		this.applyTheme();
-		int n;
+		int backgroundColor;
 		if (themeMode.equals(ThemeMode.LIGHT)) {
-			n = ContextCompat.getColor(this, ColorRes.backgroundLight);
+			backgroundColor = ContextCompat.getColor(this, ColorRes.backgroundLight);
 		}
 		else if (themeMode.equals(ThemeMode.DARK)) {
-			n = ContextCompat.getColor(this, ColorRes.backgroundDark);
+			backgroundColor = ContextCompat.getColor(this, ColorRes.backgroundDark);
 		}
 		else {
 			// A mode other than LIGHT or DARK falls back to -1, which as an ARGB int is
 			// 0xFFFFFFFF, opaque white.
-			n = -1;
+			backgroundColor = -1;
 		}
-		final int c = AppSettings.getColorTheme().getColor();
-		this.scrollView.setBackgroundColor(n);
-		this.contentLayout.setBackgroundColor(n);
+		final int themeColor = AppSettings.getColorTheme().getColor();
+		this.scrollView.setBackgroundColor(backgroundColor);
+		this.contentLayout.setBackgroundColor(backgroundColor);
 		// Icons here take the default icon color, whereas applyTheme tints them with the theme's
 		// icon color.
-		final int l = AppHelper.getDefaultIconColor();
+		final int iconColor = AppHelper.getDefaultIconColor();
 		for (final SettingRow settingRow : SettingRow.values()) {
-			final View viewById;
-			if ((viewById = this.findViewById(settingRow.getViewId())) == null) {
+			final View rowView;
+			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
 				continue;
 			}
-			final TextView textView = (TextView) viewById.findViewById(IdRes.rowTitle);
-			final TextView textView2 = (TextView) viewById.findViewById(IdRes.rowValue);
+			final TextView textView = (TextView) rowView.findViewById(IdRes.rowTitle);
+			final TextView valueText = (TextView) rowView.findViewById(IdRes.rowValue);
 			if (themeMode.equals(ThemeMode.LIGHT)) {
-				final Integer f = this.userSettings.lightTextColor;
-				if (f == null) {
+				final Integer lightTextColor = this.userSettings.lightTextColor;
+				if (lightTextColor == null) {
 					textView.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
-					textView2.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
+					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
 				}
 				else {
-					textView.setTextColor((int) f);
-					textView2.setTextColor((int)this.userSettings.lightTextColor);
+					textView.setTextColor((int) lightTextColor);
+					valueText.setTextColor((int)this.userSettings.lightTextColor);
 				}
 			}
 			else if (themeMode.equals(ThemeMode.DARK)) {
-				final Integer g = this.userSettings.darkTextColor;
-				if (g == null) {
+				final Integer darkTextColor = this.userSettings.darkTextColor;
+				if (darkTextColor == null) {
 					textView.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
-					textView2.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
+					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
 				}
 				else {
-					textView.setTextColor((int) g);
-					textView2.setTextColor((int)this.userSettings.darkTextColor);
+					textView.setTextColor((int) darkTextColor);
+					valueText.setTextColor((int)this.userSettings.darkTextColor);
 				}
 			}
 			if (settingRow.getIcon() == null) {
 				continue;
 			}
-			final ImageView imageView = (ImageView) viewById.findViewById(IdRes.rowIcon);
+			final ImageView imageView = (ImageView) rowView.findViewById(IdRes.rowIcon);
 			final Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), settingRow.getIcon(), null);
-			drawable.setColorFilter(l, PorterDuff.Mode.SRC_ATOP);
+			drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 			imageView.setImageDrawable(drawable);
 		}
 		for (final View view : (List<View>) this.gradientViews) {
 			AppHelper.tintBorder(
-					(GradientDrawable) view.getBackground(), c);
+					(GradientDrawable) view.getBackground(), themeColor);
 		}
 	}
 
@@ -265,11 +265,11 @@ public class SettingsActivity extends BaseActivity {
 	 * first, because resolveTextColor depends on them.
 	 */
 	private void loadSettings() {
-		final UserSettings l = AppSettings.getSettings();
+		final UserSettings settings = AppSettings.getSettings();
 		this.textColorLight = ContextCompat.getColor(this, ColorRes.textLight);
 		this.textColorDark = ContextCompat.getColor(this, ColorRes.textDark);
-		this.themeName = l.themeMode;
-		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), l.themeMode);
+		this.themeName = settings.themeMode;
+		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), settings.themeMode);
 		// In any mode other than LIGHT or DARK the switch keeps its current state.
 		if (themeMode.equals(ThemeMode.LIGHT)) {
 			this.autoThemeSwitch.setChecked(false);
@@ -280,44 +280,44 @@ public class SettingsActivity extends BaseActivity {
 		this.colorRowSwatch.setBackgroundColor(AppSettings.getColorTheme().getColor());
 		// Find the display name of the stored font; a null value means the default font
 		final Iterator<String> iterator = (Iterator<String>) this.fontMap.keySet().iterator();
-		String s;
+		String fontName;
 		while (true) {
 			final Iterator<String> iterator2 = iterator;
 			if (!iterator2.hasNext()) {
-				s = null;
+				fontName = null;
 				break;
 			}
-			s = iterator2.next();
-			if ((this.fontMap.get(s) == null && l.font == null) || (this.fontMap.get(s) != null && this.fontMap.get(s).equals(l.font))) {
+			fontName = iterator2.next();
+			if ((this.fontMap.get(fontName) == null && settings.font == null) || (this.fontMap.get(fontName) != null && this.fontMap.get(fontName).equals(settings.font))) {
 				break;
 			}
 		}
-		if (s != null) {
-			this.fontNameText.setText((CharSequence) s);
+		if (fontName != null) {
+			this.fontNameText.setText((CharSequence) fontName);
 		}
 		else {
 			// A stored font that is missing from fontMap is reset to the default (null), and the
 			// label keeps its layout text.
-			l.font = null;
+			settings.font = null;
 		}
 		this.currentBackgroundColor = this.resolveTextColor();
 		this.textColorSwatch.setBackgroundColor(this.currentBackgroundColor);
-		final ClockStyle clockStyle = (ClockStyle) AppUtils.findByValue(ClockStyle.values(), l.clockStyle);
+		final ClockStyle clockStyle = (ClockStyle) AppUtils.findByValue(ClockStyle.values(), settings.clockStyle);
 		this.clockText.setText(clockStyle.getTitle());
-		final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), l.answerMethod);
+		final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), settings.answerMethod);
 		this.answerMethodText.setText(answerMethod.getTitle());
-		this.switchOne.setChecked(l.optionOne);
-		this.switchTwo.setChecked(l.optionTwo);
-		this.switchThree.setChecked(l.optionThree);
+		this.switchOne.setChecked(settings.optionOne);
+		this.switchTwo.setChecked(settings.optionTwo);
+		this.switchThree.setChecked(settings.optionThree);
 	}
 
 	private void saveSettings() {
-		final UserSettings l = AppSettings.getSettings();
-		l.themeMode = this.themeName;
-		l.optionOne = this.switchOne.isChecked();
-		l.optionTwo = this.switchTwo.isChecked();
-		l.optionThree = this.switchThree.isChecked();
-		Settings.getInstance().save(l);
+		final UserSettings settings = AppSettings.getSettings();
+		settings.themeMode = this.themeName;
+		settings.optionOne = this.switchOne.isChecked();
+		settings.optionTwo = this.switchTwo.isChecked();
+		settings.optionThree = this.switchThree.isChecked();
+		Settings.getInstance().save(settings);
 	}
 
 	/**
@@ -392,66 +392,66 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(final int n, final int n2, final Intent intent) {
-		super.onActivityResult(n, n2, intent);
-		if (n == 32110000 && n2 == -1) {
-			final String stringExtra = intent.getStringExtra(StringDecoder.decode(-4145863445273195760L));
-			final ColorTheme colorTheme = (ColorTheme) AppUtils.findByValue(ColorTheme.values(), stringExtra);
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 32110000 && resultCode == -1) {
+			final String colorValue = data.getStringExtra(StringDecoder.decode(-4145863445273195760L));
+			final ColorTheme colorTheme = (ColorTheme) AppUtils.findByValue(ColorTheme.values(), colorValue);
 			AppSettings.setColorTheme(colorTheme);
 			this.userSettings.colorTheme = colorTheme.value();
 			this.colorRowSwatch.setBackgroundColor(colorTheme.getColor());
 			this.applyTheme(colorTheme);
 		}
-		if (n == 51100000 && n2 == -1) {
-			final String stringExtra2 = intent.getStringExtra(StringDecoder.decode(-4145863462453064944L));
-			this.userSettings.font = stringExtra2;
+		if (requestCode == 51100000 && resultCode == -1) {
+			final String chosenFont = data.getStringExtra(StringDecoder.decode(-4145863462453064944L));
+			this.userSettings.font = chosenFont;
 			final Set<String> keySet = (Set<String>) this.fontMap.keySet();
 			// The loop does not stop at a match, so the last matching key sets the label. If
 			// nothing matches, the font is still stored but the label keeps its old text.
-			for (final String s : keySet) {
-				if ((this.fontMap.get(s) == null && stringExtra2 == null) || (this.fontMap.get(s) != null && this.fontMap.get(s).equals(stringExtra2))) {
-					this.fontNameText.setText((CharSequence) s);
+			for (final String fontName : keySet) {
+				if ((this.fontMap.get(fontName) == null && chosenFont == null) || (this.fontMap.get(fontName) != null && this.fontMap.get(fontName).equals(chosenFont))) {
+					this.fontNameText.setText((CharSequence) fontName);
 				}
 			}
-			final String e = this.userSettings.font;
-			Typeface create = null;
-			if (e != null) {
+			final String font = this.userSettings.font;
+			Typeface chosenTypeface = null;
+			if (font != null) {
 				// A style of 0 is Typeface.NORMAL. A null font leaves the typeface null, which is
 				// the default.
-				create = Typeface.create(e, 0);
+				chosenTypeface = Typeface.create(font, 0);
 			}
-			AppSettings.setTypeface(create);
-			BaseActivity.applyTypeface(this.contentLayout, create);
+			AppSettings.setTypeface(chosenTypeface);
+			BaseActivity.applyTypeface(this.contentLayout, chosenTypeface);
 		}
-		if (n == 41110000 && n2 == -1) {
+		if (requestCode == 41110000 && resultCode == -1) {
 			// A missing extra yields -1, opaque white.
-			final int intExtra = intent.getIntExtra(StringDecoder.decode(-4145863479632934128L), -1);
-			this.textColorSwatch.setBackgroundColor(intExtra);
+			final int textColor = data.getIntExtra(StringDecoder.decode(-4145863479632934128L), -1);
+			this.textColorSwatch.setBackgroundColor(textColor);
 			// The theme's default text color is stored as null
-			if (intExtra == this.textColorLight && this.themeName.equals(ThemeMode.LIGHT.value())) {
+			if (textColor == this.textColorLight && this.themeName.equals(ThemeMode.LIGHT.value())) {
 				AppSettings.getSettings().lightTextColor = null;
 			}
-			else if (intExtra == this.textColorDark && this.themeName.equals(ThemeMode.DARK.value())) {
+			else if (textColor == this.textColorDark && this.themeName.equals(ThemeMode.DARK.value())) {
 				AppSettings.getSettings().darkTextColor = null;
 			}
 			else {
 				// In any other mode the chosen color is shown on the swatch but not stored.
 				if (this.themeName.equals(ThemeMode.LIGHT.value())) {
-					AppSettings.getSettings().lightTextColor = intExtra;
+					AppSettings.getSettings().lightTextColor = textColor;
 				}
 				else if (this.themeName.equals(ThemeMode.DARK.value())) {
-					AppSettings.getSettings().darkTextColor = intExtra;
+					AppSettings.getSettings().darkTextColor = textColor;
 				}
 			}
 			this.refreshTextColors();
 		}
-		if (n == 31111000 && n2 == -1) {
-			this.userSettings.answerMethod = intent.getStringExtra(StringDecoder.decode(-4145863492517836016L));
+		if (requestCode == 31111000 && resultCode == -1) {
+			this.userSettings.answerMethod = data.getStringExtra(StringDecoder.decode(-4145863492517836016L));
 			final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), this.userSettings.answerMethod);
 			this.answerMethodText.setText(
 					answerMethod.getTitle());
 		}
-		if (n == 12121000 && n2 == -1) {
+		if (requestCode == 12121000 && resultCode == -1) {
 			this.lockStatusText.setText(StringRes.lockOn);
 		}
 	}
