@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
 			if (settingRow.getIcon() == null) {
 				continue;
 			}
-			final ImageView imageView = (ImageView) rowView.findViewById(IdRes.rowIcon);
+			final ImageView imageView = rowView.findViewById(IdRes.rowIcon);
 			final Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), settingRow.getIcon(), null);
 			drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 			imageView.setImageDrawable(drawable);
@@ -167,8 +167,8 @@ public class SettingsActivity extends BaseActivity {
 			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
 				continue;
 			}
-			final TextView textView = (TextView) rowView.findViewById(IdRes.rowTitle);
-			final TextView valueText = (TextView) rowView.findViewById(IdRes.rowValue);
+			final TextView textView = rowView.findViewById(IdRes.rowTitle);
+			final TextView valueText = rowView.findViewById(IdRes.rowValue);
 			if (themeMode.equals(ThemeMode.LIGHT)) {
 				final Integer lightTextColor = this.userSettings.lightTextColor;
 				if (lightTextColor == null) {
@@ -176,8 +176,8 @@ public class SettingsActivity extends BaseActivity {
 					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
 				}
 				else {
-					textView.setTextColor((int) lightTextColor);
-					valueText.setTextColor((int)this.userSettings.lightTextColor);
+					textView.setTextColor(lightTextColor);
+					valueText.setTextColor(this.userSettings.lightTextColor);
 				}
 			}
 			else {
@@ -190,8 +190,8 @@ public class SettingsActivity extends BaseActivity {
 					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
 				}
 				else {
-					textView.setTextColor((int) darkTextColor);
-					valueText.setTextColor((int)this.userSettings.darkTextColor);
+					textView.setTextColor(darkTextColor);
+					valueText.setTextColor(this.userSettings.darkTextColor);
 				}
 			}
 		}
@@ -222,8 +222,8 @@ public class SettingsActivity extends BaseActivity {
 			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
 				continue;
 			}
-			final TextView textView = (TextView) rowView.findViewById(IdRes.rowTitle);
-			final TextView valueText = (TextView) rowView.findViewById(IdRes.rowValue);
+			final TextView textView = rowView.findViewById(IdRes.rowTitle);
+			final TextView valueText = rowView.findViewById(IdRes.rowValue);
 			if (themeMode.equals(ThemeMode.LIGHT)) {
 				final Integer lightTextColor = this.userSettings.lightTextColor;
 				if (lightTextColor == null) {
@@ -231,8 +231,8 @@ public class SettingsActivity extends BaseActivity {
 					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textLight));
 				}
 				else {
-					textView.setTextColor((int) lightTextColor);
-					valueText.setTextColor((int)this.userSettings.lightTextColor);
+					textView.setTextColor(lightTextColor);
+					valueText.setTextColor(this.userSettings.lightTextColor);
 				}
 			}
 			else if (themeMode.equals(ThemeMode.DARK)) {
@@ -242,14 +242,14 @@ public class SettingsActivity extends BaseActivity {
 					valueText.setTextColor(ContextCompat.getColor(this, ColorRes.textDark));
 				}
 				else {
-					textView.setTextColor((int) darkTextColor);
-					valueText.setTextColor((int)this.userSettings.darkTextColor);
+					textView.setTextColor(darkTextColor);
+					valueText.setTextColor(this.userSettings.darkTextColor);
 				}
 			}
 			if (settingRow.getIcon() == null) {
 				continue;
 			}
-			final ImageView imageView = (ImageView) rowView.findViewById(IdRes.rowIcon);
+			final ImageView imageView = rowView.findViewById(IdRes.rowIcon);
 			final Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), settingRow.getIcon(), null);
 			drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 			imageView.setImageDrawable(drawable);
@@ -269,7 +269,7 @@ public class SettingsActivity extends BaseActivity {
 		this.textColorLight = ContextCompat.getColor(this, ColorRes.textLight);
 		this.textColorDark = ContextCompat.getColor(this, ColorRes.textDark);
 		this.themeName = settings.themeMode;
-		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), settings.themeMode);
+		final ThemeMode themeMode = AppUtils.findByValue(ThemeMode.values(), settings.themeMode);
 		// In any mode other than LIGHT or DARK the switch keeps its current state.
 		if (themeMode.equals(ThemeMode.LIGHT)) {
 			this.autoThemeSwitch.setChecked(false);
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 		}
 		if (fontName != null) {
-			this.fontNameText.setText((CharSequence) fontName);
+			this.fontNameText.setText(fontName);
 		}
 		else {
 			// A stored font that is missing from fontMap is reset to the default (null), and the
@@ -302,9 +302,9 @@ public class SettingsActivity extends BaseActivity {
 		}
 		this.currentBackgroundColor = this.resolveTextColor();
 		this.textColorSwatch.setBackgroundColor(this.currentBackgroundColor);
-		final ClockStyle clockStyle = (ClockStyle) AppUtils.findByValue(ClockStyle.values(), settings.clockStyle);
+		final ClockStyle clockStyle = AppUtils.findByValue(ClockStyle.values(), settings.clockStyle);
 		this.clockText.setText(clockStyle.getTitle());
-		final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), settings.answerMethod);
+		final AnswerMethod answerMethod = AppUtils.findByValue(AnswerMethod.values(), settings.answerMethod);
 		this.answerMethodText.setText(answerMethod.getTitle());
 		this.switchOne.setChecked(settings.optionOne);
 		this.switchTwo.setChecked(settings.optionTwo);
@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 32110000 && resultCode == -1) {
 			final String colorValue = data.getStringExtra(StringDecoder.decode(-4145863445273195760L));
-			final ColorTheme colorTheme = (ColorTheme) AppUtils.findByValue(ColorTheme.values(), colorValue);
+			final ColorTheme colorTheme = AppUtils.findByValue(ColorTheme.values(), colorValue);
 			AppSettings.setColorTheme(colorTheme);
 			this.userSettings.colorTheme = colorTheme.value();
 			this.colorRowSwatch.setBackgroundColor(colorTheme.getColor());
@@ -410,7 +410,7 @@ public class SettingsActivity extends BaseActivity {
 			// nothing matches, the font is still stored but the label keeps its old text.
 			for (final String fontName : keySet) {
 				if ((this.fontMap.get(fontName) == null && chosenFont == null) || (this.fontMap.get(fontName) != null && this.fontMap.get(fontName).equals(chosenFont))) {
-					this.fontNameText.setText((CharSequence) fontName);
+					this.fontNameText.setText(fontName);
 				}
 			}
 			final String font = this.userSettings.font;
