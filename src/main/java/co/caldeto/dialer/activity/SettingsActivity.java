@@ -282,12 +282,11 @@ public class SettingsActivity extends BaseActivity {
 		final Iterator<String> iterator = (Iterator<String>) this.fontMap.keySet().iterator();
 		String fontName;
 		while (true) {
-			final Iterator<String> iterator2 = iterator;
-			if (!iterator2.hasNext()) {
+			if (!iterator.hasNext()) {
 				fontName = null;
 				break;
 			}
-			fontName = iterator2.next();
+			fontName = iterator.next();
 			if ((this.fontMap.get(fontName) == null && settings.font == null) || (this.fontMap.get(fontName) != null && this.fontMap.get(fontName).equals(settings.font))) {
 				break;
 			}
@@ -741,7 +740,6 @@ public class SettingsActivity extends BaseActivity {
 
 		Set<View> keys = viewSwitchMap.keySet();
 		for (View view : keys) {
-			final SwitchButton switchButton2 = (SwitchButton) viewSwitchMap.get(view);
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					// The switch is looked up using the clicked view, so each row toggles only its
