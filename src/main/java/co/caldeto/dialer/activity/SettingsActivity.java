@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 32110000 && resultCode == -1) {
+		if (requestCode == 32110000 && resultCode == RESULT_OK) {
 			final String colorValue = data.getStringExtra(StringDecoder.decode(-4145863445273195760L));
 			final ColorTheme colorTheme = AppUtils.findByValue(ColorTheme.values(), colorValue);
 			AppSettings.setColorTheme(colorTheme);
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseActivity {
 			this.colorRowSwatch.setBackgroundColor(colorTheme.getColor());
 			this.applyTheme(colorTheme);
 		}
-		if (requestCode == 51100000 && resultCode == -1) {
+		if (requestCode == 51100000 && resultCode == RESULT_OK) {
 			final String chosenFont = data.getStringExtra(StringDecoder.decode(-4145863462453064944L));
 			this.userSettings.font = chosenFont;
 			final Set<String> keySet = (Set<String>) this.fontMap.keySet();
@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseActivity {
 			AppSettings.setTypeface(chosenTypeface);
 			BaseActivity.applyTypeface(this.contentLayout, chosenTypeface);
 		}
-		if (requestCode == 41110000 && resultCode == -1) {
+		if (requestCode == 41110000 && resultCode == RESULT_OK) {
 			// A missing extra yields -1, opaque white.
 			final int textColor = data.getIntExtra(StringDecoder.decode(-4145863479632934128L), -1);
 			this.textColorSwatch.setBackgroundColor(textColor);
@@ -444,13 +444,13 @@ public class SettingsActivity extends BaseActivity {
 			}
 			this.refreshTextColors();
 		}
-		if (requestCode == 31111000 && resultCode == -1) {
+		if (requestCode == 31111000 && resultCode == RESULT_OK) {
 			this.userSettings.answerMethod = data.getStringExtra(StringDecoder.decode(-4145863492517836016L));
 			final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), this.userSettings.answerMethod);
 			this.answerMethodText.setText(
 					answerMethod.getTitle());
 		}
-		if (requestCode == 12121000 && resultCode == -1) {
+		if (requestCode == 12121000 && resultCode == RESULT_OK) {
 			this.lockStatusText.setText(StringRes.lockOn);
 		}
 	}
@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity {
 			popupMenu.dismiss();
 			return;
 		}
-		setResult(-1);
+		setResult(RESULT_OK);
 		onBackOrAd();
 	}
 
