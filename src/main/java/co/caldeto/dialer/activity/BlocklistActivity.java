@@ -125,9 +125,9 @@ public class BlocklistActivity extends BaseActivity {
     BlocklistAdapter secondAdapter;
 
     boolean initialized = false;
-    Handler handler2;
+    Handler handler;
 
-    SharedPreferences preferences2;
+    SharedPreferences defaultPreferences;
     NotificationManager notificationManager;
     List menuItems;
 
@@ -457,7 +457,7 @@ public class BlocklistActivity extends BaseActivity {
         initialized = true;
         tabStates = new HashMap();
 
-        preferences2 = PreferenceManager.getDefaultSharedPreferences(this);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         notificationManager = (NotificationManager) getSystemService(StringDecoder.decode(-4145865850454881520L));
 
         firstFilter = new ContactQuery();
@@ -539,7 +539,7 @@ public class BlocklistActivity extends BaseActivity {
         firstTabIcon.getDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         secondTabIcon.getDrawable().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
-        handler2 = new Handler();
+        handler = new Handler();
         setupPager();
         tabStates.put(firstTab, initialized);
         tabStates.put(secondTab, initialized);
