@@ -42,7 +42,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 	NativeAd nativeAd;
 	MaxAd maxAd;
 	MaxNativeAdView maxNativeAdView;
-	ImageView adIcon;
+	ImageView closeIcon;
 	TextView countdownText;
 	long remainingMillis = 5000L;
 	ViewGroup adContent;
@@ -50,13 +50,13 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 	ImageView adImage;
 	Button ctaButton;
 	FrameLayout adFrame;
-	ViewGroup adContainer2;
+	ViewGroup closeButton;
 	ImageView adMediaIcon;
 	
 	@Override
 	protected void initViews() {
-		adContainer2 = findViewById(IdRes.AD_CONTAINER2);
-		adIcon = (ImageView) adContainer2.getChildAt(0);
+		closeButton = findViewById(IdRes.AD_CONTAINER2);
+		closeIcon = (ImageView) closeButton.getChildAt(0);
 		countdownText = findViewById(IdRes.COUNTDOWN_TEXT);
 		adContent = findViewById(IdRes.AD_CONTENT);
 		adTitle = findViewById(IdRes.AD_TITLE);
@@ -77,19 +77,19 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 
 	private void startCountdown() {
         if (remainingMillis <= 0) {
-            adIcon.setVisibility(View.VISIBLE);
+            closeIcon.setVisibility(View.VISIBLE);
             countdownText.setVisibility(View.INVISIBLE);
             return;
         }
         final long startTime = System.currentTimeMillis();
         // Ticks once per second until the remaining time runs out
-        adContainer2.postDelayed(new Runnable() {
+        closeButton.postDelayed(new Runnable() {
             @Override
             public void run() {
                 long elapsed = System.currentTimeMillis() - startTime;
                 remainingMillis -= elapsed;
                 if (remainingMillis <= 0) {
-                    adIcon.setVisibility(View.VISIBLE);
+                    closeIcon.setVisibility(View.VISIBLE);
                     countdownText.setVisibility(View.INVISIBLE);
                 } else {
                     long seconds = (long) Math.ceil(remainingMillis / 1000.0);
@@ -154,10 +154,10 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		}
 		
 		if(ThemeMode.LIGHT.value().equals(AppSettings.getSettings().themeMode)) {
-			adIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_LIGHT), PorterDuff.Mode.SRC_ATOP);
+			closeIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_LIGHT), PorterDuff.Mode.SRC_ATOP);
 			ctaButton.setTextColor(AppHelper.getAccentColor(AppSettings.getColorTheme(), this));
 		} else if (ThemeMode.DARK.value().equals(AppSettings.getSettings().themeMode)) {
-			adIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_DARK), PorterDuff.Mode.SRC_ATOP);
+			closeIcon.setColorFilter(ContextCompat.getColor(this, ColorRes.ICON_DARK), PorterDuff.Mode.SRC_ATOP);
 		}
 		showAd();
 	}
@@ -179,7 +179,7 @@ public class NativeInterstitialAdActivity extends BaseActivity {
 		startCountdown();
 		AdTracker.trackImpression(AdCache.payloads().get(adId));
 		
-		adContainer2.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -57,21 +57,21 @@ public class NativeInterstitialAdActivityTest {
         AdRecord record = (AdRecord) AdCache.payloads().get(id);
         assertEquals(1, record.impressions);
         assertNotNull(activity.adContent.findViewById(R.id.call_button));
-        assertFalse(activity.adIcon.getVisibility() == View.VISIBLE);
+        assertFalse(activity.closeIcon.getVisibility() == View.VISIBLE);
 
         // the close control does nothing while the countdown runs
-        activity.adContainer2.performClick();
+        activity.closeButton.performClick();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
         // the countdown counts wall-clock time, tick by tick
-        for (int i = 0; i < 200 && activity.adIcon.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 200 && activity.closeIcon.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(View.VISIBLE, activity.adIcon.getVisibility());
+        assertEquals(View.VISIBLE, activity.closeIcon.getVisibility());
         assertEquals(View.INVISIBLE, activity.countdownText.getVisibility());
-        activity.adContainer2.performClick();
+        activity.closeButton.performClick();
         assertTrue(activity.isFinishing());
         assertFalse(AdCache.entries().containsKey(id));
         assertFalse(AdCache.payloads().containsKey(id));
