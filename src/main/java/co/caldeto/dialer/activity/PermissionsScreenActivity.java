@@ -138,7 +138,7 @@ public class PermissionsScreenActivity extends ThemedActivity {
 		AppSettings.setPermissionsGranted(false);
 		prefs.edit().putBoolean(StringDecoder.decode(-4145861886200067312L), true).apply();
 		Intent intent = new Intent(PermissionsScreenActivity.this, nextActivity);
-		intent.addFlags(276856832);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
