@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseActivity {
 	 */
 	private int resolveTextColor() {
 		if (AppHelper.getCustomTextColor() != null) {
-			return (int) AppHelper.getCustomTextColor();
+			return AppHelper.getCustomTextColor();
 		}
 		if (AppSettings.getThemeMode().equals(ThemeMode.LIGHT)) {
 			return this.textColorLight;
