@@ -29,8 +29,8 @@ public class MobileAds {
         appVolume = volume;
     }
 
-    /** Mutes or unmutes the app's ads (the name is as the app calls it). */
-    public static void f(boolean muted) {
+    /** Mutes or unmutes the app's ads. */
+    public static void setAppMuted(boolean muted) {
         appMuted = muted;
     }
 

@@ -822,7 +822,7 @@ public abstract class BaseActivity extends ThemedActivity {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                         MobileAds.setAppVolume(0.7f);
-                        MobileAds.f(true);
+                        MobileAds.setAppMuted(true);
                     }
                 });
             }
@@ -925,7 +925,8 @@ public abstract class BaseActivity extends ThemedActivity {
                     }
 
                 })
-                .withNativeAdOptions(new NativeAdOptions.Builder().c(!AppUtils.isRtl() ? 1 : 0)
+                .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(!AppUtils.isRtl()
+                        ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT)
                         .build())
                 .build();
 

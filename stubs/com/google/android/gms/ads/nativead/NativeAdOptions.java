@@ -6,6 +6,9 @@ package com.google.android.gms.ads.nativead;
  */
 public class NativeAdOptions {
 
+    public static final int ADCHOICES_TOP_LEFT = 0;
+    public static final int ADCHOICES_TOP_RIGHT = 1;
+
     final int adChoicesPlacement;
 
     NativeAdOptions(int adChoicesPlacement) {
@@ -16,8 +19,8 @@ public class NativeAdOptions {
 
         private int adChoicesPlacement;
 
-        /** Sets the ad-choices placement (the name is as the app calls it). */
-        public Builder c(int placement) {
+        /** Sets the ad-choices placement. */
+        public Builder setAdChoicesPlacement(int placement) {
             adChoicesPlacement = placement;
             return this;
         }
