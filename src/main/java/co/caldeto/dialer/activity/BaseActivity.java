@@ -534,7 +534,7 @@ public abstract class BaseActivity extends ThemedActivity {
     }
 
 
-    public static void setAdTheme(Task task) {
+    public static void runTask(Task task) {
         AppUtils.runTask(task);
     }
 

@@ -567,7 +567,7 @@ public class BlocklistActivity extends BaseActivity {
                         // The menu choice is matched by its label text, so the three labels must
                         // stay distinct. Every choice reports back through
                         // REQUEST_CODE_FIRST_LIST.
-                        BaseActivity.setAdTheme(new Task() {
+                        BaseActivity.runTask(new Task() {
                             public void run() {
                                 if (menuItems.get(whichButton).equals(getString(StringRes.from_call_log))) {
                                     Intent contacts = new Intent(BlocklistActivity.this, CallLogSelectionActivity.class);

@@ -248,7 +248,7 @@ public class PremiumActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				
-				BaseActivity.setAdTheme(new Task() {
+				BaseActivity.runTask(new Task() {
 					
 					@Override
 					public void run() {
