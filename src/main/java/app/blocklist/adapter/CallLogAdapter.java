@@ -535,7 +535,7 @@ public class CallLogAdapter extends BaseAdapter {
             boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(entry.number));
             events.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
         }
-        this.activity.showTabsFor(events);
+        this.activity.showSelectionActions(events);
     }
 
     public static View.OnClickListener createChatListener(final String phoneNumber) {
@@ -781,7 +781,7 @@ public class CallLogAdapter extends BaseAdapter {
         }
 
         selectedItems.clear();
-        activity.updateOverlayVisibility();
+        activity.hideBottomBar();
         inSelectionMode = false;
     }
 

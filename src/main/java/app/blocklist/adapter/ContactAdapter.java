@@ -261,7 +261,7 @@ public class ContactAdapter extends BaseAdapter {
             boolean blocked = AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(entry.number));
             events.addAll(Arrays.asList(SelectionEvent.ADD, SelectionEvent.SEND_SMS, blocked ? SelectionEvent.UNBLOCK : SelectionEvent.BLOCK, SelectionEvent.INFO));
         }
-        this.mainActivity.showTabsFor(events);
+        this.mainActivity.showSelectionActions(events);
     }
 
     private void enterSelectionMode() {
@@ -468,7 +468,7 @@ public class ContactAdapter extends BaseAdapter {
             resetBackground((View) this.selectedEntries.get(callEntry));
         }
         this.selectedEntries.clear();
-        this.mainActivity.updateOverlayVisibility();
+        this.mainActivity.hideBottomBar();
         this.selectionMode = false;
     }
 

@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity {
         actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // actionPopup is created in setupActionPopup, which showTabsFor calls before this bar
+                // actionPopup is created in setupActionPopup, which showSelectionActions calls before this bar
                 // becomes visible.
                 if (actionPopup.isShowing()) {
                     actionPopup.dismiss();
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity {
      * The inverse of showBottomBar: hides the selection UI and restores either the search bar or
      * the search input.
      */
-    public void updateOverlayVisibility() {
+    public void hideBottomBar() {
         overlay.setVisibility(View.GONE);
         selectedCountText.setVisibility(View.GONE);
         addButton.setVisibility(View.GONE);
@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity {
      * with 6 events and 5 columns: 7 > 5 drops DELETE, then 6 > 5 drops ADD, leaving 4. The
      * caller's collection is changed in place.
      */
-    public void showTabsFor(Collection selectionEvents) {
+    public void showSelectionActions(Collection selectionEvents) {
         if (columnCount == null) computeColumnCount();
         if (selectionEvents.size() + 1 > columnCount) {
             selectionEvents.remove(SelectionEvent.DELETE);
