@@ -221,7 +221,7 @@ public class ContactAdapter extends BaseAdapter {
         this.mainActivity.setCountLabel(this.selectedEntries.size());
     }
 
-    private void unblock(CallEntry callEntry) {
+    private void removeFavorite(CallEntry callEntry) {
         // This is read before this entry's starred flag is cleared. Read afterwards, the entry
         // would count as unstarred and the result would always be false.
         boolean allMarked = allMarked();
@@ -272,7 +272,7 @@ public class ContactAdapter extends BaseAdapter {
     /**
      * Recycled rows keep the icons from their last bind, so the strip is cleared first. The order
      * is call, SMS, at most one of the alternate call, extra call or extra message actions (the
-     * first available wins), then add or remove contact, block or unblock, and history.
+     * first available wins), then block or unblock the number, star or unstar, and history.
      */
     private void addActionIcons(final CallEntry callEntry, LinearLayout linearLayout) {
         linearLayout.removeAllViews();
@@ -332,7 +332,7 @@ public class ContactAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactAdapter.this.removeContact(callEntry);
+                    ContactAdapter.this.unblock(callEntry);
                 }
             });
         } else {
@@ -344,7 +344,7 @@ public class ContactAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactAdapter.this.saveContact(callEntry);
+                    ContactAdapter.this.blockNumber(callEntry);
                 }
             });
         }
@@ -357,7 +357,7 @@ public class ContactAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactAdapter.this.block(callEntry);
+                    ContactAdapter.this.addFavorite(callEntry);
                 }
             });
         } else if (callEntry.starred) {
@@ -369,7 +369,7 @@ public class ContactAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ContactAdapter.this.unblock(callEntry);
+                    ContactAdapter.this.removeFavorite(callEntry);
                 }
             });
         }
@@ -423,7 +423,7 @@ public class ContactAdapter extends BaseAdapter {
      * Runs only after the user confirms. The row is redrawn so its strip shows the remove-contact
      * action instead of add.
      */
-    void saveContact(final CallEntry callEntry) {
+    void blockNumber(final CallEntry callEntry) {
         Task addContactTask = new Task() {
             @Override
             public void run() {
@@ -543,15 +543,15 @@ public class ContactAdapter extends BaseAdapter {
         new NumberDialog(callEntry.number, this.mainActivity).show();
     }
 
-    public void removeSelected() {
-        removeContact((CallEntry) this.selectedEntries.keySet().iterator().next());
+    public void unblockSelected() {
+        unblock((CallEntry) this.selectedEntries.keySet().iterator().next());
     }
 
     /**
      * Looks up the stored record by entry id. With no match nothing is deleted, the selection is
      * kept and no toast is shown.
      */
-    void removeContact(CallEntry callEntry) {
+    void unblock(CallEntry callEntry) {
         ContactQuery contactQuery = new ContactQuery();
         contactQuery.normalizedEmail = AppUtils.normalize(callEntry.number);
         Collection records = RecordStore.getInstance().query(contactQuery);
@@ -745,9 +745,9 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     /**
-     * The toast appears only when setBlocked reports true.
+     * The toast appears only when setStarred reports true.
      */
-    public void block(CallEntry callEntry) {
+    public void addFavorite(CallEntry callEntry) {
         boolean starred = BlockList.setStarred(callEntry.number, true);
         callEntry.starred = true;
         notifyItemChanged(this.items.indexOf(callEntry));
@@ -758,8 +758,8 @@ public class ContactAdapter extends BaseAdapter {
         }
     }
 
-    public void saveSelected() {
-        saveContact((CallEntry) this.selectedEntries.keySet().iterator().next());
+    public void blockSelected() {
+        blockNumber((CallEntry) this.selectedEntries.keySet().iterator().next());
     }
 
     /**

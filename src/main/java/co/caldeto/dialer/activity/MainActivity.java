@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
                 query.id = data.getLongExtra(StringDecoder.decode(-4145847287606228208L), -1);
                 CallEntry entry = (CallEntry) EntryStore.getInstance().query(query).iterator().next();
                 if (favoritesList == null) reloadFavorites();
-                favoritesList.block(entry);
+                favoritesList.addFavorite(entry);
             }
         }
         if (requestCode == 30201010) {
@@ -1200,10 +1200,10 @@ public class MainActivity extends BaseActivity {
             recentsList.unblockSelected();
         }
         if (tabs.get(current) == favoritesTab) {
-            favoritesList.removeSelected();
+            favoritesList.unblockSelected();
         }
         if (tabs.get(current) == groupsTab) {
-            groupsList.removeSelected();
+            groupsList.unblockSelected();
         }
     }
 
@@ -1219,10 +1219,10 @@ public class MainActivity extends BaseActivity {
             recentsList.blockSelected();
         }
         if (tabs.get(current) == favoritesTab) {
-            favoritesList.saveSelected();
+            favoritesList.blockSelected();
         }
         if (tabs.get(current) == groupsTab) {
-            groupsList.saveSelected();
+            groupsList.blockSelected();
         }
     }
 
