@@ -87,7 +87,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    ViewGroup messengerButton;
    ViewGroup chatButton;
    ViewGroup blockButton;
-   ViewGroup deleteRecordButton;
+   ViewGroup unblockButton;
    ViewGroup addContactButton, starButton, unstarButton, detailsButton;
    ImageView photoView;
    TextView initialsView, nameView;
@@ -206,10 +206,10 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       // delete-record is visible.
       if (AppSettings.getBlockedNumbers().containsKey(AppUtils.normalize(contact.number))) {
          blockButton.setVisibility(View.GONE);
-         deleteRecordButton.setVisibility(View.VISIBLE);
+         unblockButton.setVisibility(View.VISIBLE);
       } else {
          blockButton.setVisibility(View.VISIBLE);
-         deleteRecordButton.setVisibility(View.GONE);
+         unblockButton.setVisibility(View.GONE);
       }
       if (contact.callEntry != null) {
          addContactButton.setVisibility(View.GONE);
@@ -417,13 +417,13 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       blockButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-             saveContact();
+             blockNumber();
           }
        });
-      deleteRecordButton.setOnClickListener(new View.OnClickListener() {
+      unblockButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-             deleteRecord();
+             unblockNumber();
           }
        });
       addContactButton.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
     * Adds a record for this number only after confirmation. The name is null when the number has
     * no call entry.
     */
-   public void saveContact() {
+   public void blockNumber() {
       AppUtils.confirm(StringRes.i_block_number, StringRes.ok, new Task() {
          @Override
          public void run() {
@@ -514,7 +514,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
    /**
     * Does nothing when no record matches the number. Otherwise only the first match is deleted.
     */
-   public void deleteRecord() {
+   public void unblockNumber() {
       ContactQuery query = new ContactQuery();
       query.normalizedEmail = AppUtils.normalize(contact.number);
       Collection records = RecordStore.getInstance().query(query);
@@ -578,7 +578,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       messengerButton = findViewById(IdRes.report_message);
       chatButton = findViewById(IdRes.chat_button);
       blockButton = findViewById(IdRes.add_blacklist);
-      deleteRecordButton = findViewById(IdRes.remove_blacklist);
+      unblockButton = findViewById(IdRes.remove_blacklist);
       addContactButton = findViewById(IdRes.add_contact);
       starButton = findViewById(IdRes.add_star);
       unstarButton = findViewById(IdRes.remove_star);
@@ -662,8 +662,8 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       ImageView blockItem = ((ImageView) blockButton.getChildAt(0));
       blockItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-      ImageView deleteRecordItem = ((ImageView) deleteRecordButton.getChildAt(0));
-      deleteRecordItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
+      ImageView unblockItem = ((ImageView) unblockButton.getChildAt(0));
+      unblockItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
       ImageView addContactItem = ((ImageView) addContactButton.getChildAt(0));
       addContactItem.getDrawable().mutate().setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -684,7 +684,7 @@ public class CallLogsForPhoneNumberActivity extends BaseActivity {
       AppHelper.invalidateViews(messengerButton);
       AppHelper.invalidateViews(chatButton);
       AppHelper.invalidateViews(blockButton);
-      AppHelper.invalidateViews(deleteRecordButton);
+      AppHelper.invalidateViews(unblockButton);
       AppHelper.invalidateViews(addContactButton);
       AppHelper.invalidateViews(starButton);
       AppHelper.invalidateViews(unstarButton);

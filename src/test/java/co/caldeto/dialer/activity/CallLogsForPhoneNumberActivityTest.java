@@ -233,9 +233,9 @@ public class CallLogsForPhoneNumberActivityTest {
         open(call("555-0100", CallLog.Calls.INCOMING_TYPE, 1000, 0));
         run("updateViews");
         assertEquals(View.VISIBLE, activity.blockButton.getVisibility());
-        assertEquals(View.GONE, activity.deleteRecordButton.getVisibility());
+        assertEquals(View.GONE, activity.unblockButton.getVisibility());
 
-        activity.saveContact();
+        activity.blockNumber();
         confirm();
         // The new rule's duplicate check queries RecordStore with its hidden SQL: the task fails.
         assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
@@ -247,9 +247,9 @@ public class CallLogsForPhoneNumberActivityTest {
         AppHelper.onNumberBlocked(rule);
         run("updateViews");
         assertEquals(View.GONE, activity.blockButton.getVisibility());
-        assertEquals(View.VISIBLE, activity.deleteRecordButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.unblockButton.getVisibility());
         try {
-            activity.deleteRecord();
+            activity.unblockNumber();
             fail();
         } catch (SQLiteException stop) {
             // The rule is looked up with BaseStore.query's hidden SQL.
