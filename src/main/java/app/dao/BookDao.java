@@ -71,34 +71,34 @@ public class BookDao extends AbstractDao<UserSettings, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        // Android's bindString throws IllegalArgumentException on null, so title, author,
-        // publisher and format must be non-null.
-        stmt.bindString(2, entity.getTitle());
-        stmt.bindString(3, entity.getAuthor());
+        // Android's bindString throws IllegalArgumentException on null, so the theme mode, colour
+        // theme, answer method and startup tab must be non-null.
+        stmt.bindString(2, entity.getThemeMode());
+        stmt.bindString(3, entity.getColorTheme());
 
-        String font = entity.getCategory();
+        String font = entity.getFont();
         if (font != null) {
             stmt.bindString(4, font);
         }
  
-        Integer lightTextColor = entity.getPages();
+        Integer lightTextColor = entity.getLightTextColor();
         if (lightTextColor != null) {
             stmt.bindLong(5, lightTextColor);
         }
  
-        Integer darkTextColor = entity.getRating();
+        Integer darkTextColor = entity.getDarkTextColor();
         if (darkTextColor != null) {
             stmt.bindLong(6, darkTextColor);
         }
-        stmt.bindString(7, entity.getPublisher());
-        stmt.bindString(8, entity.getFormat());
+        stmt.bindString(7, entity.getAnswerMethod());
+        stmt.bindString(8, entity.getClockStyle());
         // Booleans are stored as 1 or 0. readEntity treats any nonzero value as true.
-        stmt.bindLong(9, entity.isAvailable() ? 1L: 0L);
-        stmt.bindLong(10, entity.isFavorite() ? 1L: 0L);
-        stmt.bindLong(11, entity.isArchived() ? 1L: 0L);
-        // Published is stored as epoch milliseconds, for example new Date(1500).getTime() gives
-        // 1500. A null published date throws NullPointerException here.
-        stmt.bindLong(12, entity.getPublished().getTime());
+        stmt.bindLong(9, entity.isOptionOne() ? 1L: 0L);
+        stmt.bindLong(10, entity.isOptionTwo() ? 1L: 0L);
+        stmt.bindLong(11, entity.isOptionThree() ? 1L: 0L);
+        // The date is stored as epoch milliseconds, for example new Date(1500).getTime() gives
+        // 1500. A null date throws NullPointerException here.
+        stmt.bindLong(12, entity.getDate().getTime());
     }
 
     @Override
@@ -112,17 +112,17 @@ public class BookDao extends AbstractDao<UserSettings, Long> {
         // follow the constructor's order, which matches the property ordinals.
         UserSettings entity = new UserSettings(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.getString(offset + 1), // title
-            cursor.getString(offset + 2), // author
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // category
-            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // pages
-            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // rating
-            cursor.getString(offset + 6), // publisher
-            cursor.getString(offset + 7), // format
-            cursor.getShort(offset + 8) != 0, // available
-            cursor.getShort(offset + 9) != 0, // favorite
-            cursor.getShort(offset + 10) != 0, // archived
-            new java.util.Date(cursor.getLong(offset + 11)) // published
+            cursor.getString(offset + 1), // themeMode
+            cursor.getString(offset + 2), // colorTheme
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // font
+            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // lightTextColor
+            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // darkTextColor
+            cursor.getString(offset + 6), // answerMethod
+            cursor.getString(offset + 7), // clockStyle
+            cursor.getShort(offset + 8) != 0, // optionOne
+            cursor.getShort(offset + 9) != 0, // optionTwo
+            cursor.getShort(offset + 10) != 0, // optionThree
+            new java.util.Date(cursor.getLong(offset + 11)) // date
         );
         return entity;
     }

@@ -3,10 +3,9 @@ package app.dao;
 import java.util.Date;
 
 /**
- * The one settings row. BookDao stores it: title is the theme mode, author the colour theme,
- * category the font, pages and rating the light and dark text colours, publisher the answer
- * method, format the startup tab, available, favorite and archived the three options, and
- * published the row's date.
+ * The one settings row. BookDao stores it, one column per stored field in the order declared
+ * here: the theme mode, the colour theme, the font, the light and dark text colours, the answer
+ * method, the startup tab, the three options and the row's date.
  */
 public class UserSettings extends Entity {
 
@@ -35,21 +34,21 @@ public class UserSettings extends Entity {
     /**
      * BookDao's readEntity calls this with values in column order.
      */
-    public UserSettings(Long id, String title, String author, String category, Integer pages, Integer rating,
-                        String publisher, String format, boolean available, boolean favorite, boolean archived,
-                        Date published) {
+    public UserSettings(Long id, String themeMode, String colorTheme, String font, Integer lightTextColor,
+                        Integer darkTextColor, String answerMethod, String clockStyle, boolean optionOne,
+                        boolean optionTwo, boolean optionThree, Date date) {
         this.id = id;
-        this.themeMode = title;
-        this.colorTheme = author;
-        this.font = category;
-        this.lightTextColor = pages;
-        this.darkTextColor = rating;
-        this.answerMethod = publisher;
-        this.clockStyle = format;
-        this.optionOne = available;
-        this.optionTwo = favorite;
-        this.optionThree = archived;
-        this.date = published;
+        this.themeMode = themeMode;
+        this.colorTheme = colorTheme;
+        this.font = font;
+        this.lightTextColor = lightTextColor;
+        this.darkTextColor = darkTextColor;
+        this.answerMethod = answerMethod;
+        this.clockStyle = clockStyle;
+        this.optionOne = optionOne;
+        this.optionTwo = optionTwo;
+        this.optionThree = optionThree;
+        this.date = date;
     }
 
     public Long getIdValue() {
@@ -80,47 +79,43 @@ public class UserSettings extends Entity {
         this.date = date;
     }
 
-    public String getTitle() {
+    public String getThemeMode() {
         return themeMode;
     }
 
-    public String getAuthor() {
+    public String getColorTheme() {
         return colorTheme;
     }
 
-    public String getCategory() {
+    public String getFont() {
         return font;
     }
 
-    public Integer getPages() {
+    public Integer getLightTextColor() {
         return lightTextColor;
     }
 
-    public Integer getRating() {
+    public Integer getDarkTextColor() {
         return darkTextColor;
     }
 
-    public String getPublisher() {
+    public String getAnswerMethod() {
         return answerMethod;
     }
 
-    public String getFormat() {
+    public String getClockStyle() {
         return clockStyle;
     }
 
-    public boolean isAvailable() {
+    public boolean isOptionOne() {
         return optionOne;
     }
 
-    public boolean isFavorite() {
+    public boolean isOptionTwo() {
         return optionTwo;
     }
 
-    public boolean isArchived() {
+    public boolean isOptionThree() {
         return optionThree;
-    }
-
-    public Date getPublished() {
-        return date;
     }
 }
