@@ -74,9 +74,9 @@ public class SettingsActivity extends BaseActivity {
 
 	View firstRow;
 	View secondRow;
-	View themeRow;
+	View resetRow;
 	View lockRow;
-	View autoThemeRow;
+	View darkModeRow;
 	View colorRow;
 	View fontRow;
 	View textColorRow;
@@ -91,14 +91,14 @@ public class SettingsActivity extends BaseActivity {
 	View aboutRow;
 	View shareRow;
 	UserSettings userSettings;
-	SwitchButton autoThemeSwitch;
+	SwitchButton darkModeSwitch;
 	SwitchButton switchOne;
 	SwitchButton switchTwo;
 	SwitchButton switchThree;
 	private String themeName;
 	List gradientViews;
 	List switchButtons;
-	TextView firstRowTitle;
+	TextView firstRowValue;
 	View colorRowSwatch;
 	TextView lockStatusText;
 	TextView fontNameText;
@@ -272,10 +272,10 @@ public class SettingsActivity extends BaseActivity {
 		final ThemeMode themeMode = AppUtils.findByValue(ThemeMode.values(), settings.themeMode);
 		// In any mode other than LIGHT or DARK the switch keeps its current state.
 		if (themeMode.equals(ThemeMode.LIGHT)) {
-			this.autoThemeSwitch.setChecked(false);
+			this.darkModeSwitch.setChecked(false);
 		}
 		else if (themeMode.equals(ThemeMode.DARK)) {
-			this.autoThemeSwitch.setChecked(true);
+			this.darkModeSwitch.setChecked(true);
 		}
 		this.colorRowSwatch.setBackgroundColor(AppSettings.getColorTheme().getColor());
 		// Find the display name of the stored font; a null value means the default font
@@ -341,14 +341,14 @@ public class SettingsActivity extends BaseActivity {
 		this.scrollView = (ScrollView) this.findViewById(IdRes.settingsScroll);
 		this.contentLayout = (ViewGroup) this.findViewById(IdRes.settingsContent);
 		// This assigns firstRow and, in the same statement, takes that row's value text view as
-		// firstRowTitle.
-		this.firstRowTitle = (TextView) (this.firstRow = this.findViewById(SettingRow.FIRST
+		// firstRowValue.
+		this.firstRowValue = (this.firstRow = this.findViewById(SettingRow.FIRST
 				.getViewId())).findViewById(IdRes.rowValue);
 		this.secondRow = this.findViewById(IdRes.secondRow);
-		this.themeRow = this.findViewById(SettingRow.RESET.getViewId());
+		this.resetRow = this.findViewById(SettingRow.RESET.getViewId());
 		this.lockRow = this.findViewById(SettingRow.LOCK
 				.getViewId());
-		this.autoThemeRow = this.findViewById(SettingRow.DARK_MODE
+		this.darkModeRow = this.findViewById(SettingRow.DARK_MODE
 				.getViewId());
 		this.colorRow = this.findViewById(SettingRow.COLOR
 				.getViewId());
@@ -370,7 +370,7 @@ public class SettingsActivity extends BaseActivity {
 				.getViewId());
 		// These child lookups assume every row exists in the layout; a missing row fails here with
 		// a NullPointerException.
-		this.autoThemeSwitch = (SwitchButton) this.autoThemeRow.findViewById(IdRes.rowSwitch);
+		this.darkModeSwitch = this.darkModeRow.findViewById(IdRes.rowSwitch);
 		this.colorRowSwatch = this.colorRow.findViewById(IdRes.colorSwatch);
 		this.lockStatusText = (TextView) this.lockRow.findViewById(IdRes.rowTitle);
 		this.fontNameText = (TextView) this.fontRow.findViewById(IdRes.rowValue);
@@ -473,7 +473,7 @@ public class SettingsActivity extends BaseActivity {
 		initViews();
 		initTheme();
 
-		firstRowTitle.setTextColor(ContextCompat.getColor(this, ColorRes.highlightText));
+		firstRowValue.setTextColor(ContextCompat.getColor(this, ColorRes.highlightText));
 
 		// Both lists must exist before applyTheme or applyMode runs, because both methods iterate
 		// them without a null check.
@@ -528,7 +528,7 @@ public class SettingsActivity extends BaseActivity {
 		});
 
 		// Restores the default appearance after confirmation
-		themeRow.setOnClickListener(new View.OnClickListener() {
+		resetRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AppUtils.showConfirmDialog(StringRes.resetTitle, StringRes.confirmQuestion, new Task() {
 					public void run() {
@@ -594,9 +594,9 @@ public class SettingsActivity extends BaseActivity {
 
 		// The isChecked argument is ignored and the switch is read directly. Checked means DARK,
 		// unchecked means LIGHT.
-		autoThemeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				if (SettingsActivity.this.autoThemeSwitch.isChecked()) {
+				if (SettingsActivity.this.darkModeSwitch.isChecked()) {
 					SettingsActivity.this.themeName = ThemeMode.DARK.value();
 				}
 				else {
@@ -733,7 +733,7 @@ public class SettingsActivity extends BaseActivity {
 
 		// Tapping a switch row toggles its switch
 		final Map viewSwitchMap = new HashMap();
-		viewSwitchMap.put(autoThemeRow, autoThemeSwitch);
+		viewSwitchMap.put(darkModeRow, darkModeSwitch);
 		viewSwitchMap.put(switchRowOne, switchOne);
 		viewSwitchMap.put(switchRowTwo, switchTwo);
 		viewSwitchMap.put(switchRowThree, switchThree);

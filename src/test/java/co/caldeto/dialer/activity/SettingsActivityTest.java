@@ -246,7 +246,7 @@ public class SettingsActivityTest {
     @Test
     public void theRowFillsTheLabelsTheDarkModeStepsRethemeAndBackReturnsOk() throws Exception {
         SettingsActivity a = settings();
-        assertFalse(a.autoThemeSwitch.isChecked());
+        assertFalse(a.darkModeSwitch.isChecked());
         assertEquals(a.getString(ClockStyle.SECOND.getTitle()), a.clockText.getText().toString());
         assertEquals(a.getString(R.string.font_default), a.fontNameText.getText().toString());
         assertEquals(color(R.color.text_light), ((ColorDrawable) a.textColorSwatch.getBackground()).getColor());
@@ -261,7 +261,7 @@ public class SettingsActivityTest {
         row.themeMode = ThemeMode.DARK.value();
         row.darkTextColor = 0xFF1976D2;
         a = settings();
-        assertTrue(a.autoThemeSwitch.isChecked());
+        assertTrue(a.darkModeSwitch.isChecked());
         assertEquals(0xFF1976D2, ((ColorDrawable) a.textColorSwatch.getBackground()).getColor());
 
         // Back hands RESULT_OK to the main screen, which restarts the app with the new settings.
