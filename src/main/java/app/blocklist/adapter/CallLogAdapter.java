@@ -28,6 +28,7 @@ import res.StringRes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -272,9 +273,8 @@ public class CallLogAdapter extends BaseAdapter {
         this.yesterdayStart = todayCal.getTime();
         this.simIconsById = new HashMap();
 
-        // A result of 0 means the permission is granted. Without it, phoneAccounts stays null and
-        // no SIM badges are shown.
-        if (ContextCompat.checkSelfPermission(context, StringDecoder.decode(-4145901923885200624L)) == 0) {
+        // Without the permission, phoneAccounts stays null and no SIM badges are shown.
+        if (ContextCompat.checkSelfPermission(context, StringDecoder.decode(-4145901923885200624L)) == PackageManager.PERMISSION_GRANTED) {
             TelecomManager mTelecomManager = (TelecomManager) context.getSystemService(StringDecoder.decode(-4145902078504023280L));
             this.phoneAccounts = mTelecomManager.getCallCapablePhoneAccounts();
 

@@ -27,6 +27,7 @@ import task.Task;
 import dialog.NumberDialog;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -126,9 +127,9 @@ public class ContactAdapter extends BaseAdapter {
         int iconColor = AppHelper.getIconColor(this.accentColor);
         this.placeholderDrawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         this.textColor = AppHelper.getAvatarTextColor(iconColor);
-        // A result of 0 means the permission is granted. Without it the subscription list stays
-        // the empty list created with the field.
-        if (ContextCompat.checkSelfPermission(this.context, StringDecoder.decode(-4145900124293903600L)) == 0) {
+        // Without the permission the subscription list stays the empty list created with the
+        // field.
+        if (ContextCompat.checkSelfPermission(this.context, StringDecoder.decode(-4145900124293903600L)) == PackageManager.PERMISSION_GRANTED) {
             this.subscriptions = ((SubscriptionManager) this.context.getSystemService(StringDecoder.decode(-4145900278912726256L))).getActiveSubscriptionInfoList();
         }
         // -1 is opaque white and stays the action tint when there is no override and the theme is
@@ -626,9 +627,8 @@ public class ContactAdapter extends BaseAdapter {
                     entry.bitmap = AppUtils.toAvatarBitmap(AppUtils.decodeBitmap(entry.photo, photo));
                 }
                 photo.setImageBitmap(entry.bitmap);
-                // 4 is View.INVISIBLE, which hides the initials but keeps their space in the
-                // layout.
-                initials.setVisibility(4);
+                // INVISIBLE hides the initials but keeps their space in the layout.
+                initials.setVisibility(View.INVISIBLE);
             } else {
                 photo.setImageDrawable(this.placeholderDrawable);
                 initials.setVisibility(View.VISIBLE);

@@ -862,8 +862,7 @@ public class MainActivity extends BaseActivity {
                 if (tabs.contains(object)) {
                     return tabs.indexOf(object);
                 }
-                // -2 is PagerAdapter.POSITION_NONE.
-                return -2;
+                return POSITION_NONE;
             }
 
             @Override

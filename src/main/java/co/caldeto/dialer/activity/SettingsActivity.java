@@ -415,9 +415,8 @@ public class SettingsActivity extends BaseActivity {
 			final String font = this.userSettings.font;
 			Typeface chosenTypeface = null;
 			if (font != null) {
-				// A style of 0 is Typeface.NORMAL. A null font leaves the typeface null, which is
-				// the default.
-				chosenTypeface = Typeface.create(font, 0);
+				// A null font leaves the typeface null, which is the default.
+				chosenTypeface = Typeface.create(font, Typeface.NORMAL);
 			}
 			AppSettings.setTypeface(chosenTypeface);
 			BaseActivity.applyTypeface(this.contentLayout, chosenTypeface);
