@@ -58,7 +58,7 @@ public class BlocklistAdapter extends BaseAdapter
 	List<PhoneAccountHandle> accounts;
 	private Map<BlockedCallEntry, View> selected = new HashMap<>();
 	private Integer defaultTint;
-	private int accentColor;
+	private int highlightColor;
 	private boolean inSelectionMode;
 
 	/**
@@ -98,7 +98,7 @@ public class BlocklistAdapter extends BaseAdapter
 		}
 
 		this.activity = activity;
-		this.accentColor = AppHelper.getHighlightColor(AppSettings.getColorTheme());
+		this.highlightColor = AppHelper.getHighlightColor(AppSettings.getColorTheme());
 		AppSettings.getColorTheme().getName();
 		Drawable simOne = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_1).mutate();
 		Drawable simTwo = ContextCompat.getDrawable(context, R.drawable.ic_sim_icon_2).mutate();
@@ -260,7 +260,7 @@ public class BlocklistAdapter extends BaseAdapter
 
 	private void tintSelected(View rootView)
 	{
-		tintBackground(rootView, accentColor);
+		tintBackground(rootView, highlightColor);
 	}
 
 	// States 0 and 1 take the accent color, state 3 the default tint.
@@ -278,8 +278,8 @@ public class BlocklistAdapter extends BaseAdapter
 
 		GradientDrawable rDrawable = (GradientDrawable) AppHelper.getStateDrawable(d, 3);
 		rDrawable.mutate();
-		pDrawable.setColor(accentColor);
-		gDrawable.setColor(accentColor);
+		pDrawable.setColor(highlightColor);
+		gDrawable.setColor(highlightColor);
 		rDrawable.setColor(defaultTint);
 	}
 
