@@ -420,14 +420,14 @@ public class BlocklistAdapter extends BaseAdapter
 		// Requires a non-empty selection, or next() throws NoSuchElementException. HashMap order
 		// is arbitrary, so "first" only means something with one selection, the only case in which
 		// showActions offers the number actions.
-		BlockedCallEntry e = selected.keySet().iterator().next();
-		openNumber(e);
+		BlockedCallEntry entry = selected.keySet().iterator().next();
+		openNumber(entry);
 	}
 
 	public void moveSelected()
 	{
-		BlockedCallEntry e = selected.keySet().iterator().next();
-		openNumberAlternate(e);
+		BlockedCallEntry entry = selected.keySet().iterator().next();
+		openNumberAlternate(entry);
 	}
 
 	private void openNumber(BlockedCallEntry entry)
