@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 			// The mode is resolved from themeName on every row. The result is the same each time
 			// because themeName does not change inside the loop.
-			final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), this.themeName);
+			final ThemeMode themeMode = AppUtils.findByValue(ThemeMode.values(), this.themeName);
 			AppHelper.applyRowTheme(colorTheme, themeMode);
 			final int rowColor = AppHelper.getRowColor(colorTheme, themeMode);
 			((GradientDrawable) AppHelper.getStateDrawable(
@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseActivity {
 	 * stored color means the mode's default color resource is used.
 	 */
 	private void refreshTextColors() {
-		final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), this.themeName);
+		final ThemeMode themeMode = AppUtils.findByValue(ThemeMode.values(), this.themeName);
 		for (final SettingRow settingRow : SettingRow.values()) {
 			final View rowView;
 			if ((rowView = this.findViewById(settingRow.getViewId())) == null) {
@@ -338,8 +338,8 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	void initViews() {
-		this.scrollView = (ScrollView) this.findViewById(IdRes.settingsScroll);
-		this.contentLayout = (ViewGroup) this.findViewById(IdRes.settingsContent);
+		this.scrollView = this.findViewById(IdRes.settingsScroll);
+		this.contentLayout = this.findViewById(IdRes.settingsContent);
 		// This assigns firstRow and, in the same statement, takes that row's value text view as
 		// firstRowValue.
 		this.firstRowValue = (this.firstRow = this.findViewById(SettingRow.FIRST
@@ -372,14 +372,14 @@ public class SettingsActivity extends BaseActivity {
 		// a NullPointerException.
 		this.darkModeSwitch = this.darkModeRow.findViewById(IdRes.rowSwitch);
 		this.colorRowSwatch = this.colorRow.findViewById(IdRes.colorSwatch);
-		this.lockStatusText = (TextView) this.lockRow.findViewById(IdRes.rowTitle);
-		this.fontNameText = (TextView) this.fontRow.findViewById(IdRes.rowValue);
+		this.lockStatusText = this.lockRow.findViewById(IdRes.rowTitle);
+		this.fontNameText = this.fontRow.findViewById(IdRes.rowValue);
 		this.textColorSwatch = this.textColorRow.findViewById(IdRes.colorSwatch);
-		this.clockText = (TextView) this.clockRow.findViewById(IdRes.rowValue);
-		this.answerMethodText = (TextView) this.answerMethodRow.findViewById(IdRes.rowValue);
-		this.switchOne = (SwitchButton) this.switchRowOne.findViewById(IdRes.rowSwitch);
-		this.switchTwo = (SwitchButton) this.switchRowTwo.findViewById(IdRes.rowSwitch);
-		this.switchThree = (SwitchButton) this.switchRowThree.findViewById(IdRes.rowSwitch);
+		this.clockText = this.clockRow.findViewById(IdRes.rowValue);
+		this.answerMethodText = this.answerMethodRow.findViewById(IdRes.rowValue);
+		this.switchOne = this.switchRowOne.findViewById(IdRes.rowSwitch);
+		this.switchTwo = this.switchRowTwo.findViewById(IdRes.rowSwitch);
+		this.switchThree = this.switchRowThree.findViewById(IdRes.rowSwitch);
 		this.backupRow = this.findViewById(SettingRow.BACKUP
 				.getViewId());
 		this.restoreRow = this.findViewById(SettingRow.RESTORE
@@ -445,7 +445,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		if (requestCode == 31111000 && resultCode == RESULT_OK) {
 			this.userSettings.answerMethod = data.getStringExtra(StringDecoder.decode(-4145863492517836016L));
-			final AnswerMethod answerMethod = (AnswerMethod) AppUtils.findByValue(AnswerMethod.values(), this.userSettings.answerMethod);
+			final AnswerMethod answerMethod = AppUtils.findByValue(AnswerMethod.values(), this.userSettings.answerMethod);
 			this.answerMethodText.setText(
 					answerMethod.getTitle());
 		}
@@ -543,7 +543,7 @@ public class SettingsActivity extends BaseActivity {
 						AppSettings.setTypeface(null);
 						BaseActivity.applyTypeface(SettingsActivity.this.contentLayout, null);
 						SettingsActivity.this.loadSettings();
-						SettingsActivity.this.applyMode((ThemeMode) AppUtils.findByValue(
+						SettingsActivity.this.applyMode(AppUtils.findByValue(
 								ThemeMode.values(), SettingsActivity.this.userSettings.themeMode));
 					}
 				}, SettingsActivity.this);
@@ -602,7 +602,7 @@ public class SettingsActivity extends BaseActivity {
 					SettingsActivity.this.themeName = ThemeMode.LIGHT.value();
 				}
 				SettingsActivity.this.userSettings.themeMode = SettingsActivity.this.themeName;
-				final ThemeMode themeMode = (ThemeMode) AppUtils.findByValue(ThemeMode.values(), SettingsActivity.this.themeName);
+				final ThemeMode themeMode = AppUtils.findByValue(ThemeMode.values(), SettingsActivity.this.themeName);
 				// This must come before resolveTextColor, because that method reads the mode from
 				// AppSettings rather than from themeName.
 				AppSettings.setThemeMode(themeMode);
@@ -679,7 +679,7 @@ public class SettingsActivity extends BaseActivity {
 						} else if (str.equals(getString(ClockStyle.THIRD.getTitle()))) {
 							userSettings.clockStyle = ClockStyle.THIRD.value();
 						}
-						ClockStyle selection = (ClockStyle) AppUtils.findByValue(ClockStyle.values(),
+						ClockStyle selection = AppUtils.findByValue(ClockStyle.values(),
 								SettingsActivity.this.userSettings.clockStyle);
 						clockText.setText(selection.getTitle());
 						popupMenu.dismiss();
