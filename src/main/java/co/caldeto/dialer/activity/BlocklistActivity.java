@@ -570,9 +570,9 @@ public class BlocklistActivity extends BaseActivity {
                         BaseActivity.runTask(new Task() {
                             public void run() {
                                 if (menuItems.get(whichButton).equals(getString(StringRes.from_call_log))) {
-                                    Intent contacts = new Intent(BlocklistActivity.this, CallLogSelectionActivity.class);
-                                    contacts.putExtra(StringDecoder.decode(-4145846497332245744L), ListMode.BLOCKLIST.value());
-                                    startActivityForResult(contacts, REQUEST_CODE_FIRST_LIST);
+                                    Intent callLog = new Intent(BlocklistActivity.this, CallLogSelectionActivity.class);
+                                    callLog.putExtra(StringDecoder.decode(-4145846497332245744L), ListMode.BLOCKLIST.value());
+                                    startActivityForResult(callLog, REQUEST_CODE_FIRST_LIST);
                                 } else if (menuItems.get(whichButton).equals(getString(StringRes.from_contacts))) {
                                     Intent contacts = new Intent(BlocklistActivity.this, ContactSelectionActivity.class);
                                     contacts.putExtra(StringDecoder.decode(-4145846518807082224L), ListMode.BLOCKLIST.value());
