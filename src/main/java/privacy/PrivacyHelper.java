@@ -23,8 +23,8 @@ public class PrivacyHelper {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.base_privacy_title)
-                .setMessage(R.string.base_privacy_message)
+                .setTitle(R.string.privacy_title)
+                .setMessage(R.string.privacy_message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> prefs.edit().putBoolean(ACCEPTED, true).apply())
                 .show();
